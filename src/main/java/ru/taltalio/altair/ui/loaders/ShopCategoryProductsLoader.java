@@ -1,0 +1,52 @@
+package ru.taltalio.altair.ui.loaders;
+
+import android.content.Context;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import ru.taltalio.altair.db.model.ProductInfo;
+import ru.taltalio.altair.net.HttpHelper;
+import ru.taltalio.altair.net.ProductInfoResult;
+import ru.taltalio.altair.net.Response;
+
+/**
+ * Loads one page of products from a single category of the shop given by login. The page's list
+ * goes to CacheData under loaderId.
+ */
+public class ShopCategoryProductsLoader extends ErrorHandleAsyncTaskLoader<ProductInfoResult<List<ProductInfo>>>{
+
+
+    String login;
+    int categoryId;
+    int page;
+    int loaderId;
+
+    public ShopCategoryProductsLoader(Context context, String login, int categoryId, int page, int loaderId) {
+        super(context, (Class<ProductInfoResult<List<ProductInfo>>>)(Class<?>)ProductInfoResult.class);
+        this.login = login;
+        this.categoryId = categoryId;
+        this.page = page;
+        this.loaderId = loaderId;
+    }
+
+    @Override
+    protected ProductInfoResult<List<ProductInfo>> handleResponse(Response resp) {
+
+        List<ProductInfo> list = new ArrayList<>();
+
+        // Unchecked cast. A null result throws here, before the cache add.
+        list = ((Response<ProductInfoResult<List<ProductInfo>>>) resp).getResult().getProductInfo();
+        CacheData.getInstance().add(loaderId, list);
+        return (((Response<ProductInfoResult<List<ProductInfo>>>)resp).getResult());
+    }
+
+    @Override
+    protected Response doRequest() throws ExecutionException, InterruptedException, UnsupportedEncodingException {
+
+        Response<ProductInfoResult<List<ProductInfo>>> res = HttpHelper.getCategoryProductsInfoList(getContext(), login, categoryId, page);
+        return res;
+    }
+}
