@@ -472,6 +472,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
     private void openFilterSettings(int filterId) {
         if (filterId == 2) {
+            TC.initFilter(getActivity(), TC.load());
             Bundle bundle = new Bundle();
             // Passes the first parameter of filter 2 at position 0.
             bundle.putSerializable("parameter", (Serializable) FilterHelper.getInstance().getFilter(2).getParameters().get(0));

@@ -19,8 +19,8 @@ public class ProductActivty extends BaseActionBarActivity implements NavigationD
 		if (savedInstanceState == null) {
 			Fragment fragment = new ProductShopFragment();
 			Bundle arg = new Bundle();
-			// The intent extra "productInfo" is passed on under the argument key "productShop".
-			arg.putSerializable("productShop", getIntent().getSerializableExtra("productInfo"));
+			// The intent extra "productInfo" is passed on under the same argument key.
+			arg.putSerializable("productInfo", getIntent().getSerializableExtra("productInfo"));
 			fragment.setArguments(arg);
 			addFragment(fragment, "product_fragment");
 		}

@@ -156,7 +156,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         }
 
         if (requestCode == REQUEST_FILTER_PARAMETER_ID) {
-            if (requestCode == REQUEST_FILTER_MANUFACTURER_ID && resultCode == Activity.RESULT_OK) {
+            if (requestCode == REQUEST_FILTER_PARAMETER_ID && resultCode == Activity.RESULT_OK) {
                 if (!TextUtils.isEmpty(FilterHelper.getInstance().getFilter(1).getText())) {
                     Log.d("FILTER", "FILTER " + TextUtils.isEmpty(FilterHelper.getInstance().getFilter(1).getText()));
                     FilterHelper.getInstance().getFilter(1).setApply(true);
