@@ -30,7 +30,7 @@ import ru.taltalio.altair.db.model.Category1;
 import ru.taltalio.altair.db.model.ResultData;
 import ru.taltalio.altair.ui.activities.BaseActionBarActivity;
 import ru.taltalio.altair.ui.activities.ShopInfoActivity;
-import ru.taltalio.altair.ui.adapters.CategoriesTabShopAdapter;
+import ru.taltalio.altair.ui.adapters.ShopCategoriesAdapter;
 import ru.taltalio.altair.ui.loaders.CategoryLoaderTabShop;
 
 /**
@@ -40,7 +40,7 @@ import ru.taltalio.altair.ui.loaders.CategoryLoaderTabShop;
 public class TabShopCategoriesFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<ResultData> {
 
     ListView listCategories;
-    CategoriesTabShopAdapter adapter;
+    ShopCategoriesAdapter adapter;
     TextView title;
     LinearLayout dummyHeader;
 
@@ -225,7 +225,7 @@ public class TabShopCategoriesFragment extends BaseFragment implements LoaderMan
             lp.height = ShopInfoFragment.height;
             dummyHeader.setLayoutParams(lp);
 
-            adapter = CategoriesTabShopAdapter.CategoriesTabShopAdapter(categories, getActivity());
+            adapter = ShopCategoriesAdapter.createRubricsListAdapter(categories, getActivity());
             title.setText(titleParent);
             listCategories.setAdapter(adapter);
         }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.db.model.Category1;
 import ru.taltalio.altair.db.model.ResultData;
-import ru.taltalio.altair.ui.adapters.CategoriesTabShopAdapter;
+import ru.taltalio.altair.ui.adapters.ShopCategoriesAdapter;
 import ru.taltalio.altair.ui.loaders.CategoryLoaderTabShop;
 
 public class TabShopCategoriesFragment1 extends Fragment
@@ -39,7 +39,7 @@ public class TabShopCategoriesFragment1 extends Fragment
     private TextView title;
     private LinearLayout header;
     private ArrayList<Category1> categories;
-    private CategoriesTabShopAdapter adapter;
+    private ShopCategoriesAdapter adapter;
     private ProgressBar progress;
 
     private ITabShopCategoriesFragment1 iTabShopCategoriesFragment1;
@@ -212,7 +212,7 @@ public class TabShopCategoriesFragment1 extends Fragment
                     {
                         JSONObject category = jsonArray.getJSONObject(i);
                         categories.add(Category1.createCategoryModel(category));
-                        adapter = CategoriesTabShopAdapter.CategoriesTabShopAdapter(categories, getActivity());
+                        adapter = ShopCategoriesAdapter.createRubricsListAdapter(categories, getActivity());
                         title.setText(titleParent);
                         list.setAdapter(adapter);
                         iTabShopCategoriesFragment1.showContent();

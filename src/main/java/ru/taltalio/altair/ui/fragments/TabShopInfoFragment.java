@@ -409,6 +409,7 @@ public class TabShopInfoFragment extends BaseFragment implements LoaderManager.L
                 Intent intent = new Intent(contextActivity, MapActivity.class);
                 // The key must match the one the receiving activity reads.
                 intent.putStringArrayListExtra("shopsCoords", shopAddresses.getMapCoords());
+                intent.putStringArrayListExtra("shopsAddresses", shopAddresses.getAddressesString());
                 startActivity(intent);
             }
         });
