@@ -36,7 +36,7 @@ public class FilterParameterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return parameter.values.size();
+        return parameter.values.size() + 1;
     }
 
     @Override
