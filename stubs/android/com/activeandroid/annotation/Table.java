@@ -1,0 +1,14 @@
+// Stand-in for ActiveAndroid's com.activeandroid.annotation.Table (library can't be had), written
+// from this app's models: names the SQLite table of a Model class.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String name();
+}

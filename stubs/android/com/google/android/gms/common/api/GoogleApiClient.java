@@ -1,0 +1,90 @@
+// Stand-in for Google Play services' GoogleApiClient (not available here), written from this app's
+// callers: a client that always connects; onConnected is called on the main thread after connect().
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private final Context mContext;
+        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
+
+        public Builder(Context context) {
+            mContext = context;
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mCallbacks.add(callbacks);
+            return this;
+        }
+
+        /** Connecting never fails here, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(mContext, mCallbacks);
+        }
+    }
+
+    private final Context mContext;
+    private final List<ConnectionCallbacks> mCallbacks;
+    private volatile boolean mConnected;
+    private boolean mConnecting;
+
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        mContext = context;
+        mCallbacks = new ArrayList<ConnectionCallbacks>(callbacks);
+    }
+
+    public synchronized void connect() {
+        if (mConnected || mConnecting) {
+            return;
+        }
+        mConnecting = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (GoogleApiClient.this) {
+                    mConnecting = false;
+                    mConnected = true;
+                }
+                for (ConnectionCallbacks callbacks : mCallbacks) {
+                    callbacks.onConnected(null);
+                }
+            }
+        });
+    }
+
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+}
