@@ -96,7 +96,9 @@ public class AarTool {
 
     /** Unzips an AAR once into its own folder under {@code into}. */
     static Path unpack(Path aar, Path into) throws IOException {
-        String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+        // The group folder keeps apart AARs of the same file name (core/runtime, lifecycle/runtime).
+        String name = aar.getParent().getParent().getParent().getFileName() + "-"
+                + aar.getFileName().toString().replaceAll("\\.aar$", "");
         Path dir = into.resolve(name);
         Path stamp = dir.resolve(".unpacked");
         if (!Files.exists(stamp)) {
