@@ -28,7 +28,7 @@ import java.util.List;
 
 import ru.taltalio.altair.MainApplication;
 import ru.taltalio.altair.R;
-import ru.taltalio.altair.db.model.City;
+import ru.taltalio.altair.db.model.CityMy;
 import ru.taltalio.altair.db.model.ProductInfo;
 import ru.taltalio.altair.db.model.ResultData;
 import ru.taltalio.altair.net.gson.ProductInfoSearchResult;
@@ -224,13 +224,13 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public Loader<ResultData> onCreateLoader(int id, Bundle args) {
-        City city = null;
+        CityMy city = null;
         /**
          * если город не выбран, используется город с sid 1
          */
         if(MainApplication.getSettings().getCity() == null){
-            city = new City();
-            city.setSid(1);
+            city = new CityMy();
+            city.setCityId(1);
             Log.d("cityId", "cityId2 " + city);
         }else{
             city = MainApplication.getSettings().getCity();
@@ -241,7 +241,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         // The loader takes the page and search word at creation. It reads mSearchWord, not the
         // args bundle.
         return new SearchProductsInfoLoader(getActivity(), mLoaderId, mLoadmoreController.getPage(),
-                mSearchWord, city.getSid());
+                mSearchWord, city.getCityId());
     }
 
     @Override

@@ -126,7 +126,7 @@ public class FilterHelper {
 			for (Parameter parameter : filter.getParameters()) {
 			List<Value> values = new ArrayList<Value>();
 			
-			for (Value value : parameter.getValues()) {
+			for (Value value : (List<Value>) parameter.getValues()) {
 				if(value instanceof  CheckboxValue){
 					if(((CheckboxValue) value).isChecked()){
 						try {
@@ -173,7 +173,7 @@ public class FilterHelper {
 		
 		Parameter p = mFilters.get(key).getParameters().get(position);
 		
-		for (Value value : ((Parameter)p).getValues()) {
+		for (Value value : (List<Value>) ((Parameter)p).getValues()) {
 			if( value instanceof CheckboxValue)
 				((CheckboxValue)value).setChecked(false);
 			else if( value instanceof IntervalValue)
@@ -227,7 +227,7 @@ public class FilterHelper {
 					List<Value> values = new ArrayList<Value>();
 
 					
-					for (Value value : parameter.getValues()) {
+					for (Value value : (List<Value>) parameter.getValues()) {
 						if(value instanceof  CheckboxValue){
 							if(((CheckboxValue) value).isChecked()){
 								try {
@@ -318,7 +318,7 @@ public class FilterHelper {
 					List<Value> values = new ArrayList<Value>();
 
 					
-					for (Value value : parameter.getValues()) {
+					for (Value value : (List<Value>) parameter.getValues()) {
 						if(value instanceof  CheckboxValue){
 							if(((CheckboxValue) value).isChecked()){
 								try {

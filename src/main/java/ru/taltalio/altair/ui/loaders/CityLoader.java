@@ -8,14 +8,14 @@ import com.activeandroid.query.Select;
 import java.util.List;
 
 import ru.taltalio.altair.R;
-import ru.taltalio.altair.db.model.City;
+import ru.taltalio.altair.db.model.CityMy;
 import ru.taltalio.altair.prefs.SharedPrefUtils;
 
 /**
  * Reads cities from the local database. It does not use ErrorHandleAsyncTaskLoader, so database
  * errors propagate.
  */
-public class CityLoader extends AsyncTaskLoader<List<City>> {
+public class CityLoader extends AsyncTaskLoader<List<CityMy>> {
 
 
     public CityLoader( Context context ) {
@@ -23,7 +23,7 @@ public class CityLoader extends AsyncTaskLoader<List<City>> {
     }
 
     @Override
-    public List<City> loadInBackground() {
+    public List<CityMy> loadInBackground() {
         SharedPrefUtils sharedPrefUtils = new SharedPrefUtils(getContext(), "pref_main");
         boolean isFirstLaunch = sharedPrefUtils.getBoolean("is_first_launch", true);
         // The flag is cleared only after init() returns. If seeding throws, the next launch seeds
@@ -32,24 +32,24 @@ public class CityLoader extends AsyncTaskLoader<List<City>> {
             init();
             sharedPrefUtils.saveBoolean("is_first_launch", false);
         }
-        List<City> result = new Select().from(City.class).execute();
+        List<CityMy> result = new Select().from(CityMy.class).execute();
         // The placeholder is never saved and is always placed at index 0 with sid -1. Code reading
         // a selection must treat sid -1 as no city chosen.
-        City city = new City();
-        city.setName(getContext().getString(R.string.choose_city));
-        city.setSid(-1);
+        CityMy city = new CityMy();
+        city.setTitle(getContext().getString(R.string.choose_city));
+        city.setCityId(-1);
         result.add(0, city);
         return result;
     }
 
     private void init() {
-        City city1 = new City();
-        city1.setName(getContext().getString(R.string.city_novosibirsk));
-        city1.setSid(1425);
+        CityMy city1 = new CityMy();
+        city1.setTitle(getContext().getString(R.string.city_novosibirsk));
+        city1.setCityId(1425);
         city1.save();
-        City city2 = new City();
-        city2.setName(getContext().getString(R.string.city_moscow));
-        city2.setSid(2);
+        CityMy city2 = new CityMy();
+        city2.setTitle(getContext().getString(R.string.city_moscow));
+        city2.setCityId(2);
         city2.save();
     }
 }

@@ -6,20 +6,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import ru.taltalio.altair.R;
-import ru.taltalio.altair.db.model.TCetr;
+import ru.taltalio.altair.db.model.TC;
 import ru.taltalio.altair.ui.adapters.GeneralAdapter;
 
 /**
- * Lists TCetr entries by title. A row tap hands the entry to the selection listener.
+ * Lists TC entries by title. A row tap hands the entry to the selection listener.
  */
-public class TCListFilterAdapter extends GeneralAdapter<TCetr, TCListFilterAdapter.Holder> {
+public class TCListFilterAdapter extends GeneralAdapter<TC, TCListFilterAdapter.Holder> {
     private ITCSelectListener itcSelectListener;
     SparseArray<Boolean> mChecked ; 
     private boolean isApplyCount;
     private int filterId;
 
     public interface ITCSelectListener  {
-        public void select(TCetr tCetr);
+        public void select(TC tCetr);
     }
 
     public TCListFilterAdapter(Context context, boolean isApplyCount, int filterId) {
@@ -43,7 +43,7 @@ public class TCListFilterAdapter extends GeneralAdapter<TCetr, TCListFilterAdapt
 
 
     @Override
-    public void handler(final int pos, final TCetr item, final Holder holder) {
+    public void handler(final int pos, final TC item, final Holder holder) {
         holder.title.setText(item.getTitle());
         holder.root_item.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import java.util.List;
 
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.db.model.ResultData;
-import ru.taltalio.altair.db.model.TCetr;
+import ru.taltalio.altair.db.model.TC;
 import ru.taltalio.altair.db.model.filters.Parameter;
 import ru.taltalio.altair.db.model.filters.Value;
 import ru.taltalio.altair.ui.adapters.filters.TCListFilterAdapter;
@@ -80,7 +80,7 @@ public class TCDialogFragment extends BaseFilterDialogFragment implements Loader
         mListView.setAdapter(mAdapter);
         mAdapter.setParameterListener(new TCListFilterAdapter.ITCSelectListener() {
             @Override
-            public void select(TCetr tc) {
+            public void select(TC tc) {
                 dismiss();
             }
         });
@@ -119,7 +119,7 @@ public class TCDialogFragment extends BaseFilterDialogFragment implements Loader
         // Clearing first means a null or empty result leaves an empty list rather than the
         // previous items.
         mAdapter.clear();
-        final List<TCetr> tcList = (List<TCetr>) data.getResult();
+        final List<TC> tcList = (List<TC>) data.getResult();
         if (tcList == null || tcList.size() == 0) {
             return;
         }

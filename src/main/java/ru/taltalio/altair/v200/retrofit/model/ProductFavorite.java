@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import ru.taltalio.altair.v200.model.Size;
+import ru.taltalio.altair.db.model.ProductSize;
 
 public class ProductFavorite {
     public int id;
@@ -19,5 +19,5 @@ public class ProductFavorite {
     @SerializedName("count_reviews")
     public int countReviews;
     public ShopLastProducts shop;
-    public ArrayList<Size> size;
+    public ArrayList<ProductSize> size;
 }
