@@ -31,7 +31,6 @@ import ru.taltalio.altair.ui.adapters.CityAdapter;
 import ru.taltalio.altair.ui.helpers.Settings;
 import ru.taltalio.altair.ui.loaders.AllCityLoader;
 import ru.taltalio.altair.ui.utils.PrefUtils;
-import ru.taltalio.altair.v200.ui.activities.MainActivity1;
 
 /**
  * Activity с выбором города
@@ -107,7 +106,7 @@ public class WelcomeScreen extends AppCompatActivity
                 mSelectedCity.save();
                 CityMy.saveCurrentCity(WelcomeScreen.this, mSelectedCity);
                 PrefUtils.setRegistrToTaltalio(false);
-                startActivity(new Intent(WelcomeScreen.this, MainActivity1.class));
+                startActivity(new Intent(WelcomeScreen.this, MainActivity.class));
                 finish();
             }
         });
