@@ -118,6 +118,7 @@ public class Settings {
                 setCityList(cities);
 
                 Log.d("cityId", "cityId " + currentCity);
+                setCity(currentCity);
 
                 SharedPrefUtils spu = new SharedPrefUtils(context, "pref_main");
                 boolean isGPSTrack = spu.getBoolean("is_receive_info_online");
