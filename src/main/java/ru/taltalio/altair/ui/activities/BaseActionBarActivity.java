@@ -81,10 +81,10 @@ public class BaseActionBarActivity extends AppCompatActivity implements
         getSupportActionBar().setTitle(R.string.title_main);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         // Header clicks go to onClick in this activity.
-        navigationView.findViewById(R.id.tvNavAuth).setOnClickListener(this);
-        navigationView.findViewById(R.id.tvNavRegistration).setOnClickListener(this);
-        navigationView.findViewById(R.id.tvNavUserLogout).setOnClickListener(this);
-        navigationView.findViewById(R.id.rlNavHeaderCity).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.tvNavAuth).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.tvNavRegistration).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.tvNavUserLogout).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderCity).setOnClickListener(this);
         initNavHeaderData();
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -138,16 +138,16 @@ public class BaseActionBarActivity extends AppCompatActivity implements
      */
     private void initNavHeaderData() {
         // user icon view
-        ImageView userIcon = (ImageView) navigationView.findViewById(R.id.ivNavHeaderUser);
+        ImageView userIcon = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.ivNavHeaderUser);
         // check current user
         if (TaltalioUser.loadCurrentUser() == null) {
-            navigationView.findViewById(R.id.rlNavHeaderAuth).setVisibility(View.VISIBLE);
-            navigationView.findViewById(R.id.rlNavHeaderUser).setVisibility(View.GONE);
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderAuth).setVisibility(View.VISIBLE);
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderUser).setVisibility(View.GONE);
             userIcon.setImageResource(R.drawable.site_user);
         } else {
-            navigationView.findViewById(R.id.rlNavHeaderAuth).setVisibility(View.GONE);
-            navigationView.findViewById(R.id.rlNavHeaderUser).setVisibility(View.VISIBLE);
-            ((TextView) navigationView.findViewById(R.id.tvNavUserName)).setText(TaltalioUser.loadCurrentUser().getName());
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderAuth).setVisibility(View.GONE);
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderUser).setVisibility(View.VISIBLE);
+            ((TextView) navigationView.getHeaderView(0).findViewById(R.id.tvNavUserName)).setText(TaltalioUser.loadCurrentUser().getName());
             // site_user is shown while the image loads and if loading fails.
             Picasso.with(this).load(TaltalioUser.loadCurrentUser().getIcon())
                     .placeholder(R.drawable.site_user)
@@ -163,7 +163,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements
      * Invalidate city info into nav header block
      */
     public void invalidateHeaderCity() {
-        ((TextView) navigationView.findViewById(R.id.tvNavHeaderCity)).setText(CityMy.getCurrentCityName(this));
+        ((TextView) navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderCity)).setText(CityMy.getCurrentCityName(this));
     }
 
     /**

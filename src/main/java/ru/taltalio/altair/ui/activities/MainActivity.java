@@ -205,10 +205,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         getSupportActionBar().setTitle(R.string.title_main);
 
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        navigationView.findViewById(R.id.tvNavAuth).setOnClickListener(this);
-        navigationView.findViewById(R.id.tvNavRegistration).setOnClickListener(this);
-        navigationView.findViewById(R.id.tvNavUserLogout).setOnClickListener(this);
-        navigationView.findViewById(R.id.rlNavHeaderCity).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.tvNavAuth).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.tvNavRegistration).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.tvNavUserLogout).setOnClickListener(this);
+        navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderCity).setOnClickListener(this);
         initNavHeaderData();
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -262,20 +262,20 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     private void initNavHeaderData() {
-        ImageView userIcon = (ImageView) navigationView.findViewById(R.id.ivNavHeaderUser);
+        ImageView userIcon = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.ivNavHeaderUser);
         // There are three states. With no stored user the login panel is shown. With a stored user
         // that isHaveUser accepts, the user panel is shown. Otherwise the visibility of both
         // panels is left unchanged.
         if (TaltalioUser.loadCurrentUser() == null) {
-            navigationView.findViewById(R.id.rlNavHeaderAuth).setVisibility(View.VISIBLE);
-            navigationView.findViewById(R.id.rlNavHeaderUser).setVisibility(View.GONE);
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderAuth).setVisibility(View.VISIBLE);
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderUser).setVisibility(View.GONE);
 
             userIcon.setImageResource(R.drawable.site_user);
         } else if (TaltalioUser.isHaveUser()) {
-            navigationView.findViewById(R.id.rlNavHeaderAuth).setVisibility(View.GONE);
-            navigationView.findViewById(R.id.rlNavHeaderUser).setVisibility(View.VISIBLE);
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderAuth).setVisibility(View.GONE);
+            navigationView.getHeaderView(0).findViewById(R.id.rlNavHeaderUser).setVisibility(View.VISIBLE);
 
-            ((TextView) navigationView.findViewById(R.id.tvNavUserName)).setText(TaltalioUser.loadCurrentUser().getName());
+            ((TextView) navigationView.getHeaderView(0).findViewById(R.id.tvNavUserName)).setText(TaltalioUser.loadCurrentUser().getName());
 
             // network request for user icon, use Picasso
             Picasso.with(this).load(TaltalioUser.loadCurrentUser().getIcon()).placeholder(R.drawable.site_user)
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     public void invalidateHeaderCity() {
-        ((TextView) navigationView.findViewById(R.id.tvNavHeaderCity)).setText(CityMy.getCurrentCityName(this));
+        ((TextView) navigationView.getHeaderView(0).findViewById(R.id.tvNavHeaderCity)).setText(CityMy.getCurrentCityName(this));
     }
 
     @Override
