@@ -310,6 +310,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 } else {
                     navigationItem(2);
                 }
+                // The events screen was chosen by the intent: onResume must not replace it with
+                // the main screen (setFragment cleared the flag).
+                isNavigationItem = true;
             } else {
                 if (savedInstanceState != null) {
                     // Restore the previously serialized current dropdown position.
