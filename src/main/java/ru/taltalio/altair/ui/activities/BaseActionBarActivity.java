@@ -344,9 +344,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements
      * @param password
      */
     private void startDialogAuthorization(String login, String password) {
-        // If a login dialog already exists, its fields are refilled and redrawn rather than
+        // If a login dialog is showing, its fields are refilled and redrawn rather than
         // showing a second one.
-        if (dialog == null) {
+        if (dialog == null || !dialog.isAdded()) {
             dialog = new DialogAuthorizationFragment();
             dialog.setEmailParam(login);
             dialog.setPasswordParam(password);

@@ -906,10 +906,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     private void startDialogAuthorization(String email, String password) {
-        // A new dialog is shown only when none exists yet. Otherwise the existing instance,
-        // including one left by the no-argument overload, is refilled and redrawn without being
-        // shown again.
-        if (dialog == null) {
+        // A new dialog is shown when none is showing (none yet, or the last one was dismissed).
+        // Otherwise the shown instance, including one opened by the no-argument overload, is
+        // refilled and redrawn without being shown again.
+        if (dialog == null || !dialog.isAdded()) {
             dialog = new DialogAuthorizationFragment();
             dialog.setEmailParam(email);
             dialog.setPasswordParam(password);

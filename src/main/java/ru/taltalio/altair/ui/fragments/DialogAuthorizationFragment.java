@@ -71,8 +71,8 @@ public class DialogAuthorizationFragment extends DialogFragment implements
 
 
 	/**
-	 * Kept for invalidate, which writes these values back into the fields. authStart overwrites
-	 * them from the fields.
+	 * Kept for invalidate, which writes these values into the fields (also when the view is
+	 * created). authStart overwrites them from the fields.
 	 */
 	public void setEmailParam(String str){
 		email = str;
@@ -92,6 +92,7 @@ public class DialogAuthorizationFragment extends DialogFragment implements
 				container, false);
 
 		initDialogViews(view);
+		invalidate();
 		initDialogParam(view);
 		return view;
 	}
@@ -367,7 +368,8 @@ public class DialogAuthorizationFragment extends DialogFragment implements
 	}
 
 	public void invalidate(){
-		// Before onCreateView the fields are null, and the catch makes this call do nothing.
+		// Before onCreateView the fields are null, and the catch makes this call do nothing;
+		// onCreateView calls it again once the fields exist.
 		try{
 			editEmail.setText(email);
 			editPassword.setText(password);
