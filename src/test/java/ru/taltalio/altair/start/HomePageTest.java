@@ -1,0 +1,130 @@
+package ru.taltalio.altair.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+
+import ru.taltalio.altair.R;
+import ru.taltalio.altair.Robo;
+import ru.taltalio.altair.db.model.CityMy;
+import ru.taltalio.altair.db.model.ProductInfo;
+import ru.taltalio.altair.ui.activities.CategoryListActivity;
+import ru.taltalio.altair.ui.activities.MainActivity;
+import ru.taltalio.altair.ui.activities.ProductItemActivity;
+import ru.taltalio.altair.v200.retrofit.model.LastProduct;
+import ru.taltalio.altair.v200.retrofit.model.ProductToday;
+import ru.taltalio.altair.v200.ui.fragments.ProductsDayFragment;
+
+/** J04-J06: the home page in the main screen, loaded through the Retrofit API from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    @BeforeClass
+    public static void backend() {
+        Robo.backend();
+    }
+
+    @Test
+    public void homePageShowsItsBlocksPagesTheGridAndOpensScreens() {
+        MainActivity main = start();
+        View root = main.findViewById(R.id.container);
+        Robo.idleUntil(() -> Robo.texts(root).contains("Розыгрыши в магазинах"));
+        List<String> texts = Robo.texts(root);
+        assertTrue(texts.containsAll(List.of("Мужчинам", "Женщинам", "Детям", "Обувь", "Товары дня", "Модник", "Обувь+", "Все", "Скидки")));
+
+        // The raffle countdown runs.
+        TextView seconds = main.findViewById(R.id.secondsShop1);
+        String before = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(before, seconds.getText().toString());
+
+        // The top banner and a category tile open their screens.
+        main.findViewById(R.id.topBanner).performClick();
+        Intent banner = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategoryListActivity.class.getName(), banner.getComponent().getClassName());
+        assertEquals(1329, banner.getIntExtra("category_id", -1));
+        main.findViewById(R.id.category2).performClick();
+        assertEquals("Женщинам", shadowOf(main).getNextStartedActivity().getStringExtra("category_title"));
+        GridView today = (GridView) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProductsDayFragment).findFirst().get().getView();
+        today.performItemClick(null, 0, 0);
+        assertEquals(((ProductToday) today.getAdapter().getItem(0)).title,
+                ((ProductInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("productInfo")).getTitle());
+        main.findViewById(R.id.shop1).performClick();
+        assertEquals("modnik", shadowOf(main).getNextStartedActivity().getStringExtra("login"));
+
+        // The grid holds the first 12 of the city's 21 products; scrolling to its end loads the rest.
+        GridView grid = main.findViewById(R.id.grid1);
+        assertEquals(12, products(grid));
+        grid.setSelection(grid.getCount() - 1);
+        Robo.idleUntil(() -> products(grid) == 21);
+
+        // A tab of the strip pinned over the scrolled grid loads its products in place of the others.
+        TwoWayView tabs = main.findViewById(R.id.listFiltersMain);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutFiltersMain).getVisibility());
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        Robo.idleUntil(() -> products(grid) < 21);
+
+        // A grid item opens its card.
+        LastProduct first = (LastProduct) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getItem(0);
+        grid.performItemClick(null, 3, 0);
+        Intent card = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductItemActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(first.id, ((ProductInfo) card.getSerializableExtra("productInfo")).getProduct_id());
+    }
+
+    @Test
+    public void withoutConnectionTheErrorPanelRetries() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        MainActivity main;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            main = start();
+            Robo.idleUntil(() -> main.findViewById(R.id.actionState) != null
+                    && main.findViewById(R.id.actionState).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals("Отсутствует подключение.", ((TextView) main.findViewById(R.id.titleState)).getText().toString());
+        main.findViewById(R.id.actionState).performClick();
+        Robo.idleUntil(() -> main.findViewById(R.id.grid1).getVisibility() == View.VISIBLE);
+        assertTrue(Robo.texts(main.findViewById(R.id.container)).contains("Товары дня"));
+    }
+
+    /** The main screen as WelcomeScreen leaves it: Novosibirsk chosen. */
+    private static MainActivity start() {
+        CityMy city = new CityMy();
+        city.setCityId(1425);
+        city.setTitle("Новосибирск");
+        city.save();
+        CityMy.saveCurrentCity(RuntimeEnvironment.getApplication(), city);
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+    }
+
+    private static int products(GridView grid) {
+        return grid.getAdapter() == null ? 0 : ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount();
+    }
+}
