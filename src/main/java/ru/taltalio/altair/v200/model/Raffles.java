@@ -20,7 +20,6 @@ public class Raffles {
 
     private final Map<Long, RaffleTimer> mRaffles = new HashMap<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mTicking;
 
     private final Runnable mTick = new Runnable() {
         @Override
@@ -30,7 +29,6 @@ public class Raffles {
                 show(timer);
                 running |= timer.secondsLeft() > 0;
             }
-            mTicking = running;
             if (running)
                 mHandler.postDelayed(this, 1000);
         }
@@ -54,8 +52,9 @@ public class Raffles {
         timer.setViews(days, hours, minutes, seconds);
         mRaffles.put(raffleId, timer);
         show(timer);
-        if (!mTicking && timer.secondsLeft() > 0) {
-            mTicking = true;
+        // One tick chain: a pending tick is replaced rather than trusted to still be queued.
+        if (timer.secondsLeft() > 0) {
+            mHandler.removeCallbacks(mTick);
             mHandler.postDelayed(mTick, 1000);
         }
     }
