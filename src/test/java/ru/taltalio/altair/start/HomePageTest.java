@@ -58,7 +58,7 @@ public class HomePageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotEquals(before, seconds.getText().toString());
 
-        // The top banner and a category tile open their screens.
+        // The top banner, a category tile, a product of the day and a raffle shop open their screens.
         main.findViewById(R.id.topBanner).performClick();
         Intent banner = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryListActivity.class.getName(), banner.getComponent().getClassName());
