@@ -36,6 +36,7 @@ public class ProductColorsItem {
             // Existing buttons are removed first, so loading again does not duplicate them.
             rgColors.removeAllViews();
             if (p.getColors() != null && p.getColors().length > 0) {
+                parent.setVisibility(View.VISIBLE);
                 for (int i=0;i<p.getColors().length;i++) {
                     RadioButton radioButtonColor = new RadioButton(mContext);
                     // The transparent button drawable hides the radio circle, so only the colored
