@@ -661,9 +661,9 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
 
             reviewContent.setText("");
             sendReview.setEnabled(true);
-            // loaderId is 33 once the shop has loaded, so this refetches the reviews from page 0
-            // with the lists cleared. If the shop load never succeeded, it retries the shop load
-            // instead.
+            // The shop is loaded again first, so its rating counts include the new review; its
+            // load then refetches the reviews from page 0 with the lists cleared.
+            loaderId = 29;
             reloadData();
         }
     }

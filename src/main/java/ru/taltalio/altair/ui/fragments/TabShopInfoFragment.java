@@ -410,6 +410,7 @@ public class TabShopInfoFragment extends BaseFragment implements LoaderManager.L
                 // The key must match the one the receiving activity reads.
                 intent.putStringArrayListExtra("shopsCoords", shopAddresses.getMapCoords());
                 intent.putStringArrayListExtra("shopsAddresses", shopAddresses.getAddressesString());
+                intent.putExtra("title", shop.title);
                 startActivity(intent);
             }
         });
