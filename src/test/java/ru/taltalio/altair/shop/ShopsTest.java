@@ -295,12 +295,18 @@ public class ShopsTest {
     }
 
     @Test
-    public void shopPageMistakesAreRefused() {
+    public void shopPageAsksToLogInToSubscribeAndRefusesAnEmptyReview() {
         // Subscribing logged out opens the login dialog instead of sending anything.
         ShopActivity shop = openShop("modnik");
         shop.findViewById(R.id.layoutSubscribe).performClick();
         Robo.idleUntil(() -> shop.getSupportFragmentManager().findFragmentByTag("dialog_auth") != null);
         logIn(shop, "ivan", "ivan123");
+
+        // Logged in, the header button subscribes, then unsubscribes.
+        shop.findViewById(R.id.layoutSubscribe).performClick();
+        Robo.idleUntil(() -> text(shop, R.id.subscribeText).equals("Отписаться"));
+        shop.findViewById(R.id.layoutSubscribe).performClick();
+        Robo.idleUntil(() -> text(shop, R.id.subscribeText).equals("Подписаться"));
 
         // An empty review is refused on the spot.
         tab(shop, 3);
