@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
 import backend.BackendServer;
 
 /**
@@ -27,6 +30,19 @@ public final class Robo {
     private static BackendServer server;
 
     private Robo() {
+    }
+
+    /**
+     * Robolectric's own TabHost shadow hangs the tab indicators on the TabHost instead of its
+     * TabWidget and leaves them without click listeners; these empty shadows, named for every
+     * test in robolectric.properties, let the framework's TabHost run as on a phone.
+     */
+    @Implements(android.widget.TabHost.class)
+    public static class FrameworkTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(className = "android.widget.TabHost$TabSpec")
+    public static class FrameworkTabSpec {
     }
 
     /** Starts the backend once per JVM; call it before the application is created. */

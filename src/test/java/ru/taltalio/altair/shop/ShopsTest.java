@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -33,10 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,21 +59,8 @@ import ru.taltalio.altair.ui.helpers.Settings;
  * way a user reaches it, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShopsTest.FrameworkTabHost.class, ShopsTest.FrameworkTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopsTest {
-
-    /**
-     * Robolectric's own TabHost shadow hangs the tab indicators on the TabHost instead of its
-     * TabWidget and leaves them without click listeners; these empty shadows let the framework's
-     * TabHost run as on a phone, so a test taps the tab bar.
-     */
-    @Implements(TabHost.class)
-    public static class FrameworkTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(className = "android.widget.TabHost$TabSpec")
-    public static class FrameworkTabSpec {
-    }
 
     @BeforeClass
     public static void backend() {
