@@ -17,6 +17,8 @@ public class ShareUtils {
     public static void shareText(Context context, String url, String subject, String text, String title) {
        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/*");
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         List<Bitmap> bitmapList = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
         if (bitmapList!=null && bitmapList.size()>0) {

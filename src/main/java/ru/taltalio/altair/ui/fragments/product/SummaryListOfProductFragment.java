@@ -156,7 +156,10 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         }
 
         if (requestCode == REQUEST_FILTER_PARAMETER_ID) {
-            if (requestCode == REQUEST_FILTER_PARAMETER_ID && resultCode == Activity.RESULT_OK) {
+            // Never true, and so meant: the parameters screen replaces this fragment, whose tab
+            // list reloads with the applied filter when its view comes back; a reload here as well
+            // would run two loads into one cached list and show every product twice.
+            if (requestCode == REQUEST_FILTER_MANUFACTURER_ID && resultCode == Activity.RESULT_OK) {
                 if (!TextUtils.isEmpty(FilterHelper.getInstance().getFilter(1).getText())) {
                     Log.d("FILTER", "FILTER " + TextUtils.isEmpty(FilterHelper.getInstance().getFilter(1).getText()));
                     FilterHelper.getInstance().getFilter(1).setApply(true);
