@@ -1,0 +1,416 @@
+package ru.taltalio.altair.catalogue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.taltalio.altair.MainApplication;
+import ru.taltalio.altair.R;
+import ru.taltalio.altair.Robo;
+import ru.taltalio.altair.db.model.Category;
+import ru.taltalio.altair.db.model.CityMy;
+import ru.taltalio.altair.db.model.ProductInfo;
+import ru.taltalio.altair.db.model.TC;
+import ru.taltalio.altair.db.model.filters.CheckboxValue;
+import ru.taltalio.altair.db.model.filters.Parameter;
+import ru.taltalio.altair.db.model.ProductComment;
+import ru.taltalio.altair.ui.activities.CategoryListActivity;
+import ru.taltalio.altair.ui.activities.MainActivity;
+import ru.taltalio.altair.ui.activities.SummaryListOfProductInfoActivity;
+import ru.taltalio.altair.ui.activities.WelcomeScreen;
+import ru.taltalio.altair.ui.fragments.product.CommentProductActivty;
+import ru.taltalio.altair.ui.fragments.product.ProductActivty;
+
+/**
+ * Issue 8: the catalogue (J07), a category's products (J09), their filters (J10, J11), search
+ * (J13), the product and its comments opened from search (J16, J17) and sharing a product (J29),
+ * each from the first run's city choice against the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {CatalogueTest.FrameworkTabHost.class, CatalogueTest.FrameworkTabSpec.class})
+public class CatalogueTest {
+
+    /** Robolectric's TabHost shadow fakes the tabs (no TabWidget before attach, no tab switch); the framework's runs instead. */
+    @Implements(TabHost.class)
+    public static class FrameworkTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class FrameworkTabSpec {
+    }
+
+    @BeforeClass
+    public static void backend() {
+        Robo.backend();
+    }
+
+    // J07: root categories -> subcategories -> a leaf opens its product list
+    @Test
+    public void browseTheCategoryTree() {
+        CategoryListActivity cats = catalogue(startApp("Новосибирск"));
+        assertEquals(Arrays.asList("Мужчинам", "Женщинам", "Детям", "Обувь"), categories(cats));
+        assertEquals("Категории", cats.getSupportActionBar().getTitle());
+
+        tapCategory(cats, "Обувь");
+        assertEquals(Arrays.asList("Кроссовки", "Ботинки", "Туфли"), categories(cats));
+        assertEquals("Обувь", cats.getSupportActionBar().getTitle());
+
+        tapCategory(cats, "Кроссовки");
+        Intent list = shadowOf(cats).getNextStartedActivity();
+        assertEquals(SummaryListOfProductInfoActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(2030, list.getIntExtra("category_id", -1));
+        assertEquals("Кроссовки", list.getStringExtra("category_title"));
+    }
+
+    // J09: newer first, price asc then desc on a second tap, popular, grid, next page on scroll
+    @Test
+    public void listSortsTogglesAndPagesACategory() {
+        SummaryListOfProductInfoActivity list = productList(startApp("Екатеринбург"), "Обувь", "Ботинки");
+        Robo.idleUntil(() -> shown(list).size() == 20);
+        assertEquals("Ботинки треккинговые", shown(list).get(0));
+        assertTrue(Robo.texts(list.getWindow().getDecorView()).contains("Всего: 21"));
+
+        AbsListView rows = shownList(list);  // scrolled to its last row, the next page comes
+        rows.setSelection(rows.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Robo.idleUntil(() -> shown(list).size() == 21);
+        assertEquals("Ботинки кожаные 4", shown(list).get(20));
+
+        TabWidget tabs = list.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(0).performClick();
+        Robo.idleUntil(() -> shown(list).size() == 20 && shown(list).get(0).equals("Ботинки городские 1"));
+        assertEquals("Ботинки кожаные 3", shown(list).get(1));
+        tabs.getChildTabViewAt(0).performClick();
+        Robo.idleUntil(() -> shown(list).size() == 20 && shown(list).get(0).equals("Ботинки треккинговые"));
+        tabs.getChildTabViewAt(2).performClick();
+        Robo.idleUntil(() -> shown(list).size() == 20 && shown(list).get(0).equals("Ботинки кожаные 4"));
+        assertTrue(tabs.getChildTabViewAt(2).isSelected());
+
+        assertTrue(shadowOf(list).clickMenuItem(R.id.action_toggle));
+        assertTrue(shownList(list) instanceof GridView);
+        assertEquals("Ботинки кожаные 4", shown(list).get(0));
+        assertEquals(20, shown(list).size());
+    }
+
+    // J10: manufacturer checklist with the live count on Apply; parameters: the info button, an
+    // interval whose "to" field is left empty keeps its upper bound, Apply reloads the list once
+    @Test
+    public void filterByManufacturerAndByParameters() {
+        SummaryListOfProductInfoActivity list = productList(startApp("Новосибирск"), "Обувь", "Кроссовки");
+        Robo.idleUntil(() -> shown(list).size() == 4 && list.findViewById(R.id.btn_manufacturer).isEnabled());
+
+        list.findViewById(R.id.btn_manufacturer).performClick();
+        View dialog = dialog(list, "manufactuter");
+        assertEquals(Arrays.asList("Производитель", "Nike", "Adidas", "Отмена", "Применить"), Robo.texts(dialog));
+        tapRow(dialog, "Nike");
+        Button apply = dialog.findViewById(R.id.btn_apply);
+        Robo.idleUntil(() -> apply.getText().toString().equals("Найдено (1)"));
+        apply.performClick();
+        Robo.idleUntil(() -> shown(list).equals(Arrays.asList("Кроссовки беговые")));
+        assertEquals("Nike", text(list, R.id.text_filter_manufacturer));
+        list.findViewById(R.id.btn_disable_filter_manufacturer).performClick();
+        Robo.idleUntil(() -> shown(list).size() == 4);
+
+        list.findViewById(R.id.btn_filter_by_parameter).performClick();
+        Robo.idleUntil(() -> list.getSupportFragmentManager().findFragmentByTag("frag") != null);
+        ListView parameters = list.findViewById(R.id.list_view);
+        View price = row(parameters, "Цена");
+        price.findViewById(R.id.btn_info).performClick();
+        View info = dialog(list, "");
+        assertEquals(Arrays.asList("Цена", "Укажите диапазон", "OK"), Robo.texts(info));
+        info.findViewById(android.R.id.button1).performClick();
+
+        parameters.performItemClick(price, parameters.getPositionForView(price), 0);
+        View interval = dialog(list, "interval");
+        ((EditText) interval.findViewById(R.id.et_from)).setText("3000");
+        interval.findViewById(R.id.btn_apply).performClick();
+        Robo.idleUntil(() -> "Найдено (2)".equals(text(list, R.id.btn_apply)));
+        assertTrue(Robo.texts(parameters).contains("3000 - 6990"));
+
+        list.findViewById(R.id.btn_apply).performClick();
+        Robo.idleUntil(() -> Robo.texts(list.getWindow().getDecorView()).contains("Всего: 2"));
+        Robo.idleUntil(() -> shown(list).size() >= 2);
+        assertEquals(Arrays.asList("Кроссовки беговые", "Кроссовки теннисные"), shown(list));
+        assertEquals("Цена", text(list, R.id.text_filter_parameters));
+    }
+
+    // J10 rule: Cancel in the manufacturer dialog leaves the list as it was and forgets the ticks
+    @Test
+    public void cancelledManufacturerChoiceIsForgotten() {
+        SummaryListOfProductInfoActivity list = productList(startApp("Новосибирск"), "Обувь", "Кроссовки");
+        Robo.idleUntil(() -> shown(list).size() == 4 && list.findViewById(R.id.btn_manufacturer).isEnabled());
+        list.findViewById(R.id.btn_manufacturer).performClick();
+        View dialog = dialog(list, "manufactuter");
+        tapRow(dialog, "Adidas");
+        Robo.idleUntil(() -> "Найдено (3)".equals(((Button) dialog.findViewById(R.id.btn_apply)).getText().toString()));
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        Robo.idleUntil(() -> list.getSupportFragmentManager().findFragmentByTag("manufactuter") == null);
+
+        assertEquals(4, shown(list).size());
+        assertEquals(View.GONE, list.findViewById(R.id.box_filter_manufacturer_applyed).getVisibility());
+        list.findViewById(R.id.btn_manufacturer).performClick();
+        View again = dialog(list, "manufactuter");
+        assertFalse(((android.widget.CheckBox) row(again.findViewById(R.id.list_view), "Adidas").findViewById(R.id.checkbox)).isChecked());
+    }
+
+    // J11: the catalogue's shopping-centre button lists the stored centres and counts the choice
+    @Test
+    public void shoppingCentreFilterListsTheStoredCentres() {
+        MainActivity main = startApp("Новосибирск");
+        Robo.idleUntil(() -> TC.load().size() == 2);
+        CategoryListActivity cats = catalogue(main);
+        Button button = cats.findViewById(R.id.btn_filter_by_tc);
+        assertTrue(button.isShown());
+
+        button.performClick();
+        View dialog = dialog(cats, "tc");
+        assertEquals(Arrays.asList("Торговый центр", "ТЦ Аура", "ТРЦ Галерея Новосибирск", "Отмена", "Применить"),
+                Robo.texts(dialog));
+        tapRow(dialog, "ТРЦ Галерея Новосибирск");
+        Button apply = dialog.findViewById(R.id.btn_apply);
+        Robo.idleUntil(() -> apply.getText().toString().equals("Найдено (6)"));
+        apply.performClick();
+        Robo.idleUntil(() -> cats.getSupportFragmentManager().findFragmentByTag("tc") == null && categories(cats).size() == 4);
+    }
+
+    // J13: a word found in several products lists them; a word found nowhere shows the empty list
+    @Test
+    public void searchProductsByKeyword() {
+        MainActivity main = startApp("Новосибирск");
+        search(main, "пальто");
+        Robo.idleUntil(() -> Robo.texts(main.getWindow().getDecorView()).contains("Ничего не найдено"));
+
+        ListView found = search(main, "футболка");
+        Robo.idleUntil(() -> found.isShown() && items(found).size() == 3);
+        assertEquals(Arrays.asList("Футболка мужская базовая", "Футболка детская", "Футболка с принтом"), items(found));
+        assertFalse(Robo.texts(main.getWindow().getDecorView()).contains("Ничего не найдено"));
+    }
+
+    // J16: a found product opens with its details and the shop's addresses
+    @Test
+    public void foundProductOpens() {
+        ProductActivty product = openFoundProduct();
+        List<String> texts = Robo.texts(product.getWindow().getDecorView());
+        assertTrue(texts.containsAll(Arrays.asList("Футболка мужская базовая", "1990 руб.", "3 отзыва", "1.", "2.")));
+        assertTrue(texts.contains("Базовая футболка из плотного хлопка"));
+    }
+
+    // J17: the found product's comments
+    @Test
+    public void foundProductComments() {
+        ProductActivty product = openFoundProduct();
+        product.findViewById(R.id.btnComment).performClick();
+        CommentProductActivty comments = (CommentProductActivty) next(product);
+        ListView rows = comments.findViewById(R.id.scroll);
+        Robo.idleUntil(() -> rows.getAdapter().getCount() > 3);
+        List<String> texts = Robo.texts(rows);
+        assertTrue(texts.containsAll(Arrays.asList("Хорошая футболка, не садится после стирки", "Размер немного маломерит",
+                "Согласна, ношу уже полгода", "Иван", "Пётр", "Анна")));
+        int count = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) instanceof ProductComment) count++;
+        }
+        assertEquals(3, count);
+    }
+
+    // J29: the row's back side shares the product through a chooser
+    @Test
+    public void shareAProductFromItsRow() {
+        SummaryListOfProductInfoActivity list = productList(startApp("Новосибирск"), "Обувь", "Кроссовки");
+        Robo.idleUntil(() -> shown(list).size() == 4);
+        View row = shownList(list).getChildAt(1);
+        Robo.idleUntil(() -> ((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
+        row.findViewById(R.id.btn_open_sliding).performClick();
+        row.findViewById(R.id.btn_share).performClick();
+
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Кроссовки беговые\n6990.0 руб."));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    // ------------------------------------------------------------------ the user's steps
+
+    /** The first run: the city chosen on the welcome screen, Next opens the main screen. */
+    private static MainActivity startApp(String city) {
+        WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
+        Spinner spinner = welcome.findViewById(R.id.spinner);
+        Robo.idleUntil(() -> spinner.getCount() > 1);
+        for (int i = 1; i < spinner.getCount(); i++) {
+            if (city.equals(((CityMy) spinner.getItemAtPosition(i)).getTitle())) spinner.setSelection(i);
+        }
+        Robo.idleUntil(() -> welcome.findViewById(R.id.btn_next).isEnabled());
+        welcome.findViewById(R.id.btn_next).performClick();
+        MainActivity main = (MainActivity) next(welcome);
+        Robo.idleUntil(() -> MainApplication.getSettings().getCity() != null
+                && city.equals(MainApplication.getSettings().getCity().getTitle()));
+        return main;
+    }
+
+    /** Builds the activity the given one started last. */
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The drawer's "catalogue" item. */
+    private static CategoryListActivity catalogue(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_item_catalog, 0);
+        CategoryListActivity cats = (CategoryListActivity) next(main);
+        Robo.idleUntil(() -> categories(cats).size() > 0);
+        return cats;
+    }
+
+    private static SummaryListOfProductInfoActivity productList(MainActivity main, String... path) {
+        CategoryListActivity cats = catalogue(main);
+        for (String title : path) tapCategory(cats, title);
+        return (SummaryListOfProductInfoActivity) next(cats);
+    }
+
+    private static List<String> categories(Activity cats) {
+        List<String> out = new ArrayList<>();
+        Adapter adapter = ((GridView) cats.findViewById(R.id.list_view)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) out.add(((Category) adapter.getItem(i)).getTitle());
+        return out;
+    }
+
+    /** Taps a category; a non-leaf one waits for the next level to show. */
+    private static void tapCategory(Activity cats, String title) {
+        GridView grid = cats.findViewById(R.id.list_view);
+        int at = categories(cats).indexOf(title);
+        grid.performItemClick(grid.getChildAt(at), at, at);
+        Robo.idleUntil(() -> cats.findViewById(R.id.list_view) != grid && categories(cats).size() > 0
+                || shadowOf(cats).peekNextStartedActivity() != null);
+    }
+
+    /** The product list on top of the visible tab. */
+    private static AbsListView shownList(Activity list) {
+        ViewGroup tabContent = list.findViewById(android.R.id.tabcontent);
+        for (int i = tabContent.getChildCount() - 1; i >= 0; i--) {
+            View child = tabContent.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                AbsListView rows = find(child, AbsListView.class);
+                if (rows != null) return rows;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> shown(Activity list) {
+        AbsListView rows = shownList(list);
+        return rows == null ? new ArrayList<>() : items(rows);
+    }
+
+    /** Titles of the products an adapter view holds, in order. */
+    private static List<String> items(AdapterView<?> view) {
+        Adapter adapter = view.getAdapter();
+        while (adapter instanceof WrapperListAdapter) adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add(((ProductInfo) adapter.getItem(i)).getTitle());
+        return out;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View dialog(FragmentActivity activity, String tag) {
+        Robo.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    /** The row of a list whose item (a checkbox value or a filter parameter) has the title. */
+    private static View row(ListView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Object item = rows.getItemAtPosition(rows.getFirstVisiblePosition() + i);
+            String t = item instanceof CheckboxValue ? ((CheckboxValue) item).getTitle() : ((Parameter) item).getTitle();
+            if (title.equals(t)) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void tapRow(View dialog, String title) {
+        row(dialog.findViewById(R.id.list_view), title).performClick();
+        Robo.idleUntil(() -> true);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The main menu's search, a word typed and sent with the keyboard's search key. */
+    private static ListView search(MainActivity main, String word) {
+        if (main.findViewById(R.id.et_search) == null) {
+            shadowOf(main).clickMenuItem(R.id.action_search);
+            Robo.idleUntil(() -> main.findViewById(R.id.et_search) != null);
+        }
+        EditText field = main.findViewById(R.id.et_search);
+        field.setText(word);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list_view);
+    }
+
+    /** "футболка" found, its first result tapped. */
+    private static ProductActivty openFoundProduct() {
+        MainActivity main = startApp("Новосибирск");
+        ListView found = search(main, "футболка");
+        Robo.idleUntil(() -> items(found).size() == 3);
+        found.getChildAt(0).findViewById(R.id.root_front).performClick();
+        ProductActivty product = (ProductActivty) next(main);
+        Robo.idleUntil(() -> product.findViewById(R.id.root_box).getVisibility() == View.VISIBLE);
+        return product;
+    }
+}
