@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,15 +20,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TabWidget;
-import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -39,11 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.taltalio.altair.MainApplication;
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.Robo;
 import ru.taltalio.altair.db.model.Category;
-import ru.taltalio.altair.db.model.CityMy;
 import ru.taltalio.altair.db.model.ProductInfo;
 import ru.taltalio.altair.db.model.TC;
 import ru.taltalio.altair.db.model.filters.CheckboxValue;
@@ -52,7 +45,6 @@ import ru.taltalio.altair.db.model.ProductComment;
 import ru.taltalio.altair.ui.activities.CategoryListActivity;
 import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.activities.SummaryListOfProductInfoActivity;
-import ru.taltalio.altair.ui.activities.WelcomeScreen;
 import ru.taltalio.altair.ui.fragments.product.CommentProductActivty;
 import ru.taltalio.altair.ui.fragments.product.ProductActivty;
 
@@ -73,7 +65,7 @@ public class CatalogueTest {
     // J07: root categories -> subcategories -> a leaf opens its product list
     @Test
     public void browseTheCategoryTree() {
-        CategoryListActivity cats = catalogue(startApp("Новосибирск"));
+        CategoryListActivity cats = catalogue(Robo.startIn("Новосибирск"));
         assertEquals(Arrays.asList("Мужчинам", "Женщинам", "Детям", "Обувь"), categories(cats));
         assertEquals("Категории", cats.getSupportActionBar().getTitle());
 
@@ -91,7 +83,7 @@ public class CatalogueTest {
     // J09: newer first, price asc then desc on a second tap, popular, grid, next page on scroll
     @Test
     public void listSortsTogglesAndPagesACategory() {
-        SummaryListOfProductInfoActivity list = productList(startApp("Екатеринбург"), "Обувь", "Ботинки");
+        SummaryListOfProductInfoActivity list = productList(Robo.startIn("Екатеринбург"), "Обувь", "Ботинки");
         Robo.idleUntil(() -> shown(list).size() == 20);
         assertEquals("Ботинки треккинговые", shown(list).get(0));
         assertTrue(Robo.texts(list.getWindow().getDecorView()).contains("Всего: 21"));
@@ -122,18 +114,18 @@ public class CatalogueTest {
     // interval whose "to" field is left empty keeps its upper bound, Apply reloads the list once
     @Test
     public void filterByManufacturerAndByParameters() {
-        SummaryListOfProductInfoActivity list = productList(startApp("Новосибирск"), "Обувь", "Кроссовки");
+        SummaryListOfProductInfoActivity list = productList(Robo.startIn("Новосибирск"), "Обувь", "Кроссовки");
         Robo.idleUntil(() -> shown(list).size() == 4 && list.findViewById(R.id.btn_manufacturer).isEnabled());
 
         list.findViewById(R.id.btn_manufacturer).performClick();
-        View dialog = dialog(list, "manufactuter");
+        Dialog dialog = Robo.dialog(list, "manufactuter");
         assertEquals(Arrays.asList("Производитель", "Nike", "Adidas", "Отмена", "Применить"), Robo.texts(dialog));
         tapRow(dialog, "Nike");
         Button apply = dialog.findViewById(R.id.btn_apply);
         Robo.idleUntil(() -> apply.getText().toString().equals("Найдено (1)"));
         apply.performClick();
         Robo.idleUntil(() -> shown(list).equals(Arrays.asList("Кроссовки беговые")));
-        assertEquals("Nike", text(list, R.id.text_filter_manufacturer));
+        assertEquals("Nike", Robo.text(list, R.id.text_filter_manufacturer));
         list.findViewById(R.id.btn_disable_filter_manufacturer).performClick();
         Robo.idleUntil(() -> shown(list).size() == 4);
 
@@ -142,31 +134,31 @@ public class CatalogueTest {
         ListView parameters = list.findViewById(R.id.list_view);
         View price = row(parameters, "Цена");
         price.findViewById(R.id.btn_info).performClick();
-        View info = dialog(list, "");
+        Dialog info = Robo.dialog(list, "");
         assertEquals(Arrays.asList("Цена", "Укажите диапазон", "OK"), Robo.texts(info));
         info.findViewById(android.R.id.button1).performClick();
 
         parameters.performItemClick(price, parameters.getPositionForView(price), 0);
-        View interval = dialog(list, "interval");
+        Dialog interval = Robo.dialog(list, "interval");
         ((EditText) interval.findViewById(R.id.et_from)).setText("3000");
         interval.findViewById(R.id.btn_apply).performClick();
-        Robo.idleUntil(() -> "Найдено (2)".equals(text(list, R.id.btn_apply)));
+        Robo.idleUntil(() -> "Найдено (2)".equals(Robo.text(list, R.id.btn_apply)));
         assertTrue(Robo.texts(parameters).contains("3000 - 6990"));
 
         list.findViewById(R.id.btn_apply).performClick();
         Robo.idleUntil(() -> Robo.texts(list.getWindow().getDecorView()).contains("Всего: 2"));
         Robo.idleUntil(() -> shown(list).size() >= 2);
         assertEquals(Arrays.asList("Кроссовки беговые", "Кроссовки теннисные"), shown(list));
-        assertEquals("Цена", text(list, R.id.text_filter_parameters));
+        assertEquals("Цена", Robo.text(list, R.id.text_filter_parameters));
     }
 
     // J10 rule: Cancel in the manufacturer dialog leaves the list as it was and forgets the ticks
     @Test
     public void cancelledManufacturerChoiceIsForgotten() {
-        SummaryListOfProductInfoActivity list = productList(startApp("Новосибирск"), "Обувь", "Кроссовки");
+        SummaryListOfProductInfoActivity list = productList(Robo.startIn("Новосибирск"), "Обувь", "Кроссовки");
         Robo.idleUntil(() -> shown(list).size() == 4 && list.findViewById(R.id.btn_manufacturer).isEnabled());
         list.findViewById(R.id.btn_manufacturer).performClick();
-        View dialog = dialog(list, "manufactuter");
+        Dialog dialog = Robo.dialog(list, "manufactuter");
         tapRow(dialog, "Adidas");
         Robo.idleUntil(() -> "Найдено (3)".equals(((Button) dialog.findViewById(R.id.btn_apply)).getText().toString()));
         dialog.findViewById(R.id.btn_cancel).performClick();
@@ -175,21 +167,21 @@ public class CatalogueTest {
         assertEquals(4, shown(list).size());
         assertEquals(View.GONE, list.findViewById(R.id.box_filter_manufacturer_applyed).getVisibility());
         list.findViewById(R.id.btn_manufacturer).performClick();
-        View again = dialog(list, "manufactuter");
+        Dialog again = Robo.dialog(list, "manufactuter");
         assertFalse(((android.widget.CheckBox) row(again.findViewById(R.id.list_view), "Adidas").findViewById(R.id.checkbox)).isChecked());
     }
 
     // J11: the catalogue's shopping-centre button lists the stored centres and counts the choice
     @Test
     public void shoppingCentreFilterListsTheStoredCentres() {
-        MainActivity main = startApp("Новосибирск");
+        MainActivity main = Robo.startIn("Новосибирск");
         Robo.idleUntil(() -> TC.load().size() == 2);
         CategoryListActivity cats = catalogue(main);
         Button button = cats.findViewById(R.id.btn_filter_by_tc);
         assertTrue(button.isShown());
 
         button.performClick();
-        View dialog = dialog(cats, "tc");
+        Dialog dialog = Robo.dialog(cats, "tc");
         assertEquals(Arrays.asList("Торговый центр", "ТЦ Аура", "ТРЦ Галерея Новосибирск", "Отмена", "Применить"),
                 Robo.texts(dialog));
         tapRow(dialog, "ТРЦ Галерея Новосибирск");
@@ -202,7 +194,7 @@ public class CatalogueTest {
     // J13: a word found in several products lists them; a word found nowhere shows the empty list
     @Test
     public void searchProductsByKeyword() {
-        MainActivity main = startApp("Новосибирск");
+        MainActivity main = Robo.startIn("Новосибирск");
         search(main, "пальто");
         Robo.idleUntil(() -> Robo.texts(main.getWindow().getDecorView()).contains("Ничего не найдено"));
 
@@ -228,7 +220,7 @@ public class CatalogueTest {
     public void foundProductComments() {
         ProductActivty product = openFoundProduct();
         product.findViewById(R.id.btnComment).performClick();
-        CommentProductActivty comments = (CommentProductActivty) next(product);
+        CommentProductActivty comments = Robo.next(product, CommentProductActivty.class);
         ListView rows = comments.findViewById(R.id.scroll);
         Robo.idleUntil(() -> rows.getAdapter().getCount() > 3);
         List<String> texts = Robo.texts(rows);
@@ -244,7 +236,7 @@ public class CatalogueTest {
     // J29: the row's back side shares the product through a chooser
     @Test
     public void shareAProductFromItsRow() {
-        SummaryListOfProductInfoActivity list = productList(startApp("Новосибирск"), "Обувь", "Кроссовки");
+        SummaryListOfProductInfoActivity list = productList(Robo.startIn("Новосибирск"), "Обувь", "Кроссовки");
         Robo.idleUntil(() -> shown(list).size() == 4);
         View row = shownList(list).getChildAt(1);
         Robo.idleUntil(() -> ((android.widget.ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
@@ -262,37 +254,9 @@ public class CatalogueTest {
 
     // ------------------------------------------------------------------ the user's steps
 
-    /** The first run: the city chosen on the welcome screen, Next opens the main screen. */
-    private static MainActivity startApp(String city) {
-        WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
-        Spinner spinner = welcome.findViewById(R.id.spinner);
-        Robo.idleUntil(() -> spinner.getCount() > 1);
-        for (int i = 1; i < spinner.getCount(); i++) {
-            if (city.equals(((CityMy) spinner.getItemAtPosition(i)).getTitle())) spinner.setSelection(i);
-        }
-        Robo.idleUntil(() -> welcome.findViewById(R.id.btn_next).isEnabled());
-        welcome.findViewById(R.id.btn_next).performClick();
-        MainActivity main = (MainActivity) next(welcome);
-        Robo.idleUntil(() -> MainApplication.getSettings().getCity() != null
-                && city.equals(MainApplication.getSettings().getCity().getTitle()));
-        return main;
-    }
-
-    /** Builds the activity the given one started last. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The drawer's "catalogue" item. */
     private static CategoryListActivity catalogue(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_item_catalog, 0);
-        CategoryListActivity cats = (CategoryListActivity) next(main);
+        CategoryListActivity cats = Robo.next(main, R.id.nav_item_catalog, CategoryListActivity.class);
         Robo.idleUntil(() -> categories(cats).size() > 0);
         return cats;
     }
@@ -300,7 +264,7 @@ public class CatalogueTest {
     private static SummaryListOfProductInfoActivity productList(MainActivity main, String... path) {
         CategoryListActivity cats = catalogue(main);
         for (String title : path) tapCategory(cats, title);
-        return (SummaryListOfProductInfoActivity) next(cats);
+        return Robo.next(cats, SummaryListOfProductInfoActivity.class);
     }
 
     private static List<String> categories(Activity cats) {
@@ -357,11 +321,6 @@ public class CatalogueTest {
         return null;
     }
 
-    private static View dialog(FragmentActivity activity, String tag) {
-        Robo.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment);
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
-    }
-
     /** The row of a list whose item (a checkbox value or a filter parameter) has the title. */
     private static View row(ListView rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -372,13 +331,9 @@ public class CatalogueTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static void tapRow(View dialog, String title) {
+    private static void tapRow(Dialog dialog, String title) {
         row(dialog.findViewById(R.id.list_view), title).performClick();
         Robo.idleUntil(() -> true);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The main menu's search, a word typed and sent with the keyboard's search key. */
@@ -395,11 +350,11 @@ public class CatalogueTest {
 
     /** "футболка" found, its first result tapped. */
     private static ProductActivty openFoundProduct() {
-        MainActivity main = startApp("Новосибирск");
+        MainActivity main = Robo.startIn("Новосибирск");
         ListView found = search(main, "футболка");
         Robo.idleUntil(() -> items(found).size() == 3);
         found.getChildAt(0).findViewById(R.id.root_front).performClick();
-        ProductActivty product = (ProductActivty) next(main);
+        ProductActivty product = Robo.next(main, ProductActivty.class);
         Robo.idleUntil(() -> product.findViewById(R.id.root_box).getVisibility() == View.VISIBLE);
         return product;
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -22,9 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,12 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +74,7 @@ public class ProductCardTest {
                 "Базовая футболка из плотного хлопка", "1990 руб.", "Хочу выиграть", "S", "M", "L", "XL", "Модник",
                 "ул. Военная, 5, ТЦ Аура, 2 этаж", "Хорошая футболка, не садится после стирки", "Размер немного маломерит")));
         assertEquals(2, ((ViewGroup) a.findViewById(R.id.rgPiColors)).getChildCount());
-        assertTrue(text(a, R.id.tvPiCharastiristic).contains("Состав: хлопок 100%"));
+        assertTrue(Robo.text(a, R.id.tvPiCharastiristic).contains("Состав: хлопок 100%"));
 
         a.findViewById(R.id.ll_pi_shops_call).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
@@ -114,34 +106,34 @@ public class ProductCardTest {
 
         a.findViewById(R.id.cbPILike).performClick();
         Robo.idleUntil(() -> server(104, "likes") == likes + 1);
-        Robo.idleUntil(() -> text(a, R.id.tvPILikeCount).equals(String.valueOf(likes + 1)));
+        Robo.idleUntil(() -> Robo.text(a, R.id.tvPILikeCount).equals(String.valueOf(likes + 1)));
         a.findViewById(R.id.cbPILike).performClick();
         Robo.idleUntil(() -> server(104, "likes") == likes);
-        Robo.idleUntil(() -> text(a, R.id.tvPILikeCount).equals(String.valueOf(likes)));
+        Robo.idleUntil(() -> Robo.text(a, R.id.tvPILikeCount).equals(String.valueOf(likes)));
 
         a.findViewById(R.id.cbPIFavor).performClick();
         Robo.idleUntil(() -> server(104, "favorite") == favourites + 1);
-        Robo.idleUntil(() -> text(a, R.id.tvPIFavorCount).equals(String.valueOf(favourites + 1)));
+        Robo.idleUntil(() -> Robo.text(a, R.id.tvPIFavorCount).equals(String.valueOf(favourites + 1)));
     }
 
     @Test
     public void commentAndReplyComeBackInTheReloadedList() {
         TaltalioUser.saveCurrentUser(new TaltalioUser(2, "petr", ""));   // what a successful login stores
         ProductItemActivity a = card(101, "Футболка мужская базовая").get();
-        int count = Integer.parseInt(text(a, R.id.tvPiCommentsCount));
+        int count = Integer.parseInt(Robo.text(a, R.id.tvPiCommentsCount));
         EditText field = a.findViewById(R.id.etPiCommentsAdd);
 
         a.findViewById(R.id.rlCreateComment).performClick();
         field.setText("Цена & качество: 100% годно");
         a.findViewById(R.id.rlCreateComment).performClick();
-        Robo.idleUntil(() -> text(a, R.id.tvPiCommentsCount).equals(String.valueOf(count + 1)));
+        Robo.idleUntil(() -> Robo.text(a, R.id.tvPiCommentsCount).equals(String.valueOf(count + 1)));
         settle(a);
 
         tap(row(a, "Хорошая футболка, не садится после стирки"));
         assertEquals("Иван, ", field.getText().toString());
         field.append("согласен, носится долго");
         a.findViewById(R.id.rlCreateComment).performClick();
-        Robo.idleUntil(() -> text(a, R.id.tvPiCommentsCount).equals(String.valueOf(count + 2)));
+        Robo.idleUntil(() -> Robo.text(a, R.id.tvPiCommentsCount).equals(String.valueOf(count + 2)));
 
         a.findViewById(R.id.llShowAllComment).performClick();
         assertEquals("Пётр", row(a, "Цена & качество: 100% годно").getNameAuthor());
@@ -169,33 +161,33 @@ public class ProductCardTest {
 
     @Test
     public void raffleJoinAndLeaveThroughRaffleActivityShowInTheCard() throws Exception {
-        String[] user = newUser();
+        String login = Robo.newUser("u").getString("login");
         ActivityController<ProductItemActivity> c = card(102, "Футболка с принтом");
         ProductItemActivity a = c.get();
-        int wanting = Integer.parseInt(text(a, R.id.tvPiActionCount).split(" ")[0]);
+        int wanting = Integer.parseInt(Robo.text(a, R.id.tvPiActionCount).split(" ")[0]);
 
         a.findViewById(R.id.btPiActionWin).performClick();
-        logIn(a, user[0], user[1]);
+        logIn(a, login, "secret1");
 
         RaffleActivity r = throughRaffle(c, R.id.btRiAccept);
         assertEquals(View.VISIBLE, r.findViewById(R.id.rlRiSucces).getVisibility());
-        assertEquals("Отказаться", text(a, R.id.btPiActionWin));
-        assertEquals("Вы участвуете", text(a, R.id.btPiActionOrder));
-        assertTrue(text(a, R.id.tvPiActionCount).startsWith((wanting + 1) + " "));
+        assertEquals("Отказаться", Robo.text(a, R.id.btPiActionWin));
+        assertEquals("Вы участвуете", Robo.text(a, R.id.btPiActionOrder));
+        assertTrue(Robo.text(a, R.id.tvPiActionCount).startsWith((wanting + 1) + " "));
 
         throughRaffle(c, R.id.btRiOut);
-        assertEquals("Хочу выиграть", text(a, R.id.btPiActionWin));
-        assertTrue(text(a, R.id.tvPiActionCount).startsWith(wanting + " "));
+        assertEquals("Хочу выиграть", Robo.text(a, R.id.btPiActionWin));
+        assertTrue(Robo.text(a, R.id.tvPiActionCount).startsWith(wanting + " "));
 
         ProductItemActivity again = card(102, "Футболка с принтом").get();   // joining subscribed the user
         again.findViewById(R.id.btPiActionWin).performClick();              // so the bid goes straight from the card
         dialog("Действие выполнено");
-        assertEquals("Вы участвуете", text(again, R.id.btPiActionOrder));
+        assertEquals("Вы участвуете", Robo.text(again, R.id.btPiActionOrder));
     }
 
     @Test
     public void loggedOutActionsAskToLogInAndAnOverPricedBidIsRefused() throws Exception {
-        String[] user = newUser();
+        String login = Robo.newUser("u").getString("login");
         ProductItemActivity a = card(107, "Куртка демисезонная женская").get();
         int favourites = server(107, "favorite");
         for (int id : new int[]{R.id.cbPIFavor, R.id.rlCreateComment}) {
@@ -214,12 +206,12 @@ public class ProductCardTest {
         assertEquals(View.GONE, info.findViewById(R.id.rlRiSucces).getVisibility());
 
         a.findViewById(R.id.btPiActionWin).performClick();   // the raffle opens the login dialog at once
-        logIn(a, user[0], user[1]);
+        logIn(a, login, "secret1");
         a.findViewById(R.id.btPiActionWin).performClick();
         RaffleActivity r = Robolectric.buildActivity(RaffleActivity.class,
                 parcelled(shadowOf(a).getNextStartedActivityForResult().intent)).setup().get();
         r.findViewById(R.id.btRiAccept).performClick();
-        assertTrue(Robo.texts(dialog("Ошибка данных").getWindow().getDecorView()).contains("Цена товара больше 5000 руб.\n"));
+        assertTrue(Robo.texts(dialog("Ошибка данных")).contains("Цена товара больше 5000 руб.\n"));
         assertFalse(r.isFinishing());
         assertEquals(View.VISIBLE, r.findViewById(R.id.rlRiAcceptView).getVisibility());
     }
@@ -242,14 +234,9 @@ public class ProductCardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    /** Types the credentials into the shown login dialog and waits for the card to reload. */
+    /** Logs in through the shown login dialog and waits for the card to reload. */
     private static void logIn(ProductItemActivity a, String login, String password) {
-        Robo.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("dialog_auth") != null);
-        Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog_auth")).getDialog();
-        ((EditText) d.findViewById(R.id.etDialogAuthEmail)).setText(login);
-        ((EditText) d.findViewById(R.id.etDialogAuthPassword)).setText(password);
-        d.findViewById(R.id.btDialogAuthEnter).performClick();
-        Robo.idleUntil(() -> "Авторизация пройдена".equals(ShadowToast.getTextOfLatestToast()));
+        Robo.logIn(a, login, password);
         settle(a);
     }
 
@@ -283,7 +270,7 @@ public class ProductCardTest {
     private static AlertDialog dialog(String title) {
         Robo.idleUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && d.isShowing() && Robo.texts(d.getWindow().getDecorView()).contains(title);
+            return d instanceof AlertDialog && d.isShowing() && Robo.texts(d).contains(title);
         });
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -310,27 +297,8 @@ public class ProductCardTest {
         return image instanceof TouchImageView && image.getDrawable() != null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A product counter as the server now holds it. */
     private static int server(int productId, String key) throws Exception {
-        return get("productdetails/?product_id=" + productId).getJSONObject("result").getJSONObject("product").getInt(key);
-    }
-
-    /** A user no other test knows, registered on the server. */
-    private static String[] newUser() throws Exception {
-        String login = "u" + Long.toString(System.nanoTime() % 1_000_000_000_000L, 36);
-        get("registration/?siteUser[login]=" + login + "&siteUser[email]=" + login + "@example.com"
-                + "&passwords[password]=secret1&passwords[passwordConfirm]=secret1&siteUser[firstName]=Tester");
-        return new String[]{login, "secret1"};
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("http://market-backend.example/api/" + path).openConnection();
-        try (InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return Robo.get("productdetails/?product_id=" + productId).getJSONObject("result").getJSONObject("product").getInt(key);
     }
 }

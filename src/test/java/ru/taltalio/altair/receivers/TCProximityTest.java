@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.Robo;
-import ru.taltalio.altair.db.model.CityMy;
 import ru.taltalio.altair.db.model.TC;
 import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.fragments.CategoryFragment;
@@ -43,14 +42,9 @@ public class TCProximityTest {
     @Test
     public void enteringACentreShowsItsCatalogue() {
         Application app = RuntimeEnvironment.getApplication();
-        // the city chosen on the welcome screen, stored as it stores it
-        CityMy city = new CityMy();
-        city.setTitle("Новосибирск");
-        city.setCityId(1425);
-        city.save();
-        CityMy.saveCurrentCity(app, city);
-        // MainActivity -> loadSettings -> TC.updateFromServer -> TrackHelper: one fence per centre
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // the city chosen on the welcome screen; MainActivity -> loadSettings -> TC.updateFromServer
+        // -> TrackHelper: one fence per centre
+        Robo.mainScreen(1425, "Новосибирск");
 
         // the device moves to ТРЦ Галерея (tc 2)
         TrackHelper device = new TrackHelper(app);

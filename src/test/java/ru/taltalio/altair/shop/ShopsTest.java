@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,8 +16,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -41,17 +36,13 @@ import java.util.List;
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.Robo;
 import ru.taltalio.altair.db.model.Shops;
-import ru.taltalio.altair.db.model.TaltalioUser;
 import ru.taltalio.altair.ui.activities.AllAddresActivity;
 import ru.taltalio.altair.ui.activities.AllShopsActivity;
 import ru.taltalio.altair.ui.activities.CategoryListActivity;
 import ru.taltalio.altair.ui.activities.FilterActivity;
-import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.activities.MapActivity;
 import ru.taltalio.altair.ui.activities.RubricsActivity;
 import ru.taltalio.altair.ui.activities.ShopActivity;
-import ru.taltalio.altair.ui.activities.WelcomeScreen;
-import ru.taltalio.altair.ui.helpers.Settings;
 
 /**
  * Shops (issue 10): rubrics, the shop list with subscribing, the shop page with its four tabs,
@@ -88,7 +79,7 @@ public class ShopsTest {
     public void rubricShopsShowRafflesLastProductsAndAddresses() {
         RubricsActivity rubrics = openRubrics();
         shadowOf((ListView) rubrics.findViewById(R.id.rubrics_list)).performItemClick(0);
-        ListView list = shops(next(rubrics, AllShopsActivity.class));
+        ListView list = shops(Robo.next(rubrics, AllShopsActivity.class));
 
         assertEquals(2, list.getAdapter().getCount());
         View modnik = list.getAdapter().getView(0, null, list);
@@ -108,7 +99,7 @@ public class ShopsTest {
 
     @Test
     public void subscribingAsksToLogInThenSubscribesAndUnsubscribes() {
-        startInCity();
+        Robo.startIn("Новосибирск");
         AllShopsActivity activity = Robolectric.buildActivity(AllShopsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AllShopsActivity.class)).setup().get();
         ListView list = shops(activity);
@@ -116,10 +107,10 @@ public class ShopsTest {
         // Logged out: the button asks to log in first; "Да" opens the app's login dialog.
         list.getAdapter().getView(1, null, list).findViewById(R.id.relativeLayoutSubscribe).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(Robo.texts(ask.getWindow().getDecorView()).contains("Ошибка авторизации"));
+        assertTrue(Robo.texts(ask).contains("Ошибка авторизации"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Object loggedOutAdapter = list.getAdapter();
-        logIn(activity, "anna", "anna123");
+        Robo.logIn(activity, "anna", "anna123");
         // After logging in, the list is loaded again for the user.
         Robo.idleUntil(() -> list.getAdapter() != loggedOutAdapter);
 
@@ -138,11 +129,11 @@ public class ShopsTest {
 
     @Test
     public void shopPageShowsItsFourTabs() {
-        startInCity();
+        Robo.startIn("Новосибирск");
         ListView list = shops(Robolectric.buildActivity(AllShopsActivity.class).setup().get());
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.relativeLayoutGotoShop).performClick();
-        ShopActivity shop = next((Activity) list.getContext(), ShopActivity.class);
+        ShopActivity shop = Robo.next((Activity) list.getContext(), ShopActivity.class);
         assertEquals("modnik", shop.getIntent().getStringExtra("login"));
 
         waitForInfo(shop);
@@ -160,10 +151,10 @@ public class ShopsTest {
         assertTrue(Robo.texts(tabContent(shop).getView()).containsAll(List.of("Все товары", "Платье летнее", "3990.0 руб.")));
 
         tab(shop, 3);
-        Robo.idleUntil(() -> text(shop, R.id.reviewsCount).equals("Отзывы о магазине 11"));
+        Robo.idleUntil(() -> Robo.text(shop, R.id.reviewsCount).equals("Отзывы о магазине 11"));
         assertEquals(List.of("Иван", "Рекомендую", "Анна", "Удобно, что есть два магазина", "Пётр", "Хорошие скидки"),
                 withoutDates(Robo.texts(shop.findViewById(R.id.layoutReviews))));
-        assertEquals("+7", text(shop, R.id.countGood));
+        assertEquals("+7", Robo.text(shop, R.id.countGood));
     }
 
     @Test
@@ -185,7 +176,7 @@ public class ShopsTest {
     public void mapShowsAMarkerForEachAddress() {
         ShopActivity shop = openShop("obuvplus");
         shop.findViewById(R.id.relativeLayoutShowAtMap).performClick();
-        MapActivity map = next(shop, MapActivity.class);
+        MapActivity map = Robo.next(shop, MapActivity.class);
         List<Marker> markers = new ArrayList<>();
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(googleMap -> markers.addAll(googleMap.getMarkers()));
@@ -204,22 +195,22 @@ public class ShopsTest {
     public void writtenReviewShowsWithItsRatingCounted() {
         ShopActivity shop = openShop("obuvplus");
         tab(shop, 3);
-        Robo.idleUntil(() -> text(shop, R.id.reviewsCount).matches("Отзывы о магазине \\d+"));
-        int total = Integer.parseInt(text(shop, R.id.reviewsCount).replaceAll("\\D", ""));
-        int bad = Integer.parseInt(text(shop, R.id.countBad).replaceAll("\\D", ""));
+        Robo.idleUntil(() -> Robo.text(shop, R.id.reviewsCount).matches("Отзывы о магазине \\d+"));
+        int total = Integer.parseInt(Robo.text(shop, R.id.reviewsCount).replaceAll("\\D", ""));
+        int bad = Integer.parseInt(Robo.text(shop, R.id.countBad).replaceAll("\\D", ""));
 
         // Logged out, "Оставить отзыв" asks to log in.
         shop.findViewById(R.id.layoutSendReview).performClick();
-        logIn(shop, "petr", "petr123");
+        Robo.logIn(shop, "petr", "petr123");
 
         shop.findViewById(R.id.layoutSendReview).performClick();
         shop.findViewById(R.id.radioBad).performClick();
         ((EditText) shop.findViewById(R.id.reviewContent)).setText("Долго ждал продавца");
         shop.findViewById(R.id.layoutSendReview).performClick();
-        Robo.idleUntil(() -> text(shop, R.id.reviewsCount).equals("Отзывы о магазине " + (total + 1))
-                && text(shop, R.id.countBad).equals("-" + (bad + 1)));
+        Robo.idleUntil(() -> Robo.text(shop, R.id.reviewsCount).equals("Отзывы о магазине " + (total + 1))
+                && Robo.text(shop, R.id.countBad).equals("-" + (bad + 1)));
         assertEquals("Спасибо, ваш отзыв добавлен", ShadowToast.getTextOfLatestToast());
-        assertEquals("-" + (bad + 1), text(shop, R.id.feedbackCountBad));
+        assertEquals("-" + (bad + 1), Robo.text(shop, R.id.feedbackCountBad));
 
         shop.findViewById(R.id.layoutBad).performClick();
         assertEquals(List.of("Пётр", "Долго ждал продавца"), withoutDates(Robo.texts(shop.findViewById(R.id.layoutReviews)).subList(0, 3)));
@@ -246,7 +237,7 @@ public class ShopsTest {
         ListView values = filter.findViewById(R.id.list);
         assertEquals(List.of("Все", "Nike", "Adidas"), Robo.texts(values));
         values.getChildAt(1).findViewById(R.id.name).performClick();
-        Robo.idleUntil(() -> text(filter, R.id.textShow).equals("Показать 1"));
+        Robo.idleUntil(() -> Robo.text(filter, R.id.textShow).equals("Показать 1"));
         assertTrue(Robo.texts(filter.findViewById(R.id.list)).contains("Nike"));
 
         filter.findViewById(R.id.layoutShow).performClick();
@@ -263,18 +254,18 @@ public class ShopsTest {
 
     @Test
     public void allAddressesOfAShopFromItsCatalogueHeader() {
-        startInCity();
+        Robo.startIn("Новосибирск");
         ListView list = shops(Robolectric.buildActivity(AllShopsActivity.class).setup().get());
         Shops obuv = (Shops) shopRow(list, 1).getTag();
         RubricsActivity rubrics = Robolectric.buildActivity(RubricsActivity.class).setup().get();
         rubrics.stringEdit(obuv.title, obuv.addr, obuv.login);
-        CategoryListActivity catalogue = next(rubrics, CategoryListActivity.class);
-        Robo.idleUntil(() -> text(catalogue, R.id.magazin_title).equals("Обувь+"));
-        assertEquals("...ещё 2 магазинов", text(catalogue, R.id.more));
+        CategoryListActivity catalogue = Robo.next(rubrics, CategoryListActivity.class);
+        Robo.idleUntil(() -> Robo.text(catalogue, R.id.magazin_title).equals("Обувь+"));
+        assertEquals("...ещё 2 магазинов", Robo.text(catalogue, R.id.more));
 
         catalogue.findViewById(R.id.more).performClick();
-        AllAddresActivity all = next(catalogue, AllAddresActivity.class);
-        String shown = text(all, R.id.adddrrfkdgnbf);
+        AllAddresActivity all = Robo.next(catalogue, AllAddresActivity.class);
+        String shown = Robo.text(all, R.id.adddrrfkdgnbf);
         assertTrue(shown, shown.startsWith("1. ул. Ватутина, 107\n  тел. 3832000004\n2. ул. Богдана Хмельницкого, 2\n"));
     }
 
@@ -284,54 +275,32 @@ public class ShopsTest {
         ShopActivity shop = openShop("modnik");
         shop.findViewById(R.id.layoutSubscribe).performClick();
         Robo.idleUntil(() -> shop.getSupportFragmentManager().findFragmentByTag("dialog_auth") != null);
-        logIn(shop, "ivan", "ivan123");
+        Robo.logIn(shop, "ivan", "ivan123");
 
         // Logged in, the header button subscribes, then unsubscribes.
         shop.findViewById(R.id.layoutSubscribe).performClick();
-        Robo.idleUntil(() -> text(shop, R.id.subscribeText).equals("Отписаться"));
+        Robo.idleUntil(() -> Robo.text(shop, R.id.subscribeText).equals("Отписаться"));
         shop.findViewById(R.id.layoutSubscribe).performClick();
-        Robo.idleUntil(() -> text(shop, R.id.subscribeText).equals("Подписаться"));
+        Robo.idleUntil(() -> Robo.text(shop, R.id.subscribeText).equals("Подписаться"));
 
         // An empty review is refused on the spot.
         tab(shop, 3);
-        Robo.idleUntil(() -> text(shop, R.id.reviewsCount).matches("Отзывы о магазине \\d+"));
-        String count = text(shop, R.id.reviewsCount);
+        Robo.idleUntil(() -> Robo.text(shop, R.id.reviewsCount).matches("Отзывы о магазине \\d+"));
+        String count = Robo.text(shop, R.id.reviewsCount);
         shop.findViewById(R.id.layoutSendReview).performClick();
         shop.findViewById(R.id.layoutSendReview).performClick();
         assertEquals("Отзыв не должен быть пустым", ((EditText) shop.findViewById(R.id.reviewContent)).getError().toString());
         Robo.idleUntil(() -> true);
-        assertEquals(count, text(shop, R.id.reviewsCount));
+        assertEquals(count, Robo.text(shop, R.id.reviewsCount));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** The first run: WelcomeScreen, the first city, "Next", then the main screen loads it. */
-    private static MainActivity startInCity() {
-        WelcomeScreen welcome = Robolectric.buildActivity(WelcomeScreen.class).setup().get();
-        Spinner cities = welcome.findViewById(R.id.spinner);
-        Robo.idleUntil(() -> cities.getCount() > 1);
-        cities.setSelection(1);
-        Robo.idleUntil(() -> welcome.findViewById(R.id.btn_next).isEnabled());
-        welcome.findViewById(R.id.btn_next).performClick();
-        MainActivity main = next(welcome, MainActivity.class);
-        Robo.idleUntil(() -> Settings.getInstance().getCity() != null);
-        logOut(main);
-        return main;
-    }
-
     private static RubricsActivity openRubrics() {
-        MainActivity main = startInCity();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_item_shops, 0);
-        RubricsActivity rubrics = next(main, RubricsActivity.class);
+        RubricsActivity rubrics = Robo.next(Robo.startIn("Новосибирск"), R.id.nav_item_shops, RubricsActivity.class);
         ListView list = rubrics.findViewById(R.id.rubrics_list);
         Robo.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return rubrics;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The loaded shop list of an AllShopsActivity. */
@@ -348,30 +317,8 @@ public class ShopsTest {
 
     private static void toggle(View row, String nextLabel, int subscribers) {
         row.findViewById(R.id.relativeLayoutSubscribe).performClick();
-        Robo.idleUntil(() -> ((TextView) row.findViewById(R.id.textViewSubscribeTop)).getText().toString().equals(nextLabel));
-        assertEquals(String.valueOf(subscribers), ((TextView) row.findViewById(R.id.subscribersCount)).getText().toString());
-    }
-
-    /**
-     * The user a test before logged in stays in the app's cached preferences: "Выйти" in the
-     * drawer header logs out.
-     */
-    private static void logOut(Activity withDrawer) {
-        NavigationView nav = withDrawer.findViewById(R.id.navigation_view);
-        nav.getHeaderView(0).findViewById(R.id.tvNavUserLogout).performClick();
-        assertTrue(!TaltalioUser.isHaveUser());
-    }
-
-    /** Fills and sends the app's login dialog (tag "dialog_auth") and waits until it closes. */
-    private static void logIn(FragmentActivity activity, String login, String password) {
-        Robo.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_auth") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_auth");
-        View view = dialog.getDialog().getWindow().getDecorView();
-        ((EditText) view.findViewById(R.id.etDialogAuthEmail)).setText(login);
-        ((EditText) view.findViewById(R.id.etDialogAuthPassword)).setText(password);
-        view.findViewById(R.id.btDialogAuthEnter).performClick();
-        Robo.idleUntil(() -> TaltalioUser.isHaveUser()
-                && activity.getSupportFragmentManager().findFragmentByTag("dialog_auth") == null);
+        Robo.idleUntil(() -> Robo.text(row, R.id.textViewSubscribeTop).equals(nextLabel));
+        assertEquals(String.valueOf(subscribers), Robo.text(row, R.id.subscribersCount));
     }
 
     /** The intent MainFragment's shop banner and ShopsRaffleFragment send. */
@@ -382,7 +329,7 @@ public class ShopsTest {
     private static ShopActivity openShop(String login) {
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shopIntent(login)).setup().get();
         waitForInfo(shop);
-        logOut(shop);
+        Robo.logOut(shop);   // a user logged in before stays in the app's cached preferences
         return shop;
     }
 
@@ -427,9 +374,5 @@ public class ShopsTest {
             }
         }
         return out;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -16,9 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -26,7 +24,6 @@ import java.util.List;
 
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.Robo;
-import ru.taltalio.altair.db.model.CityMy;
 import ru.taltalio.altair.db.model.ProductInfo;
 import ru.taltalio.altair.ui.activities.CategoryListActivity;
 import ru.taltalio.altair.ui.activities.MainActivity;
@@ -46,7 +43,7 @@ public class HomePageTest {
 
     @Test
     public void homePageShowsItsBlocksPagesTheGridAndOpensScreens() {
-        MainActivity main = start();
+        MainActivity main = Robo.mainScreen(1425, "Новосибирск");
         View root = main.findViewById(R.id.container);
         Robo.idleUntil(() -> Robo.texts(root).contains("Розыгрыши в магазинах"));
         List<String> texts = Robo.texts(root);
@@ -101,7 +98,7 @@ public class HomePageTest {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            main = start();
+            main = Robo.mainScreen(1425, "Новосибирск");
             Robo.idleUntil(() -> main.findViewById(R.id.actionState) != null
                     && main.findViewById(R.id.actionState).getVisibility() == View.VISIBLE);
         } finally {
@@ -111,17 +108,6 @@ public class HomePageTest {
         main.findViewById(R.id.actionState).performClick();
         Robo.idleUntil(() -> main.findViewById(R.id.grid1).getVisibility() == View.VISIBLE);
         assertTrue(Robo.texts(main.findViewById(R.id.container)).contains("Товары дня"));
-    }
-
-    /** The main screen as WelcomeScreen leaves it: Novosibirsk chosen. */
-    private static MainActivity start() {
-        CityMy city = new CityMy();
-        city.setCityId(1425);
-        city.setTitle("Новосибирск");
-        city.save();
-        CityMy.saveCurrentCity(RuntimeEnvironment.getApplication(), city);
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
     }
 
     private static int products(GridView grid) {
