@@ -171,7 +171,8 @@ public class CatalogueTest {
         assertFalse(((android.widget.CheckBox) row(again.findViewById(R.id.list_view), "Adidas").findViewById(R.id.checkbox)).isChecked());
     }
 
-    // J11: the catalogue's shopping-centre button lists the stored centres and counts the choice
+    // J11: the catalogue's shopping-centre button lists the stored centres and counts the choice;
+    // the applied centre narrows the roots to its categories, and its cross restores them
     @Test
     public void shoppingCentreFilterListsTheStoredCentres() {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -188,7 +189,14 @@ public class CatalogueTest {
         Button apply = dialog.findViewById(R.id.btn_apply);
         Robo.idleUntil(() -> apply.getText().toString().equals("Найдено (6)"));
         apply.performClick();
-        Robo.idleUntil(() -> cats.getSupportFragmentManager().findFragmentByTag("tc") == null && categories(cats).size() == 4);
+        Robo.idleUntil(() -> cats.getSupportFragmentManager().findFragmentByTag("tc") == null
+                && categories(cats).equals(Arrays.asList("Обувь")));
+        assertTrue(cats.findViewById(R.id.box_filter_by_tc_applyed).isShown());
+        assertEquals("ТРЦ Галерея Новосибирск", Robo.text(cats, R.id.text_filter_by_tc));
+
+        cats.findViewById(R.id.btn_disable_filter_by_tc).performClick();
+        Robo.idleUntil(() -> categories(cats).size() == 4);
+        assertTrue(button.isShown());
     }
 
     // J13: a word found in several products lists them; a word found nowhere shows the empty list

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import java.io.Serializable;
 import java.util.List;
 
+import com.activeandroid.query.Select;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import ru.taltalio.altair.R;
 import ru.taltalio.altair.db.model.Category;
 import ru.taltalio.altair.db.model.ResultData;
 import ru.taltalio.altair.db.model.TC;
+import ru.taltalio.altair.db.model.filters.CheckboxValue;
 import ru.taltalio.altair.ui.activities.AllAddresActivity;
 import ru.taltalio.altair.ui.activities.BaseActionBarActivity;
 import ru.taltalio.altair.ui.adapters.CategoryAdapter;
@@ -109,9 +112,16 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 is the one openFilterSettings gives the filter dialog via
-        // setTargetFragment. Data reloads only when the dialog reports RESULT_OK.
+        // setTargetFragment. Data reloads only when the dialog reports RESULT_OK, with the ticked
+        // centre of filter 2 as TC.tc (looked up by tc_id, as MainActivity.handleIntent does).
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+            for (Object value : FilterHelper.getInstance().getFilter(2).getParameters().get(data.getIntExtra("position", 0)).getValues()) {
+                if (((CheckboxValue) value).isChecked()) {
+                    TC.tc = new Select().from(TC.class).where("tc_id = ?", ((CheckboxValue) value).getId()).executeSingle();
+                }
+            }
             reloadData();
+            updateFilterTCView();
         }
     }
 
