@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -108,6 +109,21 @@ public class HomePageTest {
         main.findViewById(R.id.actionState).performClick();
         Robo.idleUntil(() -> main.findViewById(R.id.grid1).getVisibility() == View.VISIBLE);
         assertTrue(Robo.texts(main.findViewById(R.id.container)).contains("Товары дня"));
+    }
+
+    // The home page built again by the drawer's "Главная" shows the raffle shops in its new pager.
+    @Test
+    public void homePageBuiltAgainShowsItsRaffleShops() {
+        MainActivity main = Robo.startIn("Новосибирск");
+        Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Robo.idleUntil(() -> raffleShopShown(main));
+        Robo.select(main, R.id.nav_item_main);
+        Robo.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != first && raffleShopShown(main));
+    }
+
+    private static boolean raffleShopShown(MainActivity main) {
+        View shop = main.findViewById(R.id.sliderShopsRaffle) == null ? null : main.findViewById(R.id.sliderShopsRaffle).findViewById(R.id.shop1);
+        return shop != null && shop.isShown();
     }
 
     private static int products(GridView grid) {
