@@ -277,11 +277,17 @@ public class ShopsTest {
         Robo.idleUntil(() -> shop.getSupportFragmentManager().findFragmentByTag("dialog_auth") != null);
         Robo.logIn(shop, "ivan", "ivan123");
 
-        // Logged in, the header button subscribes, then unsubscribes.
-        shop.findViewById(R.id.layoutSubscribe).performClick();
-        Robo.idleUntil(() -> Robo.text(shop, R.id.subscribeText).equals("Отписаться"));
-        shop.findViewById(R.id.layoutSubscribe).performClick();
-        Robo.idleUntil(() -> Robo.text(shop, R.id.subscribeText).equals("Подписаться"));
+        // Logged in, on a page loaded for the user, the header button toggles the subscription
+        // and back: the count reads as loaded again.
+        ShopActivity page = Robolectric.buildActivity(ShopActivity.class, shopIntent("modnik")).setup().get();
+        waitForInfo(page);
+        String label = Robo.text(page, R.id.subscribeText);
+        String loaded = Robo.text(page, R.id.subscribersCount);
+        page.findViewById(R.id.layoutSubscribe).performClick();
+        Robo.idleUntil(() -> !Robo.text(page, R.id.subscribeText).equals(label));
+        page.findViewById(R.id.layoutSubscribe).performClick();
+        Robo.idleUntil(() -> Robo.text(page, R.id.subscribeText).equals(label));
+        assertEquals(loaded, Robo.text(page, R.id.subscribersCount));
 
         // An empty review is refused on the spot.
         tab(shop, 3);

@@ -645,9 +645,8 @@ public class ShopInfoFragment extends Fragment implements ObservableScrollViewCa
                 viewHolderHeader.subscribeText.setText("Отписаться");
                 iShopInfoFragment.onUpdateSubscribe(true);
 
-                // The new count is derived from shop.subscribers, not from the text on screen.
-                // With 10 stored, subscribing shows 11 and unsubscribing shows 9.
-                viewHolderHeader.subscribersCount.setText("" + (shop.subscribers + 1));
+                // shop.subscribers goes up or down with each finished request, and the header shows it.
+                viewHolderHeader.subscribersCount.setText("" + (++shop.subscribers));
                 Toast.makeText(context, "Вы подписались на магазин " + currentShop.title, Toast.LENGTH_SHORT).show();
             } else {
                 viewHolderHeader.subscribeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.subscribe));
@@ -655,7 +654,7 @@ public class ShopInfoFragment extends Fragment implements ObservableScrollViewCa
                 viewHolderHeader.subscribeText.setText("Подписаться");
                 iShopInfoFragment.onUpdateSubscribe(false);
 
-                viewHolderHeader.subscribersCount.setText("" + (shop.subscribers - 1));
+                viewHolderHeader.subscribersCount.setText("" + (--shop.subscribers));
                 Toast.makeText(context, "Вы вы отписались от магазина " + currentShop.title, Toast.LENGTH_SHORT).show();
             }
             viewHolderHeader.subscribe.setClickable(true);
