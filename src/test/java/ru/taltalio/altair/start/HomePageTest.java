@@ -122,7 +122,8 @@ public class HomePageTest {
     }
 
     private static boolean raffleShopShown(MainActivity main) {
-        View shop = main.findViewById(R.id.sliderShopsRaffle) == null ? null : main.findViewById(R.id.sliderShopsRaffle).findViewById(R.id.shop1);
+        View pager = main.findViewById(R.id.sliderShopsRaffle);
+        View shop = pager == null ? null : pager.findViewById(R.id.shop1);
         return shop != null && shop.isShown();
     }
 
