@@ -111,7 +111,7 @@ public class HomePageTest {
         assertTrue(Robo.texts(main.findViewById(R.id.container)).contains("Товары дня"));
     }
 
-    // The home page built again by the drawer's "Главная" shows the raffle shops in its new pager.
+    // The home page built again by the drawer's "Главная", or back from the news page, shows the raffle shops.
     @Test
     public void homePageBuiltAgainShowsItsRaffleShops() {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -119,6 +119,14 @@ public class HomePageTest {
         Robo.idleUntil(() -> raffleShopShown(main));
         Robo.select(main, R.id.nav_item_main);
         Robo.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != first && raffleShopShown(main));
+
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Robo.select(main, R.id.nav_item_notification);
+        main.onBackPressed();
+        Robo.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) == home && raffleShopShown(main));
+        Robo.select(main, R.id.nav_item_notification);
+        Robo.select(main, R.id.nav_item_main);
+        Robo.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != home && raffleShopShown(main));
     }
 
     private static boolean raffleShopShown(MainActivity main) {

@@ -2,7 +2,7 @@ package ru.taltalio.altair.v200.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import ru.taltalio.altair.v200.ui.fragments.ShopsRaffleFragment;
 /**
  * Pager showing three shops per page.
  */
-public class ShopRaffleAdapter extends FragmentPagerAdapter {
+public class ShopRaffleAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Shop> shops;
 

@@ -1255,7 +1255,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             shopsRaffle.setVisibility(View.VISIBLE);
             // The pager gets a new adapter on every main-page load, and the indicator is attached
             // to the pager afterwards.
-            sliderShopsRaffle.setAdapter(new ShopRaffleAdapter(getChildFragmentManager(), shops));
+            sliderShopsRaffle.setAdapter(new ShopRaffleAdapter(getActivity().getSupportFragmentManager(), shops));
             indicatorShopsRaffle.setViewPager(sliderShopsRaffle);
         }
         if (!isHaveRaffles) {
