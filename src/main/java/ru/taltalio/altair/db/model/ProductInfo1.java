@@ -42,7 +42,7 @@ public class ProductInfo1 {
             currentSchoolOpenedObject.countReviews = schoolOpenObj.getInt("count_reviews");
             currentSchoolOpenedObject.price = schoolOpenObj.getInt("price");
             currentSchoolOpenedObject.productId = schoolOpenObj.getInt("product_id");
-            currentSchoolOpenedObject.rating = schoolOpenObj.getInt("rating");
+            currentSchoolOpenedObject.rating = schoolOpenObj.getDouble("rating");
             currentSchoolOpenedObject.countOffers = schoolOpenObj.getInt("count_offers");
             currentSchoolOpenedObject.distance = schoolOpenObj.getInt("distance");
             currentSchoolOpenedObject.titleShop = schoolOpenObj.getString("titleShop");
