@@ -6,10 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -97,7 +95,7 @@ public class HttpHelper {
     public static String addCityURL(String regId, String city, boolean isUpCity, String name, String email) {
         String url = URL_PUSH_REG_ID;
         url = String.format(url, regId);
-        url += "&city=" + city + "&changeCity=" + (isUpCity ? "1" : "0") + "&name=" + name + "&email=" + email;
+        url += "&city=" + city + "&changeCity=" + (isUpCity ? "1" : "0") + "&name=" + encodeParam(name) + "&email=" + encodeParam(email);
         return url;
     }
 
@@ -483,10 +481,9 @@ public class HttpHelper {
         if (user != null)
             url += "&userId=" + user.getTaltalioId();
         Log.e("REST", "ProductDetailsRes request " + url);
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "ProductDetailsRes response " + jo);
         Type t = new TypeToken<Response<ProductDetailsRes>>() {
@@ -505,7 +502,6 @@ public class HttpHelper {
             url += "&lat=" + lat + "&lon=" + lon;
         if (!shop_login.equals(""))
             url += "&shop_login=" + shop_login;
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JSONObject postData = new JSONObject();
@@ -518,7 +514,7 @@ public class HttpHelper {
         Log.e("REST", "request getProductsInfoList url " + url);
         JsonObjectRequest req = new JsonObjectRequest(url, postData, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "response getProductsInfoList " + jo);
         Type t = new TypeToken<Response<ProductInfoResult<List<ProductInfo>>>>() {
@@ -531,7 +527,6 @@ public class HttpHelper {
         Log.e("REST", "--------------------------------------------------------------------");
         String url = String.format(URL_GET_CATEGORY_PRODUCT_INFO, categoryId, offset, shopLogin);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JSONObject postData = new JSONObject();
@@ -544,7 +539,7 @@ public class HttpHelper {
         Log.e("REST", "request getProductsInfoList url " + url);
         JsonObjectRequest req = new JsonObjectRequest(url, postData, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "response getProductsInfoList " + jo);
         Type t = new TypeToken<Response<ProductInfoResult<List<ProductInfo>>>>() {
@@ -557,7 +552,6 @@ public class HttpHelper {
         Log.e("REST", "--------------------------------------------------------------------");
         String url = String.format(URL_GET_SHOP_ALL_PRODUCT_INFO, offset, shopLogin);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JSONObject postData = new JSONObject();
@@ -566,7 +560,7 @@ public class HttpHelper {
         Log.e("REST", "request getProductsInfoList url " + url);
         JsonObjectRequest req = new JsonObjectRequest(url, postData, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "response getProductsInfoList " + jo);
         Response<JSONObject> r = new Response<>();
@@ -579,7 +573,6 @@ public class HttpHelper {
         Log.e("REST", "--------------------------------------------------------------------");
         String url = String.format(URL_GET_CATEGORY_PRODUCT_INFO, categoryId, offset, shopLogin);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JSONObject postData = new JSONObject();
@@ -592,7 +585,7 @@ public class HttpHelper {
         Log.e("REST", "request getProductsInfoList url " + url);
         JsonObjectRequest req = new JsonObjectRequest(url, postData, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "response getProductsInfoList " + jo);
         Response<JSONObject> r = new Response<>();
@@ -604,7 +597,6 @@ public class HttpHelper {
         Log.e("REST", "--------------------------------------------------------------------");
         String url = String.format(URL_GET_SHOP_ALL_PRODUCT_INFO, offset, shopLogin);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JSONObject postData = new JSONObject();
@@ -613,7 +605,7 @@ public class HttpHelper {
         Log.e("REST", "request getProductsInfoList url " + url);
         JsonObjectRequest req = new JsonObjectRequest(url, postData, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "response getProductsInfoList " + jo);
         Type t = new TypeToken<Response<ProductInfoResult<List<ProductInfo>>>>() {
@@ -629,14 +621,13 @@ public class HttpHelper {
         url += "&count=true&filter_apply=true";
         if (!shop_login.equals(""))
             url += "&shop_login=" + shop_login;
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
         JSONObject postData = FilterHelper.getInstance().getApplyedFilters();
         Log.e("REST", "request getCountProductsInfo url " + url);
         Log.e("REST", "request getCountProductsInfo body filterData :: " + postData);
 
         JsonObjectRequest req = new JsonObjectRequest(url, postData, requestFuture, requestFuture);
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "response getCountProductsInfo" + jo);
         Type t = new TypeToken<Response<CountResult>>() {
@@ -650,14 +641,13 @@ public class HttpHelper {
         Log.e("REST", "--------------------------------------------------------------------");
         String url = String.format(URL_GET_PRODUCTS_COUNT_FILTER, categoryId, shop_login);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
         JSONObject postData = ru.taltalio.altair.db.model.filter.Filter.getInstance().toJSON();
         Log.e("REST", "request getCountProductsInfo url " + url);
         Log.e("REST", "request getCountProductsInfo body filterData :: " + postData);
 
         JsonObjectRequest req = new JsonObjectRequest(url, postData, requestFuture, requestFuture);
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
 
         Type t = new TypeToken<Response<CountResult>>() {
@@ -671,10 +661,9 @@ public class HttpHelper {
 
         String url = "http://market-backend.example/api/?" + "controller=product&action=fetch&productId=" + productId;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "getProduct response " + jo);
         Type t = new TypeToken<Response<ProductDetailsRes>>() {
@@ -692,12 +681,11 @@ public class HttpHelper {
         if (lat != 200 && lon != 200)
             url += "&lat=" + lat + "&lon=" + lon;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "getProductShop List response " + jo);
         Type t = new TypeToken<Response<ProductShopResult<List<ProductShop>>>>() {
@@ -711,12 +699,11 @@ public class HttpHelper {
 
         String url = String.format(URL_PRODUCT_REVIEWS_STATIC, productId);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
 
         Type t = new TypeToken<Response<ProductCommentResult<List<ProductComment>>>>() {
@@ -733,12 +720,11 @@ public class HttpHelper {
         if (sort != null)
             url += "&sort=" + sort;
 
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "getProductCommentsList response " + jo);
         Type t = new TypeToken<Response<ShopCommentResult<List<ShopComment>>>>() {
@@ -750,12 +736,11 @@ public class HttpHelper {
     public static Response<TCResult<List<TC>>> getTCByCity(Context context, int cityId) throws ExecutionException, InterruptedException {
         String url = String.format(URL_TC, cityId);
         Log.e("REST", "getTCByCity request " + url);
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "getTCByCity response " + jo);
         Type t = new TypeToken<Response<TCResult<List<TC>>>>() {
@@ -771,11 +756,10 @@ public class HttpHelper {
         String url = String.format(URL_SEARCH_PRODUCT_INFO, URLEncoder.encode(keywords, "UTF-8"), cityId, offset);
 
         Log.e("REST", "request search " + url);
-        RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
 
-        queue.add(req);
+        HttpQueue.getInstance(context).execute(req);
         JSONObject jo = requestFuture.get();
         Log.e("REST", "response search " + jo);
         Type t = new TypeToken<Response<ProductInfoSearchResult<List<ProductInfo>>>>() {
@@ -794,17 +778,16 @@ public class HttpHelper {
         }
         String url = String.format(URL_PRODUCT_LIKED, productId, like);
         Log.e("REST", "request productLikeRequest " + url);
-        RequestQueue queue = Volley.newRequestQueue(context);
         JsonObjectRequest jr = new JsonObjectRequest(url, null, listener, errorListener);
-        queue.add(jr);
+        HttpQueue.getInstance(context).execute(jr);
     }
 
     public static Response<GCMResult> registerPushRegId(Context context, String regId, String email, String fio) throws ExecutionException, InterruptedException {
         String url = String.format(URL_PUSH_REG_ID, regId);
         if (!TextUtils.isEmpty(email))
-            url += "&email=" + email;
+            url += "&email=" + encodeParam(email);
         if (!TextUtils.isEmpty(fio))
-            url += "&name=" + fio;
+            url += "&name=" + encodeParam(fio);
         Log.e("REST", "registerPushRegId request " + url);
         RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
         JsonObjectRequest req = new JsonObjectRequest(url, null, requestFuture, requestFuture);
