@@ -447,7 +447,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements
     @Override
     public void onRegistrationResult(String result) {
         if (result.contains("Success")) {
-            final String[] paramsLP = result.substring(result.indexOf("[") + 1, result.indexOf("]")).split(",");
+            final String[] paramsLP = result.substring(result.indexOf("[") + 1, result.lastIndexOf("]")).split(",", 2);
             Handler mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
