@@ -162,7 +162,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         // When showEvent is set, navigationItem(2) runs both above and inside handleIntent. The
         // second call stops at the duplicate check because 2 is already on top of mIds.
         handleIntent(intent);
-
+        // A shopping-centre intent shows its categories unless a screen was just chosen.
+        if (intent.getBooleanExtra("tc_tracker", false) && !isNavigationItem) navigationItem(0);
     }
 
     @Override
@@ -191,8 +192,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         super.onResume();
         initNavHeaderData();
         // isNavigationItem is set by navigationItem and cleared by setFragment. Whenever it is
-        // false, the main screen (0) is shown here.
-        if (!isNavigationItem) {
+        // false and the container is empty, the main screen (0) is shown here.
+        if (!isNavigationItem && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             navigationItem(0);
         }
     }
@@ -318,6 +319,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     // Restore the previously serialized current dropdown position.
                     mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
                     Log.d("rotate", "rotate id= " + mCurrentSelectedPosition + " savedInstanceState " + savedInstanceState);
+                    // The fragment manager has restored that screen, so navigationItem stops at
+                    // its duplicate check instead of pushing it again.
+                    if (mCurrentSelectedPosition != 0) mIds.push(mCurrentSelectedPosition);
                 }
                 navigationItem(mCurrentSelectedPosition);
             }
@@ -326,6 +330,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 // Restore the previously serialized current dropdown position.
                 mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
                 Log.d("rotate", "rotate id= " + mCurrentSelectedPosition + " savedInstanceState " + savedInstanceState);
+                // The fragment manager has restored that screen, so navigationItem stops at its
+                // duplicate check instead of pushing it again.
+                if (mCurrentSelectedPosition != 0) mIds.push(mCurrentSelectedPosition);
             }
             navigationItem(mCurrentSelectedPosition);
         }
@@ -434,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back by eventPush when the activity is recreated.
-        outState.putInt(STATE_SELECTED_POSITION, mCurrentSelectedPosition);
+        outState.putInt(STATE_SELECTED_POSITION, mIds.isEmpty() ? 0 : mIds.peek());
     }
 
 
@@ -690,7 +697,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         // recreated.
         ft.commitAllowingStateLoss();
 
-        // Clearing the flag makes the next onResume show the main screen (see onResume).
+        // Clearing the flag lets the next onResume show the main screen when the container is
+        // empty (see onResume).
         isNavigationItem = false;
     }
 
@@ -964,9 +972,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             // The result must carry the login and password as "[login,password]". For example,
             // "Success [abc,xyz]" gives paramsLP "abc,xyz" and then {"abc", "xyz"}. Without both
             // brackets, substring throws.
-            String paramsLP = result.substring(result.indexOf("[") + 1, result.indexOf("]"));
+            String paramsLP = result.substring(result.indexOf("[") + 1, result.lastIndexOf("]"));
             Toast.makeText(this, "Вы зарегистрированы", Toast.LENGTH_LONG).show();
-            final String[] paramsLPforThread = paramsLP.split(",");
+            final String[] paramsLPforThread = paramsLP.split(",", 2);
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -1007,6 +1015,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     public void setTitle(String title) {
+        mTitle = title;
         getSupportActionBar().setTitle(title);
     }
 
