@@ -108,7 +108,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
      * the pager to the saved page.
      */
     private void loadData(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || mProductDetailsRes == null) {
             getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
         } else {
             if (mProductDetailsRes != null) {
@@ -120,7 +120,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadPreInitData(Bundle savedInstanceState){
-        // Details are the first load. onCreateLoader and onLoadFinished both read this id.
+        // Details are the first load. onCreateLoader reads this id.
         mLoaderId = 16;
         if (getIntent() != null) {
             mProductInfo = (ProductInfo) getIntent().getSerializableExtra("productInfo");
@@ -167,7 +167,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
                 loader = createProductDetailLoader();
                 break;
             // If details are missing, this id falls back to a details load. Its result is still
-            // handled as a comment result, because mLoaderId stays 9.
+            // handled as a comment result, because its loader id is 9.
             case 9:
                 progressDialogShow();
                 if (mProductDetailsRes != null && mProductDetailsRes.getProductDetails() != null) {
@@ -250,7 +250,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 if (progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
             }
@@ -260,9 +260,9 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onLoadFinished(Loader<ResultData> loader, ResultData data) {
-        // Results are routed by mLoaderId, not by loader.getId(). Whoever starts a loader must set
-        // mLoaderId to that id first, or the result goes to the wrong handler.
-        switch (mLoaderId) {
+        // Results are routed by loader.getId(), so each result reaches the handler of the loader
+        // that produced it.
+        switch (loader.getId()) {
             case 16:
                 // A null result leaves the views untouched and starts no comment load.
                 mProductDetailsRes = (ProductDetailsRes) data.getResult();
@@ -270,7 +270,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
                 break;
             case 9:
                 progresDialogHide();
-                commentView.finishLoadComment(mLoaderId);
+                commentView.finishLoadComment(loader.getId());
                 break;
             case 26:
                 likeView.invalidateLike(data);
@@ -437,10 +437,12 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
             try {
                 int productId = mProductDetailsRes.getProductDetails().getProduct_id();
                 int userId = taltalioUser.getTaltalioId();
-                // This reply path passes the text exactly as getCommentText() returns it.
-                String comment = commentView.getCommentText();
+                // The reply text is URL-encoded the same way as a normal comment.
+                String comment = URLEncoder.encode(commentView.getCommentText(), "UTF-8");
                 commentView.clickCommentSend(productId, userId, comment, parentId);
             } catch (NullPointerException ignor) {
+            } catch (UnsupportedEncodingException ex) {
+                ex.printStackTrace();
             }
 
 
@@ -542,9 +544,9 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onLoaderReset(Loader<ResultData> loader) {
-        // Hides immediately, without the one-second delay.
+        // Dismisses immediately, without the one-second delay.
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -710,7 +712,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
             params.putInt("userId", userId);
             params.putInt("raffleId", (int) mProductDetailsRes.getRaffle().getRaffleId());
             params.putBoolean("isDelete", isDeleteOrder);
-            // Set before initLoader so onLoadFinished routes the result to raffleResult().
+            // Set before initLoader so mLoaderId reflects the raffle order load.
             mLoaderId = 25;
             getSupportLoaderManager().initLoader(25, params, this).forceLoad();
         } else {
@@ -793,6 +795,16 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
         infoView.mViewPager.destroyDrawingCache();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still shown is dismissed with its window, before the delayed dismiss runs.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onAuthorizationResult(String value) {
@@ -830,7 +842,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
         if (result.contains("Success")) {
             // Expects credentials between brackets, separated by a comma. Example: "Success[a,b]"
             // gives {"a", "b"}. Missing brackets or a missing comma throw.
-            String[] paramsLP = result.substring(result.indexOf("[") + 1, result.indexOf("]")).split(",");
+            String[] paramsLP = result.substring(result.indexOf("[") + 1, result.lastIndexOf("]")).split(",", 2);
             android.os.Handler handler = new android.os.Handler() {
                 @Override
                 public void handleMessage(Message msg) {
