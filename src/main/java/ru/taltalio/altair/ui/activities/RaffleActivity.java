@@ -175,7 +175,7 @@ public class RaffleActivity extends AppCompatActivity implements View.OnClickLis
      */
     public static String getSubcribleString(int count) {
         String result = "";
-        if (count % 10 == 1)
+        if (count % 10 == 1 && count % 100 != 11)
             result = " подписчик";
         else if (count > 4 && count <= 20)
             result = " подписчиков";
@@ -210,6 +210,16 @@ public class RaffleActivity extends AppCompatActivity implements View.OnClickLis
 
     public void stopTimer() {
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     private long seconds;
@@ -406,7 +416,7 @@ public class RaffleActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 if (progressDialog != null) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     progressDialog = null;
                 }
             }
