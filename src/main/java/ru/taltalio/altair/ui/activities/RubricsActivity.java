@@ -197,8 +197,8 @@ public class RubricsActivity extends AppCompatActivity implements LoaderManager.
             JSONObject response = (JSONObject) data.getResult();
             rubricsList = new ArrayList<>();
             try {
-                // Expects result.categories. On a JSONException, whatever was parsed so far
-                // (possibly nothing) is still set on the adapter.
+                // Expects result.categories. On a JSONException, the error panel is shown and an
+                // empty list is set on the adapter.
                 JSONArray jsonArray = response.getJSONObject("result").getJSONArray("categories");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,6 +208,9 @@ public class RubricsActivity extends AppCompatActivity implements LoaderManager.
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                rubricsList = new ArrayList<>();
+                errorResult.setVisibility(View.VISIBLE);
+                errorDescription.setText(e.getMessage());
                 pb.setVisibility(View.GONE);
             }
 
