@@ -93,7 +93,7 @@ public class SummaryProductShopActivity extends BaseActionBarActivity
     public void onLoadFinished(Loader<ResultData> resultDataBaseLoader, ResultData resultData) {
 
 
-        ProductDetailsRes productDetailsRes = (ProductDetailsRes)resultData.getResult();
+        mProductDetailsRes = (ProductDetailsRes)resultData.getResult();
     }
 
     @Override
