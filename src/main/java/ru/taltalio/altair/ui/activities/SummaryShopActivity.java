@@ -46,9 +46,15 @@ public class SummaryShopActivity extends BaseActionBarActivity
             containerBundle.putString("category_title", titleCategory);
             containerBundle.putInt("category_id", categoryId);
             containerBundle.putSerializable("productInfo", productInfo);
-            // mProductShopFragment is assigned only here, on first creation.
+            // mProductShopFragment is created here on first creation and looked up again on recreation.
             mProductShopFragment = SummaryShopFragment.getInstance(containerBundle);
             addFragment(mProductShopFragment);
+        } else {
+            for (Object fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SummaryShopFragment) {
+                    mProductShopFragment = (SummaryShopFragment) fragment;
+                }
+            }
         }
     }
 
