@@ -187,8 +187,8 @@ public class WelcomeScreen extends AppCompatActivity
         try {
 
 
-            // If the result is not a JSONObject, or the JSON is malformed, parsing stops. The list
-            // then keeps the hint plus any cities already added and is still published below.
+            // If the result is not a JSONObject, or the JSON is malformed, parsing stops. The error
+            // dialog with retry is then shown and nothing is published.
             JSONObject jsonObject = (JSONObject) result.getResult();
 
 
@@ -204,10 +204,14 @@ public class WelcomeScreen extends AppCompatActivity
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showErrorDialog("Не удалось получить список городов.");
+                return;
             }
 
         } catch (ClassCastException e) {
             Log.d("onLoadFinished", "Result not converted to city list");
+            showErrorDialog("Не удалось получить список городов.");
+            return;
         }
 
         // Settings receives the list with the hint item included.
