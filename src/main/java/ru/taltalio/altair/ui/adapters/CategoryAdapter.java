@@ -23,6 +23,7 @@ public class CategoryAdapter extends GeneralAdapter<Category, CategoryAdapterHol
 
     public CategoryAdapter(Context context, int rootId) {
         super(context);
+        this.rootId = rootId;
     }
 
     @Override
