@@ -48,6 +48,7 @@ public class EventsAdapter extends GeneralAdapter<Event, EventsAdapter.Holder> {
         if(!TextUtils.isEmpty(event.getImage())){
             // loadImage only delivers the bitmap, and it is set by hand in onLoadingComplete. The
             // placeholders in the shared options are therefore never applied to this view.
+            holder.image.setTag(event.getImage());
             ImageLoader.getInstance().loadImage(event.getImage(), getOptions(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -59,7 +60,9 @@ public class EventsAdapter extends GeneralAdapter<Event, EventsAdapter.Holder> {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holder.image.setImageBitmap(loadedImage);
+                    if (imageUri != null && imageUri.equals(holder.image.getTag())) {
+                        holder.image.setImageBitmap(loadedImage);
+                    }
                 }
 
                 @Override
