@@ -53,7 +53,7 @@ public class ProductInfoAdapter extends GeneralAdapter<ProductInfo, ProductInfoA
      */
     private List<View> mSwipingViews = new ArrayList<>();
 
-    private int itemResource;
+    private int itemResource = -1;
 
     private IShareProductListener mIShareProductListener;
 
