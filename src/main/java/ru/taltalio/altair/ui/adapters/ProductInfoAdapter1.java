@@ -31,7 +31,7 @@ public class ProductInfoAdapter1 extends GeneralAdapter<ProductInfo, ProductInfo
 
     private List<View> mSwipingViews = new ArrayList<>();
 
-    private int itemResource;
+    private int itemResource = -1;
 
     private IShareProductListener mIShareProductListener;
 
