@@ -60,10 +60,11 @@ public class CheckListFilterAdapter extends GeneralAdapter<CheckboxValue, CheckL
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                boolean recorded = mChecked.get(pos, checkboxValue.isChecked());
                 checkboxValue.setChecked(b);
                 // The filter and listener are told only when the new state differs from the
-                // recorded one. An untouched position counts as unchecked here.
-                if(mChecked.get(pos,false)!=b) {
+                // recorded one. An untouched position counts as the item's own isChecked().
+                if(recorded!=b) {
                     FilterHelper.getInstance().getFilter(filterId).changeValue(checkboxValue.getId(), b);
                     // The tag was set to pos above, so this key matches the one read back in
                     // mChecked.get(pos).
