@@ -224,6 +224,7 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "onDestroyView");
+        getActivity().getSupportLoaderManager().destroyLoader(mLoaderId);
     }
 
     @Override
