@@ -131,7 +131,8 @@ public class PriceProductFragment extends Fragment implements LoaderManager.Load
 
         mLoaderId = 15;
         // очищаем предыдущий кэш
-        CacheData.getInstance().get(mLoaderId).clear();
+        if(savedInstanceState == null)
+            CacheData.getInstance().get(mLoaderId).clear();
 
 
         mLoadmoreController = new LoadmoreController();
@@ -200,7 +201,7 @@ public class PriceProductFragment extends Fragment implements LoaderManager.Load
         }
 
 
-        mLoadmoreController.setObserableList(CacheData.getInstance().get(8));
+        mLoadmoreController.setObserableList(CacheData.getInstance().get(mLoaderId));
         mLoadmoreController.initFooterView(mFooterView);
         mLoadmoreController.setListView(mScrollView);
         mLoadmoreController.setOnLoadMoreListener(new LoadmoreController.OnLoadMoreListener() {
