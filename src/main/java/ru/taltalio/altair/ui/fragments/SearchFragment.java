@@ -68,8 +68,8 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so the adapter built in onCreate keeps its
-        // results.
+        // The instance survives configuration changes; onCreateView passes the shown results on to
+        // an adapter for the current activity.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         // Performing a search also clears CacheData list 5 directly, which is the same list as
@@ -101,6 +101,12 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 
         mFooterView = inflater.inflate(R.layout.footer, null);
         mListView.addFooterView(mFooterView, null, false);
+
+        // The adapter is built with the current activity; results already shown are carried over.
+        int shownCount = mAdapter.getCount();
+        mAdapter = new SearchProductInfoAdapter(getActivity());
+        if (shownCount > 0)
+            mAdapter.setData(CacheData.getInstance().get(mLoaderId));
 
         mListView.setAdapter(mAdapter);
 
