@@ -125,7 +125,7 @@ public class SettingsFragment extends Fragment implements
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mBtnSave.setEnabled(true);
+                mBtnSave.setEnabled(position > 0);
             }
 
             @Override
@@ -220,9 +220,9 @@ public class SettingsFragment extends Fragment implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
-            // This is stored even after a JSONException, so then it holds the prompt and only the
-            // cities parsed before the failure.
+            // This is stored only when the whole response was parsed.
             Settings.getInstance().setCityList(cityList);
             Settings.getInstance().saveCities(MainApplication.getInstance(), null);
             mAdapter.setData(cityList);
