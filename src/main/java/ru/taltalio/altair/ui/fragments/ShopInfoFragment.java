@@ -366,6 +366,7 @@ public class ShopInfoFragment extends Fragment implements ObservableScrollViewCa
                             args.putString("titleParent", "Категории магазина");
                             args.putInt("categoryId", -1);
                             fragmentTransaction.add(android.R.id.tabcontent, TabShopCategoriesFragment.getInstance(args));
+                            fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
 
                             // Runs the commit at once so the fragment is in place before the
@@ -602,6 +603,7 @@ public class ShopInfoFragment extends Fragment implements ObservableScrollViewCa
         private boolean isSubscribe;
 
         private ViewHolderHeader viewHolderHeader;
+        private boolean requestFailed;
 
         SubscribeTask(Context context, Shops currentShop, int userId, boolean isSubscribe, ViewHolderHeader viewHolderHeader) {
             this.context = context;
@@ -622,8 +624,10 @@ public class ShopInfoFragment extends Fragment implements ObservableScrollViewCa
                 }
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                requestFailed = true;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                requestFailed = true;
             }
             return null;
         }
@@ -639,6 +643,10 @@ public class ShopInfoFragment extends Fragment implements ObservableScrollViewCa
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (requestFailed) {
+                viewHolderHeader.subscribe.setClickable(true);
+                return;
+            }
             if (isSubscribe) {
                 viewHolderHeader.subscribeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.unsubscribe));
                 viewHolderHeader.subscribe.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_shop_unfollow));
