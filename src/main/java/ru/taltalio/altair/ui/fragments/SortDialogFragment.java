@@ -69,6 +69,7 @@ public class SortDialogFragment extends DialogFragment {
             }
         });
         mAdapter.setData(mList);
+        mAdapter.clearChecked();
         // The id is used as a position here, so for EXTRA_CUR_SORT n the n-th item must exist or
         // this throws.
         mAdapter.getItem(mCurrentSort).setChecked(true);
