@@ -139,7 +139,7 @@ public class SummaryProductFragment extends Fragment implements ObservableScroll
         if (loader == null) {
         getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
     } else  {
-        getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(mLoaderId, null, this).forceLoad();
         }
     }
 
@@ -272,8 +272,10 @@ public class SummaryProductFragment extends Fragment implements ObservableScroll
         int toolbarHeight = mBoxView.getHeight();
 
         // Set scrollY for the fragments which are already created
-        for (int i = 0; i < mTabHost.getChildCount(); i++) {
-            View view = mTabHost.getCurrentTabView();
+        String[] tags = {"review", "details", "price_product", "comments_product"};
+        for (int i = 0; i < tags.length; i++) {
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(tags[i]);
+            View view = fragment == null ? null : fragment.getView();
             if (view != null) {
                 propagateToolbarState(isShown, view, toolbarHeight);
             }
