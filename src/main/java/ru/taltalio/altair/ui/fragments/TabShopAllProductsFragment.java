@@ -144,6 +144,7 @@ public class TabShopAllProductsFragment extends BaseFragment implements LoaderMa
         if (args != null) {
             // Without arguments the login is an empty string, never null.
             login = args.getString("login");
+            mLoaderId = args.getInt(ARG_LOADER_ID);
         } else
             login = "";
     }
@@ -593,7 +594,7 @@ public class TabShopAllProductsFragment extends BaseFragment implements LoaderMa
     }
 
     /**
-     * Clears the cached products and starts over from page 0 with a new list-layout adapter; the
+     * Clears the cached products and starts over from page 0 with a new adapter for the current layout; the
      * footer shows progress meanwhile.
      */
     public void reset() {
@@ -601,7 +602,7 @@ public class TabShopAllProductsFragment extends BaseFragment implements LoaderMa
 
         CacheData.getInstance().get(mLoaderId).clear();
         mAdapter = new ProductInfoAdapter1(getActivity());
-        mAdapter.setItemResource(R.layout.item_product_info);
+        mAdapter.setItemResource(mAbsListView instanceof ListView ? R.layout.item_product_info : R.layout.item_product_grid);
         mAdapter.setIShareProductListener(mIShareProductListener);
         mAdapter.setOnProductInfoListener(this);
 
@@ -647,10 +648,13 @@ public class TabShopAllProductsFragment extends BaseFragment implements LoaderMa
         FrameLayout root = new FrameLayout(getActivity());
         root.setId(ROOT_ID);
         int first = mAbsListView.getFirstVisiblePosition();
+        // Child 0 is the header only while position 0 is visible; then child i + 1 shows adapter
+        // position first + i.
+        final int skip = first == 0 ? 1 : 0;
+        first = first + skip - 1;
 
         for (int i = 0; ; i++) {
-            // Child 0 is taken to be the header, so child i + 1 shows adapter position first + i.
-            View child = mAbsListView.getChildAt(i + 1);
+            View child = mAbsListView.getChildAt(i + skip);
             if (child == null)//no more visible children
                 break;
 
