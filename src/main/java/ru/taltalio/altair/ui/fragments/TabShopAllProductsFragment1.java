@@ -173,9 +173,10 @@ public class TabShopAllProductsFragment1 extends Fragment implements LoaderManag
                 scroll.setNumColumns(columnsCount);
                 int padding;
 
-                if (columnsCount != 3)
+                if (columnsCount != 3) {
                     padding = (int) getResources().getDimension(R.dimen.padding_element);
-                else
+                    scroll.setVerticalSpacing(padding);
+                } else
                     scroll.setVerticalSpacing(0);
 
                 adapter.setColumnsCount(columnsCount);
@@ -210,16 +211,19 @@ public class TabShopAllProductsFragment1 extends Fragment implements LoaderManag
 
         int padding;
 
-        if (columnsCount != 3)
+        if (columnsCount != 3) {
             padding = (int) getResources().getDimension(R.dimen.padding_element);
-        else
+            scroll.setVerticalSpacing(padding);
+        } else
             scroll.setVerticalSpacing(0);
 
         // The adapter is a field and outlives the view. An existing one is emptied so the reload
         // does not append to old items.
-        if (adapter != null)
+        if (adapter != null) {
             adapter.clear();
-        else {
+            adapter.setColumnsCount(columnsCount);
+            scroll.setAdapter(adapter);
+        } else {
             adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), 366, 484);
             adapter.setColumnsCount(columnsCount);
             scroll.setAdapter(adapter);
@@ -228,6 +232,8 @@ public class TabShopAllProductsFragment1 extends Fragment implements LoaderManag
         // While true, onScroll will not start paging, and the next finished load shows the content
         // instead of hiding the footer.
         isFirstLoad = true;
+        page = 0;
+        hasNext = true;
         return scroll;
     }
 
