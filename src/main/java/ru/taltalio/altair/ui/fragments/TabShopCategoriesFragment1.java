@@ -212,12 +212,13 @@ public class TabShopCategoriesFragment1 extends Fragment
                     {
                         JSONObject category = jsonArray.getJSONObject(i);
                         categories.add(Category1.createCategoryModel(category));
-                        adapter = ShopCategoriesAdapter.createRubricsListAdapter(categories, getActivity());
-                        title.setText(titleParent);
-                        list.setAdapter(adapter);
-                        iTabShopCategoriesFragment1.showContent();
-                        iTabShopCategoriesFragment1.setTitle(titleParent);
                     }
+                    adapter = ShopCategoriesAdapter.createRubricsListAdapter(categories, getActivity());
+                    title.setText(titleParent);
+                    list.setAdapter(adapter);
+                    iTabShopCategoriesFragment1.showContent();
+                    if(categoryId>0)
+                        iTabShopCategoriesFragment1.setTitle(titleParent);
                 }
 
             }
