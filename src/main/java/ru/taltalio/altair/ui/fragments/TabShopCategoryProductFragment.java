@@ -276,6 +276,8 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
                 // Clears the Filter and starts over with an empty adapter, so the reload does not
                 // append to the filtered results.
                 isUpdating = true;
+                isLoading = true;
+                page = 0;
                 iTabShopCategoryProductFragment.showProgress();
                 Filter.getInstance().clear();
                 filterState.setVisibility(View.GONE);
@@ -322,7 +324,12 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
         // An adapter kept from an earlier view is emptied. A new one is created only when none
         // exists yet.
         if(adapter!=null)
+        {
             adapter.clear();
+            adapter.setColumnsCount(columnsCount);
+            grid.setAdapter(adapter);
+            page = 0;
+        }
         else
         {
             adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), 366, 484);
@@ -524,6 +531,8 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
 
             // isUpdating makes onLoadFinished call showContent once the reloaded data arrives.
             isUpdating = true;
+            isLoading = true;
+            page = 0;
             iTabShopCategoryProductFragment.showProgress();
             loadData();
         }
