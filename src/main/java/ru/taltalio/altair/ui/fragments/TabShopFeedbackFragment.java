@@ -647,7 +647,7 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
             try {
                 // If success is false, a fixed error toast is shown. The server's msg is shown
                 // only on success.
-                boolean success = result.result.getJSONObject("result").getBoolean("success");
+                boolean success = result != null && result.result.getJSONObject("result").getBoolean("success");
                 if (success) {
                     String message = result.result.getJSONObject("result").getString("msg");
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -664,7 +664,9 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
             // The shop is loaded again first, so its rating counts include the new review; its
             // load then refetches the reviews from page 0 with the lists cleared.
             loaderId = 29;
-            reloadData();
+            if (getActivity() != null) {
+                reloadData();
+            }
         }
     }
 
