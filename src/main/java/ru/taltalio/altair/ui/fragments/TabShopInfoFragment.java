@@ -447,6 +447,9 @@ public class TabShopInfoFragment extends BaseFragment implements LoaderManager.L
                     iTabShopInfoFragment.onInfoLoadFinished(shop);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    iTabShopInfoFragment.showProgress(false);
+                    viewHolderTabShopInfo.state.setText(e.getMessage());
+                    viewHolderTabShopInfo.state.setVisibility(View.VISIBLE);
                 }
             }
         }
