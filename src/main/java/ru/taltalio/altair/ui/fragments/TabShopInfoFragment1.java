@@ -50,7 +50,7 @@ public class TabShopInfoFragment1 extends Fragment implements LoaderManager.Load
 
 
     private ITabShopInfoFragment1 iTabShopInfoFragment1;
-    private int loaderId;
+    private int loaderId = 29;
     private RelativeLayout root;
     private ObservableScrollView scrollView;
 
@@ -301,6 +301,7 @@ public class TabShopInfoFragment1 extends Fragment implements LoaderManager.Load
             holderInfo.addresses.removeViewAt(1);
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        distances.clear();
         for(int i = 0; i < postFiveSize; i++){
             View rootView = inflater.inflate(R.layout.item_shop_address, null);
 
@@ -334,6 +335,7 @@ public class TabShopInfoFragment1 extends Fragment implements LoaderManager.Load
             }
 
             holderInfo.addresses.addView(rootView, i + 1);
+            distances.add(distance);
             // Only the first sizeNeed addresses are inflated here. With sizeNeed 2 the loop stops
             // after index 1, and the rest wait for the expand click.
             if(i >= sizeNeed - 1){
@@ -401,6 +403,7 @@ public class TabShopInfoFragment1 extends Fragment implements LoaderManager.Load
                         }
 
                         holderInfo.addresses.addView(rootView, i + 1);
+                        distances.add(distance);
                     }
                     holderInfo.bottomDivider.setVisibility(View.GONE);
                     v.setVisibility(View.GONE);
