@@ -52,6 +52,7 @@ public class TestMapFragment extends Fragment implements OnMapReadyCallback {
     int currentPos = 0;
     boolean isPause;
     GoogleMap mMap;
+    Thread mEmulateThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,8 @@ public class TestMapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 // Requires onMapReady to have run first, because mMap stays null until then.
-                showItems(mMap);
+                if (mMap != null)
+                    showItems(mMap);
             }
         });
 
@@ -125,6 +127,13 @@ public class TestMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        isPause = true;
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -218,7 +227,8 @@ public class TestMapFragment extends Fragment implements OnMapReadyCallback {
      */
     private void startEmulate() {
 
-        new Thread() {
+        if (mEmulateThread != null && mEmulateThread.isAlive()) return;
+        mEmulateThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -237,10 +247,12 @@ public class TestMapFragment extends Fragment implements OnMapReadyCallback {
                     currentPos++;
                 }
             }
-        }.start();
+        };
+        mEmulateThread.start();
     }
 
     private void go() {
+        if (getView() == null || currentPos >= mLocList.size()) return;
         Location location = mLocList.get(currentPos);
         // Accuracy, wall-clock time and elapsed realtime in nanoseconds are filled in before the
         // location is passed on as a mock fix.
