@@ -281,6 +281,7 @@ public class TopCategoryFragment extends BaseFragment implements LoaderManager.L
 
     private void openFilterSettings(int filterId) {
         if (filterId == 2) {
+            TC.initFilter(getActivity(), TC.load());
             Bundle bundle = new Bundle();
             // Requires filter 2 to exist with at least one parameter. Only the first parameter is
             // passed, and it must be Serializable.
