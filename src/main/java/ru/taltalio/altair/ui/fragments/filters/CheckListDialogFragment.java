@@ -90,6 +90,7 @@ public class CheckListDialogFragment extends BaseFilterDialogFragment implements
 
         // The clones are taken before the adapter gets the list. A value whose clone fails is left
         // out of mTempList, and cancel() then restores the list without it.
+        if (mTempList.isEmpty())
         for (CheckboxValue value : (List<CheckboxValue>) mParameter.getValues()) {
             try {
                 mTempList.add(value.clone());
@@ -120,23 +121,23 @@ public class CheckListDialogFragment extends BaseFilterDialogFragment implements
                             // -1 is kept when the request throws, so the button then reads
                             // "Найдено (-1)".
                             Integer count = -1;
+                            // The filter and this parameter are marked applied only for the
+                            // duration of the count query, so the query takes the current
+                            // selection into account. Both flags are restored afterwards, also
+                            // when the request throws.
+                            boolean isApply = FilterHelper.getInstance().getFilter(filterId).isApply();
+                            boolean isParameterApply = FilterHelper.getInstance().getFilter(filterId).getParameters().get(parameterPosition).isApplyed();
                             try {
-                                // The filter and this parameter are marked applied only for the
-                                // duration of the count query, so the query takes the current
-                                // selection into account. Both flags are restored afterwards. If
-                                // the request throws, the restore lines are skipped and both flags
-                                // stay true.
-                                boolean isApply = FilterHelper.getInstance().getFilter(filterId).isApply();
                                 FilterHelper.getInstance().getFilter(filterId).setApply(true);
-                                boolean isParameterApply = FilterHelper.getInstance().getFilter(filterId).getParameters().get(parameterPosition).isApplyed();
                                 FilterHelper.getInstance().getFilter(filterId).getParameters().get(parameterPosition).setApplyed(true);
                                 count = HttpHelper.getCountProductsInfo(getActivity(), mCategoryId, MainApplication.getSettings().getCity().getCityId(), FilterHelper.getInstance().getFilter(filterId), "");
-                                FilterHelper.getInstance().getFilter(filterId).setApply(isApply);
-                                FilterHelper.getInstance().getFilter(filterId).getParameters().get(parameterPosition).setApplyed(isParameterApply);
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                            } finally {
+                                FilterHelper.getInstance().getFilter(filterId).setApply(isApply);
+                                FilterHelper.getInstance().getFilter(filterId).getParameters().get(parameterPosition).setApplyed(isParameterApply);
                             }
                             return count;
 
