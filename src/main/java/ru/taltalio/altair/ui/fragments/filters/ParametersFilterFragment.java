@@ -260,17 +260,18 @@ public class ParametersFilterFragment extends Fragment implements LoaderManager.
             protected Integer doInBackground(Object[] params) {
                 Integer count = -1;
                 int filterId = 1;
+                boolean isApply = FilterHelper.getInstance().getFilter(filterId).isApply();
                 try {
                     // Filter 1 is marked applied only for the count query, and its previous flag
-                    // is restored afterwards. If the request throws, the flag stays true.
-                    boolean isApply = FilterHelper.getInstance().getFilter(filterId).isApply();
+                    // is restored afterwards, also when the request throws.
                     FilterHelper.getInstance().getFilter(filterId).setApply(true);
                     count = HttpHelper.getCountProductsInfo(getActivity(), mCategoryId, MainApplication.getSettings().getCity().getCityId(), mFilter, mMagaz_title);
-                    FilterHelper.getInstance().getFilter(filterId).setApply(isApply);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    FilterHelper.getInstance().getFilter(filterId).setApply(isApply);
                 }
 
 
