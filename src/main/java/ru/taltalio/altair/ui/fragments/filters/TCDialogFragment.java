@@ -100,6 +100,12 @@ public class TCDialogFragment extends BaseFilterDialogFragment implements Loader
     }
 
     @Override
+    public void onDestroy() {
+        getActivity().getSupportLoaderManager().destroyLoader(mLoaderId);
+        super.onDestroy();
+    }
+
+    @Override
     protected void apply() {
 
     }
