@@ -86,7 +86,7 @@ public class CommentsProductFragment extends Fragment implements LoaderManager.L
         mSortArray = new ArrayList<>();
         // The order of the additions below fixes the index each sort gets: date 0, rating_asc 1,
         // rating_desc 2.
-        mCurrentSort = 1;
+        mCurrentSort = mDefaultSort;
         int i = 0;
         mSortArray.add(new Sort(getString(R.string.sort_date), "date", false, i++));
         mSortArray.add(new Sort(getString(R.string.sort_rating_asc), "rating_asc", false, i++));
@@ -117,6 +117,7 @@ public class CommentsProductFragment extends Fragment implements LoaderManager.L
 
         mAdapter = new ProductCommentAdapter(getActivity());
         mHeaderView = createHeader();
+        mScrollView.addHeaderView(mHeaderView, null, false);
         mHeaderSort = inflater.inflate(R.layout.header_sort, null);
         mHeaderSort.setVisibility(View.GONE);
         updateSortView();
@@ -160,7 +161,7 @@ public class CommentsProductFragment extends Fragment implements LoaderManager.L
             mScrollView.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentFragment);
         }
 
-        mLoadmoreController.setObserableList(CacheData.getInstance().get(8));
+        mLoadmoreController.setObserableList(CacheData.getInstance().get(mLoaderId));
         mLoadmoreController.initFooterView(mFooterView);
         mLoadmoreController.setListView(mScrollView);
         mLoadmoreController.setOnLoadMoreListener(new LoadmoreController.OnLoadMoreListener() {
@@ -202,8 +203,12 @@ public class CommentsProductFragment extends Fragment implements LoaderManager.L
         mLoadmoreController.forceLoad();
         Loader<ResultData> loader = getActivity().getSupportLoaderManager().getLoader(mLoaderId);
         if (loader == null) {
-            // An existing loader for this id is reused, and it delivers its last result by itself.
+            // A new loader is created for this id when none exists yet.
             getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
+        } else {
+            // An existing loader for this id is restarted, so this instance receives the result
+            // in the cleared list.
+            getActivity().getSupportLoaderManager().restartLoader(mLoaderId, null, this).forceLoad();
         }
     }
 
