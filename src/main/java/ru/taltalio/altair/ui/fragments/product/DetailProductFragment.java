@@ -98,9 +98,9 @@ public class DetailProductFragment extends Fragment {
     private void updateView() {
 
         Log.d("isAdded()", "isAdded() " + isAdded());
-        // The views are only touched while the fragment is added, which is true by the time
-        // onCreateView runs.
-        if (isAdded()) {
+        // The views are only touched while the fragment is added and once onCreateView has
+        // built them.
+        if (isAdded() && mInfoBox != null) {
             if (mProductDetailsRes != null) {
                 mInfoBox.setVisibility(View.GONE);
                 mContent.setVisibility(View.VISIBLE);
