@@ -736,7 +736,7 @@ public class ListOfProductsInfoFragment extends BaseFragment implements LoaderMa
         CacheData.getInstance().get(mLoaderId).clear();
 
         mAdapter = new ProductInfoAdapter(getActivity());
-        mAdapter.setItemResource(R.layout.item_product_info);
+        mAdapter.setItemResource(mAbsListView instanceof ListView ? R.layout.item_product_info : R.layout.item_sum_product_grid);
         mAdapter.setIShareProductListener(mIShareProductListener);
         mAdapter.setOnProductInfoListener(ListOfProductsInfoFragment.this);
 
@@ -792,8 +792,10 @@ public class ListOfProductsInfoFragment extends BaseFragment implements LoaderMa
         View originalRootView = null;
         View duplicatedRootView;
         int f = mAbsListView.getFirstVisiblePosition();
-        // Дочерний view с индексом 0 — header, поэтому копирование начинается с i + 1
-        for (int i = 0; (originalRootView = mAbsListView.getChildAt(i + 1)) != null; i++) {
+        // Дочерний view с индексом 0 — header только при первой видимой позиции 0, тогда копирование начинается с i + 1
+        final int skip = f == 0 ? 1 : 0;
+        f = f + skip - 1;
+        for (int i = 0; (originalRootView = mAbsListView.getChildAt(i + skip)) != null; i++) {
 
             // The loop ends at the first missing child, or once the adapter has no item for the
             // position.
