@@ -132,6 +132,7 @@ public class ReviewProductFragment extends Fragment {
         // has been restored.
         if(savedInstanceState!=null && mProductDetailsRes!=null) {
             updateProductDetailsInFragments(mProductDetailsRes);
+            pos = -1;
         }
     }
 
@@ -177,6 +178,7 @@ public class ReviewProductFragment extends Fragment {
                 mInfoBox.setVisibility(View.GONE);
                 mContent.setVisibility(View.VISIBLE);
                 updateProductDetailsInFragments(mProductDetailsRes);
+                pos = -1;
             } else {
                 mInfoBox.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
