@@ -48,7 +48,7 @@ public class CommentsShopFragment extends Fragment implements LoaderManager.Load
 
     private ArrayList<Sort> mSortArray;
     /**
-     * Index into mSortArray. onCreate replaces this value with 1, or with the saved index.
+     * Index into mSortArray. onCreate replaces this value with mDefaultSort, or with the saved index.
      */
     private int mCurrentSort=2;
     private int mDefaultSort=2;
@@ -91,7 +91,7 @@ public class CommentsShopFragment extends Fragment implements LoaderManager.Load
         // The position in this list is the sort id. Each entry's last constructor argument equals
         // its index.
         mSortArray =new ArrayList<>();
-        mCurrentSort=1;
+        mCurrentSort=mDefaultSort;
         mSortArray.add(new Sort(getString(R.string.sort_date), "date", false, 0));
         mSortArray.add(new Sort(getString(R.string.sort_rating_asc), "rating_asc", false, 1));
         mSortArray.add(new Sort(getString(R.string.sort_rating_desc), "rating_desc", false, 2));
@@ -150,7 +150,7 @@ public class CommentsShopFragment extends Fragment implements LoaderManager.Load
         if (fragment instanceof ObservableScrollViewCallbacks) {
             mScrollView.setScrollViewCallbacks((ObservableScrollViewCallbacks) fragment);
         }
-        mLoadmoreController.setObserableList((CacheData.getInstance().get(8)));
+        mLoadmoreController.setObserableList((CacheData.getInstance().get(mLoaderId)));
 
         mLoadmoreController.initFooterView(mFooterView);
         mLoadmoreController.setListView(mScrollView);
@@ -190,9 +190,11 @@ public class CommentsShopFragment extends Fragment implements LoaderManager.Load
         super.onActivityCreated(savedInstanceState);
         mLoadmoreController.forceLoad();
         // The loader lives in the activity's manager, so it can survive fragment recreation. It is
-        // created only when none with this id exists yet.
+        // created when none with this id exists yet, and restarted for this instance otherwise.
         if ((Loader) getActivity().getSupportLoaderManager().getLoader(mLoaderId) == null) {
             getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
+        } else {
+            getActivity().getSupportLoaderManager().restartLoader(mLoaderId, null, this).forceLoad();
         }
     }
 
