@@ -93,10 +93,10 @@ public class ProductShopFragment extends Fragment implements LoaderManager.Loade
     List<Button> mSizeView = new ArrayList<>();
     List<ImageView> mColorView = new ArrayList<>();
     /**
-     * This is static, so every instance of the fragment shares it and it outlives the fragment.
-     * onActivityCreated relies on that to redraw after recreation without loading again.
+     * Each instance of the fragment holds its own result. onActivityCreated redraws from it, or
+     * from the loader kept across recreation, without loading again.
      */
-    private static ProductDetailsRes mProductDetailsRes;
+    private ProductDetailsRes mProductDetailsRes;
     int pos = -1;
 
     int mColorPreviousView = -1;
@@ -417,10 +417,15 @@ public class ProductShopFragment extends Fragment implements LoaderManager.Loade
             getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
 
         } else {
-            // On recreation the static result is reused instead of loading again. pos is -1 if no
-            // page was saved.
+            // On recreation a held result or the kept loader's result is reused instead of loading
+            // again. A new load starts only if no loader is left. pos is -1 if no page was saved.
             if (mProductDetailsRes != null) {
+                mRootBox.setVisibility(View.VISIBLE);
                 updateProductDetailsInFragments(mProductDetailsRes);
+            } else if (getActivity().getSupportLoaderManager().getLoader(mLoaderId) != null) {
+                getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this);
+            } else {
+                getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
             }
             mViewPager.setCurrentItem(pos);
         }
@@ -470,6 +475,11 @@ public class ProductShopFragment extends Fragment implements LoaderManager.Loade
         // ClassCastException here.
         mProductDetailsRes = (ProductDetailsRes) data.getResult();
         updateProductDetailsInFragments(mProductDetailsRes);
+        // A page saved before recreation is shown once the reloaded pager has its adapter.
+        if (pos != -1) {
+            mViewPager.setCurrentItem(pos);
+            pos = -1;
+        }
     }
 
     /**
