@@ -186,8 +186,7 @@ public class SummaryShopFragment extends Fragment  implements ObservableScrollVi
                 }
                 break;
             case R.id.action_share: {
-                ProductInfo productInfo = new ProductInfo();
-                productInfo.setId(1);
+                ProductInfo productInfo = mProductInfo;
 
                 ((BaseActionBarActivity) getActivity()).shareProduct(productInfo);
                 break;
@@ -228,7 +227,7 @@ public class SummaryShopFragment extends Fragment  implements ObservableScrollVi
     private void propagateToolbarState(boolean isShown) {
         int toolbarHeight = mBoxView.getHeight();
         for (int i = 0; i < mTabHost.getChildCount(); i++) {
-			View view=mTabHost.getCurrentTabView();
+			View view=mTabHost.getChildAt(i);
 			if(view!=null) {
 				propagateToolbarState(isShown, view, toolbarHeight);
 			}
