@@ -125,9 +125,15 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The loader belongs to the activity's LoaderManager, so it outlives this fragment's view.
+		// The loader belongs to the activity's LoaderManager and is destroyed with this fragment's view.
 		// forceLoad starts a fetch even when the loader already exists.
 		getActivity().getSupportLoaderManager().initLoader(12, null, this).forceLoad();
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().getSupportLoaderManager().destroyLoader(mLoaderId);
+		super.onDestroyView();
 	}
 
 	@Override
