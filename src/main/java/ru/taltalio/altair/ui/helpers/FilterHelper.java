@@ -257,7 +257,7 @@ public class FilterHelper {
 
 						// A new Filter is made for every kept parameter, but all of them share the
 						// same parameters list. The last one therefore carries every kept
-						// parameter. If no parameter is kept, f stays null and a null entry is
+						// parameter. If no parameter is kept, f stays null and no entry is
 						// added.
 						f = new Filter();
 						f.setParameters(parameters);
@@ -271,7 +271,8 @@ public class FilterHelper {
 				
 				}
 				
-				filters.add(f);
+				if(f != null)
+					filters.add(f);
 			}
 		}
 			
@@ -296,13 +297,12 @@ public class FilterHelper {
 		JSONObject jsonObject = null;
 		List<IFilter> filters = new ArrayList<IFilter>();
 		
-		// The loop index is used as a key, so only keys below size() are read. For example, with
-		// keys 0 and 2 stored, size is 2 and key 2 is never visited.
+		// Every stored key is visited, in ascending key order.
 		for (int  fil=0; fil < mFilters.size(); fil++) {
 		
 			Filter f = null;
-			if(mFilters.get(fil) != null ){
-				Filter filter = mFilters.get(fil);
+			if(mFilters.valueAt(fil) != null ){
+				Filter filter = mFilters.valueAt(fil);
 			
 				
 				List<Parameter> parameters = new ArrayList<Parameter>();
@@ -359,7 +359,8 @@ public class FilterHelper {
 				}
 				
 
-				filters.add(f);
+				if(f != null)
+					filters.add(f);
 			}
 		}
 			
