@@ -296,8 +296,8 @@ public class LoadmoreController {
                 {
                 	showProgress();
                 	setLoading(true);
-                	if(mOnLoadMoreListener != null)
-                		mOnLoadMoreListener.loadNext();
+                	if(loadmoreListener != null)
+                		loadmoreListener.loadNext();
                 }
             }
 
