@@ -92,10 +92,10 @@ public class Settings {
     }
 
     /**
-     * done() runs on the UI thread after the query finishes. Only one callback is kept, so tasks
-     * that overlap both report to the callback set last.
+     * done() runs on the UI thread after the query finishes. Each task reports to the callback
+     * passed with it, even when tasks overlap.
      */
-    public void load(final Context context, ISettingLoadListener callback) {
+    public void load(final Context context, final ISettingLoadListener callback) {
         mCallback = callback;
         new AsyncTask<Void, Void, Void>() {
 
@@ -130,7 +130,7 @@ public class Settings {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                if (mCallback != null) mCallback.done();
+                if (callback != null) callback.done();
             }
         }.execute();
     }
@@ -139,7 +139,7 @@ public class Settings {
      * Writes only the current city, so setCity must have been called first or doInBackground
      * dereferences null.
      */
-    public void save(Context context, ISettingLoadListener callback) {
+    public void save(Context context, final ISettingLoadListener callback) {
 
         mCallback = callback;
         new AsyncTask<Void, Void, Void>() {
@@ -155,7 +155,7 @@ public class Settings {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                if (mCallback != null) mCallback.done();
+                if (callback != null) callback.done();
             }
         }.execute();
     }
@@ -165,7 +165,7 @@ public class Settings {
      * Saves every city in cityList one by one. The list must already exist, via load or
      * setCityList.
      */
-    public void saveCities(Context context, ISettingLoadListener callback) {
+    public void saveCities(Context context, final ISettingLoadListener callback) {
 
         mCallback = callback;
         new AsyncTask<Void, Void, Void>() {
@@ -183,7 +183,7 @@ public class Settings {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                if (mCallback != null) mCallback.done();
+                if (callback != null) callback.done();
             }
         }.execute();
     }
