@@ -13,7 +13,7 @@ public class NameValidator {
      * in total.
      */
     private static final String LOGIN_PATTERN =
-            "(([a-zA-zа-яА-Я]).{2,16})";
+            "(([a-zA-Zа-яА-Я]).{2,16})";
 
     public NameValidator(){
         pattern = Pattern.compile(LOGIN_PATTERN);
