@@ -191,6 +191,7 @@ public class ProductItemComment extends LinearLayout {
 
     public void setExpand(boolean expand) {
         isExpand = expand;
+        invalidateExpand();
     }
 
     private void invalidateExpand() {
