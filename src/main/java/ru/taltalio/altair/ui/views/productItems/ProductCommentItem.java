@@ -116,7 +116,7 @@ public class ProductCommentItem {
       if (list.size() > COMMETNS_COUNT_HIDE) {
          isExpandCom = false;
          viewCommentsShowAll.setVisibility(View.VISIBLE);
-         fillComments(list, COMMETNS_COUNT_HIDE);
+         hideComments();
       } else {
          isExpandCom = false;
          viewCommentsShowAll.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class ProductCommentItem {
 
    /**
     * A comment whose parent is already in the result goes after that parent and its existing
-    * direct replies, keeping arrival order among siblings, and is marked isAnswer. Any other
+    * replies and their replies, keeping arrival order among siblings, and is marked isAnswer. Any other
     * comment is appended. For the input 1, 2, 3→1, 4, 5→2, 6→2 the result is 1, 3, 2, 5, 6, 4.
     */
    private List<ProductComment> sortWithParent(List<ProductComment> source) {
@@ -221,15 +221,15 @@ public class ProductCommentItem {
    }
 
    /**
-    * Steps forward past consecutive siblings that share parentId. Running off the end is handled
-    * by catching IndexOutOfBoundsException and appending. The recursion depth equals the number of
-    * siblings already placed.
+    * Steps forward past the entries below the parent: its replies and their replies. Running off
+    * the end is handled by catching IndexOutOfBoundsException and appending. The recursion depth
+    * equals the number of such entries already placed.
     */
    private void checkParentCount(List<ProductComment> result, int parentPos, int parentId, ProductComment comment) {
       int checkedPos = parentPos + 1;
       try {
          ProductComment prcom = result.get(checkedPos);
-         if (prcom.getParentId() != parentId) {
+         if (parentPosition(prcom.getParentId(), result) < parentPosition(parentId, result)) {
             result.add(checkedPos, comment);
          } else {
             checkParentCount(result, checkedPos, parentId, comment);
@@ -268,7 +268,11 @@ public class ProductCommentItem {
                try {
                   parentIdValue = ((ProductItemComment) v).mId;
                   parentName = ((ProductItemComment) v).getNameAuthor() + ", ";
-                  clickCommentSend(0, 0, "", 0);
+                  if (COMMENT_ACTION == COMMENT_IN_EDIT) {
+                     showCommentField();
+                  } else {
+                     clickCommentSend(0, 0, "", 0);
+                  }
                } catch (Exception e) {
                }
             }
