@@ -76,7 +76,7 @@ public class ProductInfoItem {
         AsyncTask<String, Void, Integer> asyncTask = new AsyncTask<String, Void, Integer>() {
             @Override
             protected Integer doInBackground(String... params) {
-                // Stays 0 if the image load throws IOException, and that 0 is still saved as the
+                // Stays 0 if the image load throws IOException; a 0 is not saved as the
                 // pager size.
                 int height = 0;
                 int screenWidth = MainApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
@@ -97,6 +97,8 @@ public class ProductInfoItem {
             protected void onPostExecute(Integer o) {
                 // onPostExecute runs on the main thread, so the preference write and the layout
                 // change happen there.
+                if (o == null || o <= 0)
+                    return;
                 PrefUtils.savePagerSize(o);
                 invalidateViewPager();
 
