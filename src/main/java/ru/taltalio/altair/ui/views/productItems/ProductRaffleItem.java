@@ -21,14 +21,17 @@ public class ProductRaffleItem {
     private View parent;
     private Handler handler = new Handler();
     /**
-     * Decrements before drawing, then reschedules itself every 1000 ms until stopTimer removes it.
+     * Decrements before drawing, then reschedules itself every 1000 ms until stopTimer removes it
+     * or the countdown goes negative.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
             seconds--;
             timeCodeTick();
-            handler.postDelayed(this, 1000);
+            if (seconds >= 0) {
+                handler.postDelayed(this, 1000);
+            }
         }
     };
 
