@@ -55,6 +55,7 @@ public class ProductSizeItem {
         }
 
         if (pd.getSize() != null && pd.getSize().length > 0) {
+            tvEmptySize.setVisibility(View.GONE);
             for (int i = 0; i < pd.getSize().length; i++) {
                 Size ps = pd.getSize()[i];
                 String desc = ps.getValue();
@@ -68,7 +69,7 @@ public class ProductSizeItem {
             }
 
         } else {
-            // Only this branch touches the visibility of the empty-sizes label.
+            // This branch shows the empty-sizes label; the other branch hides it.
             tvEmptySize.setVisibility(View.VISIBLE);
         }
     }
