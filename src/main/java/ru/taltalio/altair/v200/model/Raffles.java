@@ -49,6 +49,7 @@ public class Raffles {
      */
     public void add(long raffleId, long endTime, TextView days, TextView hours, TextView minutes, TextView seconds) {
         RaffleTimer timer = new RaffleTimer(SystemClock.elapsedRealtime() + endTime * 1000);
+        release(days);
         timer.setViews(days, hours, minutes, seconds);
         mRaffles.put(raffleId, timer);
         show(timer);
@@ -67,11 +68,20 @@ public class Raffles {
         RaffleTimer timer = mRaffles.get(raffleId);
         if (timer == null)
             return;
+        release(days);
         timer.setViews(days, hours, minutes, seconds);
         show(timer);
     }
 
+    private void release(TextView days) {
+        for (RaffleTimer other : mRaffles.values())
+            if (other.days == days)
+                other.setViews(null, null, null, null);
+    }
+
     private void show(RaffleTimer timer) {
+        if (timer.days == null)
+            return;
         long diff = timer.secondsLeft();
         long day = TimeUnit.SECONDS.toDays(diff);
         diff -= TimeUnit.DAYS.toSeconds(day);
