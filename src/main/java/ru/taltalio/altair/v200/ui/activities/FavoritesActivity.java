@@ -140,7 +140,11 @@ public class FavoritesActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         status.setVisibility(View.GONE);
         repeat.setVisibility(View.GONE);
-        progress.setVisibility(View.VISIBLE);
+        if(isFirstLoading) {
+            progress.setVisibility(View.VISIBLE);
+        } else {
+            showProgressFooter(true);
+        }
         // The retry requests the current page value, which was already rolled back on error.
         isLoading = true;
 
@@ -338,9 +342,12 @@ public class FavoritesActivity extends AppCompatActivity implements View.OnClick
                 // Loader 5 reads the id from this bundle in onCreateLoader.
                 getSupportLoaderManager().restartLoader(5, bundle, FavoritesActivity.this).forceLoad();
 
-                // Only the title changes here, and the result intent keeps the count from the
-                // first page.
+                // The title and the result intent both get the new count.
                 count = count - 1;
+
+                Intent intent = new Intent();
+                intent.putExtra("ru.taltalio.altair.FavoritesCount", count);
+                setResult(RESULT_OK, intent);
 
                 getSupportActionBar().setTitle("Избранное (" + count + ")");
 
