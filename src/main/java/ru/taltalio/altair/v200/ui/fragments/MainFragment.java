@@ -661,6 +661,9 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                 if (page > 0)
                     page--;
                 Toast.makeText(getActivity(), getRetrofitError(getActivity(), data.error), Toast.LENGTH_SHORT).show();
+                // The loading flags are cleared so that scrolling can request the page again.
+                isLoading = false;
+                isFirstLoading = false;
                 // The footer is hidden on error as well, so it does not stay visible after a
                 // failed page.
                 showProgressFooter(false); // убираем процесс ожидания
@@ -1270,9 +1273,6 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             public void onClick(View view) {
                 showProgress();
                 getActivity().getSupportLoaderManager().restartLoader(2, Bundle.EMPTY, MainFragment.this).forceLoad(); // поиск категорий с розыгрышами
-                Intent intent = new Intent(getActivity(), AllShopsActivity.class);
-                intent.putExtra("rubricId", -1);
-                startActivity(intent);
             }
         });
     }
