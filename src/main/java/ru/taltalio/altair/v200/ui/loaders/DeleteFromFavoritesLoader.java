@@ -3,6 +3,8 @@ package ru.taltalio.altair.v200.ui.loaders;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
+import retrofit.RetrofitError;
+
 import ru.taltalio.altair.db.model.TaltalioUser;
 import ru.taltalio.altair.v200.retrofit.ApiFactory;
 import ru.taltalio.altair.v200.retrofit.ApiService;
@@ -22,11 +24,14 @@ public class DeleteFromFavoritesLoader  extends AsyncTaskLoader<ResponseWrapper>
 
     @Override
     public ResponseWrapper loadInBackground() {
-        // The call's result is discarded and the loader always delivers null, so the outcome
-        // cannot be read from the returned value.
-        ApiFactory.createApi(ApiService.class).deleteFromFavorites("API_KEY_PLACEHOLDER",
-                id, "favorite", TaltalioUser.loadCurrentUser().getTaltalioId());
-
-        return null;
+        // The wrapper holds the server's response on success or the RetrofitError on failure.
+        ResponseWrapper wrapper = new ResponseWrapper();
+        try {
+            wrapper.response = ApiFactory.createApi(ApiService.class).deleteFromFavorites("API_KEY_PLACEHOLDER",
+                    id, "favorite", TaltalioUser.loadCurrentUser().getTaltalioId());
+        } catch (RetrofitError error) {
+            wrapper.error = error;
+        }
+        return wrapper;
     }
 }
