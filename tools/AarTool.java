@@ -30,8 +30,12 @@ public class AarTool {
             Path dir = unpack(aar, target.resolve("aar"));
             copyClasses(dir, target.resolve("classes"));
             Path res = dir.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) {
-                resDirs.add(res.toString());
+            if (Files.isDirectory(res)) {
+                try (DirectoryStream<Path> s = Files.newDirectoryStream(res)) {
+                    if (s.iterator().hasNext()) {
+                        resDirs.add(res.toString());
+                    }
+                }
             }
             Path rTxt = dir.resolve("R.txt");
             String pkg = manifestPackage(dir.resolve("AndroidManifest.xml"));
