@@ -315,7 +315,7 @@ public class AllShopsActivity extends AppCompatActivity
 
             // Expects the login and password in brackets, e.g. "Success[a,b]" gives {"a","b"}; a
             // result with no closing bracket makes substring throw.
-            String[] paramsLP = result.substring(result.indexOf("[")+1, result.indexOf("]")).split(",");
+            String[] paramsLP = result.substring(result.indexOf("[")+1, result.lastIndexOf("]")).split(",", 2);
 
             Handler handler = new Handler() {
                 @Override
