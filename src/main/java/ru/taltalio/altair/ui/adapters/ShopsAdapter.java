@@ -727,6 +727,7 @@ public class ShopsAdapter extends BaseAdapter {
         private int                       userId;
         Context context;
         private ViewHolderSubscribe viewHolderSubscribe;
+        private boolean requestFailed;
 
         SubscribeTask(Context context, int itemId, Shops currentShop, int userId,
                       boolean isSubscribe, ViewHolderSubscribe viewHolderSubscribe) {
@@ -751,8 +752,10 @@ public class ShopsAdapter extends BaseAdapter {
                 }
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                requestFailed = true;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                requestFailed = true;
             }
             return null;
         }
@@ -768,6 +771,10 @@ public class ShopsAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (requestFailed) {
+                viewHolderSubscribe.buttonSubscribe.setClickable(true);
+                return;
+            }
 
             if (isSubscribe) {
                 // Update subscribe view
