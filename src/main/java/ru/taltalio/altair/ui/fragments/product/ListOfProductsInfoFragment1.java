@@ -584,14 +584,14 @@ public class ListOfProductsInfoFragment1 extends BaseFragment implements LoaderM
     }
 
     /**
-     * Starts paging over from page 0 with a new list-style adapter; the cached list for mLoaderId
+     * Starts paging over from page 0 with a new adapter for the current layout; the cached list for mLoaderId
      * must exist, since it is cleared without a null check.
      */
     public void reset() {
         log("reset");
         CacheData.getInstance().get(this.mLoaderId).clear();
         this.mAdapter = new ProductInfoAdapter(getActivity());
-        this.mAdapter.setItemResource(R.layout.item_product_info);
+        this.mAdapter.setItemResource(this.mAbsListView instanceof ListView ? R.layout.item_product_info : R.layout.item_sum_product_grid);
         this.mAdapter.setIShareProductListener(this.mIShareProductListener);
         this.mAdapter.setOnProductInfoListener(this);
         this.mLoadmoreController.setFirstLoad(true);
