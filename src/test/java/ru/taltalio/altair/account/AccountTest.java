@@ -71,8 +71,10 @@ public class AccountTest {
     @Test
     public void registerTwoUsersAndLogInAsEach() {
         MainActivity main = Robo.startIn("Новосибирск");
-        for (String login : new String[]{Robo.unique("reg"), Robo.unique("reg")}) {
-            Dialog reg = register(main, login, "secret1");
+        // the second password holds a comma and a bracket, as the registration's answer does around it
+        for (String[] user : new String[][]{{Robo.unique("reg"), "secret1"}, {Robo.unique("reg"), "sec,ret]1"}}) {
+            String login = user[0];
+            Dialog reg = register(main, login, user[1], user[1]);
 
             Robo.idleUntil(() -> {
                 DialogFragment auth = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_auth");
@@ -80,7 +82,7 @@ public class AccountTest {
             });
             Dialog auth = Robo.dialog(main, "dialog_auth");
             assertEquals(login, Robo.text(auth, R.id.etDialogAuthEmail));
-            assertEquals("secret1", Robo.text(auth, R.id.etDialogAuthPassword));
+            assertEquals(user[1], Robo.text(auth, R.id.etDialogAuthPassword));
             auth.findViewById(R.id.btDialogAuthEnter).performClick();
             Robo.idleUntil(() -> login.equals(Robo.text(Robo.header(main), R.id.tvNavUserName)));
             assertFalse(auth.isShowing());
@@ -126,7 +128,7 @@ public class AccountTest {
     public void registrationMistakesSendNothing() throws Exception {
         MainActivity main = Robo.startIn("Новосибирск");
         String login = Robo.unique("bad");
-        Dialog reg = register(main, login, "secret2");
+        Dialog reg = register(main, login, "secret1", "secret2");
         assertTrue(shownTexts().contains(main.getString(R.string.registartion_error_psw_confirm)));
         answer(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("", Robo.text(reg, R.id.etDialogResPassConf));
@@ -146,6 +148,11 @@ public class AccountTest {
     public void settingsChangeCityAndTracking() throws Exception {
         MainActivity main = Robo.startIn("Новосибирск");
         Robo.header(main).findViewById(R.id.rlNavHeaderCity).performClick();
+        // the list's prompt is no city to save
+        Robo.idleUntil(() -> main.findViewById(R.id.btn_save) != null
+                && ((Spinner) main.findViewById(R.id.spinner)).getCount() > 1);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(main.findViewById(R.id.btn_save).isEnabled());
         assertEquals("Москва", saveCity(main, "Москва"));
         assertEquals("Данные сохранены", ShadowToast.getTextOfLatestToast());
         assertEquals(2, CityMy.getCurrentCityId(main));
@@ -237,13 +244,13 @@ public class AccountTest {
     }
 
     /** Registration from the drawer header: the form filled for "Олег" with this password confirmation, sent. */
-    private static Dialog register(MainActivity main, String login, String passwordConfirmation) {
+    private static Dialog register(MainActivity main, String login, String password, String passwordConfirmation) {
         Robo.header(main).findViewById(R.id.tvNavRegistration).performClick();
         Dialog reg = Robo.dialog(main, "dialog_registartion");
         type(reg, R.id.etDialogResLogin, login);
         type(reg, R.id.etDialogResName, "Олег");
         type(reg, R.id.etDialogResEmail, login + "@example.com");
-        type(reg, R.id.etDialogResPassword, "secret1");
+        type(reg, R.id.etDialogResPassword, password);
         type(reg, R.id.etDialogResPassConf, passwordConfirmation);
         reg.findViewById(R.id.btDialogResEnter).performClick();
         return reg;

@@ -26,7 +26,9 @@ import android.widget.WrapperListAdapter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -221,6 +223,13 @@ public class CatalogueTest {
         // other tests add comments to the same product on the shared backend
         assertTrue(texts.stream().anyMatch(t -> t.matches("\\d+ отзыв(а|ов)?")));
         assertTrue(texts.contains("Базовая футболка из плотного хлопка"));
+
+        // turned, the page shows the product again
+        ActivityController<ProductActivty> turned = Robolectric.buildActivity(ProductActivty.class, product.getIntent()).setup();
+        Robo.idleUntil(() -> turned.get().findViewById(R.id.root_box).getVisibility() == View.VISIBLE);
+        turned.recreate();
+        Robo.idleUntil(() -> turned.get().findViewById(R.id.root_box).getVisibility() == View.VISIBLE);
+        assertTrue(Robo.texts(turned.get().getWindow().getDecorView()).contains("Футболка мужская базовая"));
     }
 
     // J17: the found product's comments

@@ -139,6 +139,13 @@ public class ProductCardTest {
         assertEquals("Пётр", row(a, "Цена & качество: 100% годно").getNameAuthor());
         ProductItemComment reply = row(a, "Иван, согласен, носится долго");
         assertEquals(40, ((ViewGroup.MarginLayoutParams) reply.getLayoutParams()).leftMargin);
+
+        // with the form open, a tapped row becomes the reply's target and nothing is sent
+        a.findViewById(R.id.rlCreateComment).performClick();
+        tap(row(a, "Цена & качество: 100% годно"));
+        assertEquals("Пётр, ", field.getText().toString());
+        Robo.idleUntil(() -> true);
+        assertEquals(String.valueOf(count + 2), Robo.text(a, R.id.tvPiCommentsCount));
     }
 
     @Test

@@ -2,6 +2,7 @@ package ru.taltalio.altair.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,12 @@ public class HomePageTest {
                 ((ProductInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("productInfo")).getTitle());
         main.findViewById(R.id.shop1).performClick();
         assertEquals("modnik", shadowOf(main).getNextStartedActivity().getStringExtra("login"));
+        // "Все" opens the shop list once, with the rubric of the shops that hold raffles.
+        main.findViewById(R.id.filterAllShops).performClick();
+        Robo.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
+                && shadowOf(main).peekNextStartedActivity().getIntExtra("rubricId", 0) == 99);
+        shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // The grid holds the first 12 of the city's 21 products; scrolling to its end loads the rest.
         GridView grid = main.findViewById(R.id.grid1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -12,7 +13,10 @@ import android.view.View;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.taltalio.altair.R;
@@ -71,6 +75,27 @@ public class MainActivityTest {
         Robo.idleUntil(() -> header.findViewById(R.id.rlNavHeaderUser).getVisibility() == View.VISIBLE);
         assertEquals("ivan", Robo.text(header, R.id.tvNavUserName));
         assertEquals(FavoritesActivity.class.getName(), Robo.select(main, R.id.nav_item_favorites).getComponent().getClassName());
+    }
+
+    @Test
+    public void theChosenScreenStaysOnReturnAndOnRotation() {
+        Robo.mainScreen(1425, "Новосибирск");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Robo.idleUntil(() -> container(controller.get()) instanceof MainFragment);
+        Robo.select(controller.get(), R.id.nav_item_notification);
+        assertTrue(container(controller.get()) instanceof EventsFragment);
+
+        controller.pause().stop().restart().resume();
+        Robo.idleUntil(() -> true);
+        assertTrue(container(controller.get()) instanceof EventsFragment);
+
+        controller.recreate();
+        Robo.idleUntil(() -> true);
+        assertTrue(container(controller.get()) instanceof EventsFragment);
+        controller.get().onBackPressed();
+        Robo.idleUntil(() -> true);
+        assertTrue(container(controller.get()) instanceof MainFragment);
     }
 
     private static Fragment container(MainActivity main) {
