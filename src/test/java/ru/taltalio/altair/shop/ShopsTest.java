@@ -1,6 +1,7 @@
 package ru.taltalio.altair.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,11 @@ public class ShopsTest {
         tab(shop, 2);
         Robo.idleUntil(() -> Robo.texts(tabContent(shop).getView()).contains("Футболка мужская базовая"));
         assertTrue(Robo.texts(tabContent(shop).getView()).containsAll(List.of("Все товары", "Платье летнее", "3990.0 руб.")));
+        // back on the categories and off again, no categories stay over the products
+        ((FragmentTabHost) shop.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        tab(shop, 2);
+        Robo.idleUntil(() -> Robo.texts(tabContent(shop).getView()).contains("Футболка мужская базовая"));
+        assertFalse(Robo.texts(shop.findViewById(android.R.id.tabcontent)).contains("Категории магазина"));
 
         tab(shop, 3);
         Robo.idleUntil(() -> Robo.text(shop, R.id.reviewsCount).equals("Отзывы о магазине 11"));
