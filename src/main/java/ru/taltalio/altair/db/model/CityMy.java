@@ -21,9 +21,9 @@ public class CityMy extends Model {
     public String url;
 
     public static CityMy createCityMyModel(JSONObject jsonObject) {
-        CityMy schoolOpenedOfferModel = new CityMy();
-        schoolOpenedOfferModel.parseObject(jsonObject);
-        return schoolOpenedOfferModel;
+        CityMy cityMy = new CityMy();
+        cityMy.parseObject(jsonObject);
+        return cityMy;
     }
 
     /**

@@ -34,23 +34,23 @@ public class ProductInfo1 {
 
         for( int x = 0; x < offersArr.length(); x++) {
 
-            JSONObject schoolOpenObj = offersArr.getJSONObject(x);
-            ProductInfo1 currentSchoolOpenedObject = new ProductInfo1();
-            currentSchoolOpenedObject.id = schoolOpenObj.getInt("id");
-            currentSchoolOpenedObject.icon = schoolOpenObj.getString("icon");
-            currentSchoolOpenedObject.title = schoolOpenObj.getString("title");
-            currentSchoolOpenedObject.countReviews = schoolOpenObj.getInt("count_reviews");
-            currentSchoolOpenedObject.price = schoolOpenObj.getInt("price");
-            currentSchoolOpenedObject.productId = schoolOpenObj.getInt("product_id");
-            currentSchoolOpenedObject.rating = schoolOpenObj.getDouble("rating");
-            currentSchoolOpenedObject.countOffers = schoolOpenObj.getInt("count_offers");
-            currentSchoolOpenedObject.distance = schoolOpenObj.getInt("distance");
-            currentSchoolOpenedObject.titleShop = schoolOpenObj.getString("titleShop");
-            currentSchoolOpenedObject.likes = schoolOpenObj.getInt("likes");
-            currentSchoolOpenedObject.raffled = schoolOpenObj.getBoolean("raffled");
+            JSONObject productJson = offersArr.getJSONObject(x);
+            ProductInfo1 productInfo = new ProductInfo1();
+            productInfo.id = productJson.getInt("id");
+            productInfo.icon = productJson.getString("icon");
+            productInfo.title = productJson.getString("title");
+            productInfo.countReviews = productJson.getInt("count_reviews");
+            productInfo.price = productJson.getInt("price");
+            productInfo.productId = productJson.getInt("product_id");
+            productInfo.rating = productJson.getDouble("rating");
+            productInfo.countOffers = productJson.getInt("count_offers");
+            productInfo.distance = productJson.getInt("distance");
+            productInfo.titleShop = productJson.getString("titleShop");
+            productInfo.likes = productJson.getInt("likes");
+            productInfo.raffled = productJson.getBoolean("raffled");
             // "size" must be an array; its entries are parsed by ProductSize.parse() in order.
-            currentSchoolOpenedObject.sizes = ProductSize.parse(schoolOpenObj.getJSONArray("size"));
-            objects.add(currentSchoolOpenedObject);
+            productInfo.sizes = ProductSize.parse(productJson.getJSONArray("size"));
+            objects.add(productInfo);
         }
 
         return objects;
