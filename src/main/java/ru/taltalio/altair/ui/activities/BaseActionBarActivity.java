@@ -41,7 +41,7 @@ import ru.taltalio.altair.ui.utils.ShareUtils;
  * Skeleton of main activities with nav. drawer
  */
 public class BaseActionBarActivity extends AppCompatActivity implements
-        NavigationDrawerFragment.NavigationDrawerCallbacks, TCFragment.ITu421Listener, IShareProductListener, DialogAuthorizationFragment.OnDialogAuthorizationFragmentListener, DialogRegistrationFragment.OnDialogRegistrationFragmentListener, View.OnClickListener {
+        NavigationDrawerFragment.NavigationDrawerCallbacks, TCFragment.ITCListener, IShareProductListener, DialogAuthorizationFragment.OnDialogAuthorizationFragmentListener, DialogRegistrationFragment.OnDialogRegistrationFragmentListener, View.OnClickListener {
     //region fields
     private DrawerLayout drawerLayout;
     private Bundle savedInstanceState;
@@ -289,7 +289,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements
         }
     }
 
-    //region ITu421Listener
+    //region ITCListener
     @Override
     public void onSelectTC(TC item) {
     }

@@ -82,7 +82,7 @@ import ru.taltalio.altair.v200.ui.fragments.MainFragment;
  * follow-up city update through loader 21.
  */
 public class MainActivity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks,
-        CategoryFragment.ICategoryListener, ListOfProductsInfoFragment.IProductInfoListener, IToFragmentListener, TCFragment.ITu421Listener, ImageFragment.IImageListener,
+        CategoryFragment.ICategoryListener, ListOfProductsInfoFragment.IProductInfoListener, IToFragmentListener, TCFragment.ITCListener, ImageFragment.IImageListener,
         LoaderManager.LoaderCallbacks<ResultData>, DialogAuthorizationFragment.OnDialogAuthorizationFragmentListener,
         DialogRegistrationFragment.OnDialogRegistrationFragmentListener, View.OnClickListener, SettingsFragment.OnSettingsResultListener,
         MainFragment.IMainFragment {

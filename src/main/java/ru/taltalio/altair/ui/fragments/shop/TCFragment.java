@@ -40,7 +40,7 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 	private View mEmptyView;
 	private View mErrorView;
 
-	private ITu421Listener mICategoryListener;
+	private ITCListener mITCListener;
 
 	private LoadmoreController mLoadmoreController;
 
@@ -60,11 +60,11 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// The host activity must implement ITu421Listener. Otherwise attaching fails with a
+			// The host activity must implement ITCListener. Otherwise attaching fails with a
 			// ClassCastException.
-			mICategoryListener = (ITu421Listener) activity;
+			mITCListener = (ITCListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException("Activity MainActivity must implement " + ITu421Listener.class.getSimpleName() + " interface");
+			throw new ClassCastException("Activity MainActivity must implement " + ITCListener.class.getSimpleName() + " interface");
 		}
 	}
 
@@ -102,7 +102,7 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TC tc = (TC) mAdapter.getItem(position);
-				mICategoryListener.onSelectTC(tc);
+				mITCListener.onSelectTC(tc);
 			}
 		});
 		View headerView = View.inflate(getActivity(), R.layout.header_item_category, null);
@@ -190,7 +190,7 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 	/**
 	 * Implemented by the host activity. It receives the TC tapped in the list.
 	 */
-	public interface ITu421Listener {
+	public interface ITCListener {
 		void onSelectTC(TC tc);
 	}
 
