@@ -13,13 +13,13 @@ import ru.taltalio.altair.R;
 
 public class AllAddresActivity extends AppCompatActivity {
     private String addr, res;
-    private TextView asd;
+    private TextView addressesText;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_addres);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        asd = (TextView) findViewById(R.id.adddrrfkdgnbf);
+        addressesText = (TextView) findViewById(R.id.adddrrfkdgnbf);
         res = "";
         addr = getIntent().getStringExtra("addr");
         // A parse error ends the loop, and the lines built before it are still shown.
@@ -51,7 +51,7 @@ public class AllAddresActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        asd.setText(res);
+        addressesText.setText(res);
     }
 
     @Override
