@@ -196,10 +196,10 @@ public class WelcomeScreen extends AppCompatActivity
                 JSONObject jObject = jsonObject.getJSONObject("result");
                 JSONArray my_json_results = jObject.getJSONArray("cities");
                 for (int i = 0; i < my_json_results.length(); i++) {
-                    JSONObject one_shop = my_json_results.getJSONObject(i);
+                    JSONObject cityJson = my_json_results.getJSONObject(i);
 
                     // creating city
-                    cityList.add(CityMy.createCityMyModel(one_shop));
+                    cityList.add(CityMy.createCityMyModel(cityJson));
                 }
 
             } catch (JSONException e) {

@@ -202,21 +202,19 @@ public class SettingsFragment extends Fragment implements
         if (idLoader == 20) {
             JSONObject response = (JSONObject) data.getResult();
             cityList = new ArrayList<CityMy>();
-            CityMy title = new CityMy();
-            title.setTitle(getString(R.string.choose_city));
-            title.setCityId(-1);
+            CityMy prompt = new CityMy();
+            prompt.setTitle(getString(R.string.choose_city));
+            prompt.setCityId(-1);
             // Position 0 is a "choose city" prompt with id -1; the real cities start at position
             // 1.
-            cityList.add(title);
+            cityList.add(prompt);
             JSONObject result;
             try {
                 result = response.getJSONObject("result");
-                JSONArray shops = result.getJSONArray("cities");
-                for (int i = 0; i < shops.length(); i++) {
-                    JSONObject one_shop = shops.getJSONObject(i);
-                    CityMy s;
-                    s = CityMy.createCityMyModel(one_shop);
-                    cityList.add(s);
+                JSONArray cities = result.getJSONArray("cities");
+                for (int i = 0; i < cities.length(); i++) {
+                    JSONObject cityJson = cities.getJSONObject(i);
+                    cityList.add(CityMy.createCityMyModel(cityJson));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
