@@ -61,7 +61,7 @@ public class ShopsAdapter extends BaseAdapter {
         public FrameLayout layoutTopBanner;
         public ImageView            banner;
         public ProgressBar progressTopBanner;
-        public TextView             textView65;
+        public TextView             subscribersLabel;
         public FrameLayout layoutShopLogo;
         public ImageView            logo;
         public ProgressBar progressShopLogo;
@@ -149,7 +149,7 @@ public class ShopsAdapter extends BaseAdapter {
             holder.layoutTopBanner = (FrameLayout) rowView.findViewById(R.id.layoutTopBanner);
             holder.banner = (ImageView) rowView.findViewById(R.id.imageViewBanner);
             holder.progressTopBanner = (ProgressBar) rowView.findViewById(R.id.progressTopBanner);
-            holder.textView65 = (TextView) rowView.findViewById(R.id.textView65);
+            holder.subscribersLabel = (TextView) rowView.findViewById(R.id.textView65);
             holder.layoutShopLogo = (FrameLayout) rowView.findViewById(R.id.layoutShopLogo);
             holder.logo = (ImageView) rowView.findViewById(R.id.imageViewShopLogo);
             holder.progressShopLogo = (ProgressBar) rowView.findViewById(R.id.progressShopLogo);

@@ -15,9 +15,9 @@ public class TabHelper {
      */
     public static View createTabIndicator(Context c, String text, int drawable) {
 
-        LayoutInflater lp = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the layout params of the root element are not applied.
-        View v = lp.inflate(R.layout.tabindicator, null);
+        View v = inflater.inflate(R.layout.tabindicator, null);
 
         TextView tv = (TextView) v.findViewById(R.id.text);
         ImageView iv = (ImageView) v.findViewById(R.id.icon);

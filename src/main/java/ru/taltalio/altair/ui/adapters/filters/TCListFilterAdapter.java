@@ -19,7 +19,7 @@ public class TCListFilterAdapter extends GeneralAdapter<TC, TCListFilterAdapter.
     private int filterId;
 
     public interface ITCSelectListener  {
-        public void select(TC tCetr);
+        public void select(TC tc);
     }
 
     public TCListFilterAdapter(Context context, boolean isApplyCount, int filterId) {

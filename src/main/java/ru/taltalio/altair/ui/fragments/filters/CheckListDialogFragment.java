@@ -172,11 +172,11 @@ public class CheckListDialogFragment extends BaseFilterDialogFragment implements
         for (int i = 0; i < mParameter.getValues().size(); i++) {
             CheckboxValue cv = (CheckboxValue) mParameter.getValues().get(i);
         }
-        Intent bundle = new Intent();
-        bundle.putExtra("position", parameterPosition);
+        Intent data = new Intent();
+        data.putExtra("position", parameterPosition);
         // The caller must call setTargetFragment before showing the dialog. The position lets the
         // target refresh that parameter.
-        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, bundle);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
     }
 
     @Override

@@ -104,9 +104,9 @@ public class IntervalDialogFragment extends BaseFilterDialogFragment {
         }
         Log.d("filter", "is checkede " + mParameter.getApplyed());
 
-        Intent bundle = new Intent();
-        bundle.putExtra("position", parameterPosition);
-        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, bundle);
+        Intent data = new Intent();
+        data.putExtra("position", parameterPosition);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
     }
 
     @Override

@@ -347,11 +347,11 @@ public class ProductShopFragment extends Fragment implements LoaderManager.Loade
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayout.gravity = Gravity.CENTER;
-        mBoxShopList.addView(progressBar, linearLayout);
+        params.gravity = Gravity.CENTER;
+        mBoxShopList.addView(progressBar, params);
 
         // Sizes and colours are looked up by the indices stored as view tags, so this works only
         // while the chips were built in array order from this same ProductDetails. A value of -1
