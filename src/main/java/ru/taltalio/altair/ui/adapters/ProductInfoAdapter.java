@@ -343,7 +343,7 @@ public class ProductInfoAdapter extends GeneralAdapter<ProductInfo, ProductInfoA
         holder.price_info = (TextView) view.findViewById(R.id.price_info);
         holder.btn_open_sliding = (Button) view.findViewById(R.id.btn_open_sliding);
 
-        holder.root_front = (View) view.findViewById(R.id.root_front);
+        holder.root_front = view.findViewById(R.id.root_front);
 
         holder.btn_share = (Button) view.findViewById(R.id.btn_share);
         holder.btn_like = (Button) view.findViewById(R.id.btn_like);

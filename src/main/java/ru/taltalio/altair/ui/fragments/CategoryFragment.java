@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import com.activeandroid.query.Select;
@@ -236,7 +235,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         mBoxFilterTC = ((LinearLayout) v.findViewById(R.id.box_filter));
         mBoxFilterTCApplyed = (RelativeLayout) v.findViewById(R.id.box_filter_by_tc_applyed);
         mTextFilterTC = ((TextView) v.findViewById(R.id.text_filter_by_tc));
-        View boxFilterTC = (View) v.findViewById(R.id.box_filter);
+        View boxFilterTC = v.findViewById(R.id.box_filter);
 
         if (isMagaz) {
             mBoxMagaz.setVisibility(View.VISIBLE);
@@ -485,7 +484,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
             TC.initFilter(getActivity(), TC.load());
             Bundle bundle = new Bundle();
             // Passes the first parameter of filter 2 at position 0.
-            bundle.putSerializable("parameter", (Serializable) FilterHelper.getInstance().getFilter(2).getParameters().get(0));
+            bundle.putSerializable("parameter", FilterHelper.getInstance().getFilter(2).getParameters().get(0));
             bundle.putBoolean("isApplyCount", true);
             bundle.putInt("type_filter", 2);
             bundle.putInt("parameter_pos", 0);

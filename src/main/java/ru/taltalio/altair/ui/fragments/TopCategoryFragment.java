@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import ru.taltalio.altair.R;
@@ -285,7 +284,7 @@ public class TopCategoryFragment extends BaseFragment implements LoaderManager.L
             Bundle bundle = new Bundle();
             // Requires filter 2 to exist with at least one parameter. Only the first parameter is
             // passed, and it must be Serializable.
-            bundle.putSerializable("parameter", (Serializable) FilterHelper.getInstance().getFilter(2).getParameters().get(0));
+            bundle.putSerializable("parameter", FilterHelper.getInstance().getFilter(2).getParameters().get(0));
             bundle.putBoolean("isApplyCount", true);
             bundle.putInt("type_filter", 2);
             bundle.putInt("parameter_pos", 0);

@@ -173,7 +173,7 @@ public class FilterHelper {
 		
 		Parameter p = mFilters.get(key).getParameters().get(position);
 		
-		for (Value value : (List<Value>) ((Parameter)p).getValues()) {
+		for (Value value : (List<Value>) p.getValues()) {
 			if( value instanceof CheckboxValue)
 				((CheckboxValue)value).setChecked(false);
 			else if( value instanceof IntervalValue)

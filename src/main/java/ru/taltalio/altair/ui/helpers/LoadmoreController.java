@@ -159,9 +159,9 @@ public class LoadmoreController {
 	public void initCenterView(View v){
 		Log.d(TAG, "initCenterView ");
 		mEmptyView = (TextView) v.findViewById(R.id.empty_result);
-		mErrorView = (View) v.findViewById(R.id.error_result);
+		mErrorView = v.findViewById(R.id.error_result);
 		mErrorTextView = (TextView) v.findViewById(R.id.error_result_tv);
-		mProgressBar = (View) v.findViewById(R.id.progressBar);
+		mProgressBar = v.findViewById(R.id.progressBar);
 		mBtnRepeatRequest = (Button)v.findViewById(R.id.btn_repeat_request) ;
 		
 		hideCentralView();
@@ -178,9 +178,9 @@ public class LoadmoreController {
 	public void initFooterView(View mFooterView){
 		Log.d(TAG, "initFooterView ");
 		mEmptyViewInFooter = (TextView) mFooterView.findViewById(R.id.empty_result);
-		mErrorViewInFooter = (View) mFooterView.findViewById(R.id.error_result);
+		mErrorViewInFooter = mFooterView.findViewById(R.id.error_result);
 		mErrorTextViewInFooter = (TextView) mFooterView.findViewById(R.id.error_result_tv);
-		mProgressBarInFooter = (View) mFooterView.findViewById(R.id.progressView);
+		mProgressBarInFooter = mFooterView.findViewById(R.id.progressView);
 		mBtnRepeatRequestInFooter = (Button) mFooterView.findViewById(R.id.btn_repeat_request);
 		
 		this.mFooterView = mFooterView;

@@ -105,7 +105,7 @@ public class ParametersFilterAdapter extends GeneralAdapter<Parameter, Parameter
                 // This always acts on filter 1 at this position. It clears the parameter, then
                 // marks it unapplied, then redraws all rows before notifying the listener.
                 FilterHelper.getInstance().cleanParameter(1, position);
-                ((Parameter) FilterHelper.getInstance().getFilter(1).getParameters().get(position)).setApplyed(false);
+                FilterHelper.getInstance().getFilter(1).getParameters().get(position).setApplyed(false);
               notifyDataSetChanged();
                 if(mFilterListener!=null) mFilterListener.changed();
             }

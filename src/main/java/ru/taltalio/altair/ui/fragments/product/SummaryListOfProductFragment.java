@@ -32,7 +32,6 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.Scrollable;
 import com.nineoldandroids.view.ViewHelper;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -41,7 +40,6 @@ import org.json.JSONObject;
 
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.db.model.filters.Filter;
-import ru.taltalio.altair.db.model.filters.Parameter;
 import ru.taltalio.altair.ui.activities.AllAddresActivity;
 import ru.taltalio.altair.ui.activities.SummaryListOfProductInfoActivity;
 import ru.taltalio.altair.ui.fragments.filters.CheckListDialogFragment;
@@ -149,7 +147,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         isNeedFilterLoad = false;
         // Needs a filter in slot 0 with at least one parameter. The filter is applied only when
         // its first parameter has text.
-        if (requestCode == REQUEST_FILTER_MANUFACTURER_ID && !TextUtils.isEmpty(((Parameter) FilterHelper.getInstance().getFilter(0).getParameters().get(0)).getText())) {
+        if (requestCode == REQUEST_FILTER_MANUFACTURER_ID && !TextUtils.isEmpty(FilterHelper.getInstance().getFilter(0).getParameters().get(0).getText())) {
             FilterHelper.getInstance().getFilter(0).setApply(true);
             updateFilterMatufacturerView();
             reloadData();
@@ -173,7 +171,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         }
 
         // Request code 3 is the one openFilterSettings(2) gives the "tc" dialog.
-        if (requestCode == 3 && !TextUtils.isEmpty(((Parameter) FilterHelper.getInstance().getFilter(2).getParameters().get(0)).getText())) {
+        if (requestCode == 3 && !TextUtils.isEmpty(FilterHelper.getInstance().getFilter(2).getParameters().get(0).getText())) {
             FilterHelper.getInstance().getFilter(2).setApply(true);
             updateFilterTCView();
             reloadData();
@@ -572,13 +570,13 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
      */
     private void updateFilterMatufacturerView() {
         if (FilterHelper.getInstance().getFilter(0) != null)
-            if (!((Parameter) FilterHelper.getInstance().getFilter(0).getParameters().get(0)).isApplyed()) {
+            if (!FilterHelper.getInstance().getFilter(0).getParameters().get(0).isApplyed()) {
                 mBoxFilterManufacturerApplyed.setVisibility(View.GONE);
                 mBtnManufacturer.setVisibility(View.VISIBLE);
             } else {
                 mBoxFilterManufacturerApplyed.setVisibility(View.VISIBLE);
                 mBtnManufacturer.setVisibility(View.GONE);
-                mTextFilterManufacturer.setText(((Parameter) FilterHelper.getInstance().getFilter(0).getParameters().get(0)).getText());
+                mTextFilterManufacturer.setText(FilterHelper.getInstance().getFilter(0).getParameters().get(0).getText());
             }
     }
 
@@ -868,7 +866,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
     private void openFilterSettings(int id) {
         if (id == 0) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("parameter", (Serializable) FilterHelper.getInstance().getFilter(0).getParameters().get(0));
+            bundle.putSerializable("parameter", FilterHelper.getInstance().getFilter(0).getParameters().get(0));
             bundle.putBoolean("isApplyCount", true);
             bundle.putInt("type_filter", 0);
             bundle.putInt("parameter_pos", 0);
@@ -890,7 +888,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
             ((SummaryListOfProductInfoActivity) getActivity()).setFragment(fragment, true);
         } else if (id == 2) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("parameter", (Serializable) FilterHelper.getInstance().getFilter(2).getParameters().get(0));
+            bundle.putSerializable("parameter", FilterHelper.getInstance().getFilter(2).getParameters().get(0));
             bundle.putBoolean("isApplyCount", true);
             bundle.putInt("type_filter", 2);
             bundle.putInt("parameter_pos", 0);

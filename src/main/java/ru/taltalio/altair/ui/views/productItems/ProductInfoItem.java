@@ -50,7 +50,7 @@ public class ProductInfoItem {
         // The height is measured only when at least one full image exists; otherwise the pager
         // keeps the height already stored in PrefUtils.
         if (pDetails.getFullImages()!=null&&pDetails.getFullImages().size()>0) {
-            chechPagerHeight((String) pDetails.getFullImages().get(0));
+            chechPagerHeight(pDetails.getFullImages().get(0));
         }
 
         VievPagerImageAdapter adapter = new VievPagerImageAdapter(activity.getSupportFragmentManager(), pDetails.getFullImages(), true);
