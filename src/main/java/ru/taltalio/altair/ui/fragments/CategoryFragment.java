@@ -308,7 +308,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mLoadmoreController.forceLoad();
-        getActivity().getSupportLoaderManager().restartLoader(1, null, this).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(mLoaderId, null, this).forceLoad();
     }
 
 

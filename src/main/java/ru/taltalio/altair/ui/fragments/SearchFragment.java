@@ -207,7 +207,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         setupLoadmore();
         // Read here and used by onCreateLoader. It stays null until the first search.
         mSearchWord = mEtSearch.getEditableText().toString();
-        CacheData.getInstance().get(5).clear();
+        CacheData.getInstance().get(mLoaderId).clear();
        restartLoader();
     }
 

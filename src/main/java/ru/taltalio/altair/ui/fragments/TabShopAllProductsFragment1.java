@@ -36,6 +36,7 @@ import ru.taltalio.altair.ui.activities.ProductItemActivity;
 import ru.taltalio.altair.ui.activities.RaffleActivity;
 import ru.taltalio.altair.ui.adapters.ProductsAdapter;
 import ru.taltalio.altair.ui.loaders.AllProductsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.DisplayUtils;
 import ru.taltalio.altair.ui.widgets.GridViewWithHeaderAndFooter;
 
@@ -224,7 +225,7 @@ public class TabShopAllProductsFragment1 extends Fragment implements LoaderManag
             adapter.setColumnsCount(columnsCount);
             scroll.setAdapter(adapter);
         } else {
-            adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), 366, 484);
+            adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
             adapter.setColumnsCount(columnsCount);
             scroll.setAdapter(adapter);
         }
@@ -298,7 +299,7 @@ public class TabShopAllProductsFragment1 extends Fragment implements LoaderManag
                 ArrayList<ProductInfo1> listProducts = ProductInfo1.parseData(products);
 
                 if (adapter == null) {
-                    adapter = new ProductsAdapter(getActivity(), listProducts, 366, 484);
+                    adapter = new ProductsAdapter(getActivity(), listProducts, Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
                     adapter.setColumnsCount(columnsCount);
                     scroll.setAdapter(adapter);
                 } else {

@@ -38,6 +38,7 @@ import ru.taltalio.altair.ui.activities.ProductItemActivity;
 import ru.taltalio.altair.ui.activities.RaffleActivity;
 import ru.taltalio.altair.ui.adapters.ProductsAdapter;
 import ru.taltalio.altair.ui.loaders.CategoryProductsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.DisplayUtils;
 import ru.taltalio.altair.ui.widgets.GridViewWithHeaderAndFooter;
 
@@ -281,7 +282,7 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
                 iTabShopCategoryProductFragment.showProgress();
                 Filter.getInstance().clear();
                 filterState.setVisibility(View.GONE);
-                adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), 366, 484);
+                adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
                 adapter.setColumnsCount(columnsCount);
                 grid.setAdapter(adapter);
                 loadData();
@@ -332,7 +333,7 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
         }
         else
         {
-            adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), 366, 484);
+            adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
             adapter.setColumnsCount(columnsCount);
             grid.setAdapter(adapter);
         }
@@ -425,7 +426,7 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
 
                 if(adapter== null)
                 {
-                    adapter = new ProductsAdapter(getActivity(), list, 366, 484);
+                    adapter = new ProductsAdapter(getActivity(), list, Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
                     adapter.setColumnsCount(columnsCount);
                     grid.setAdapter(adapter);
                 }
@@ -525,7 +526,7 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
             }
 
             //очищаем данные предыдущего фильтра
-            adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), 366, 484);
+            adapter = new ProductsAdapter(getActivity(), new ArrayList<ProductInfo1>(), Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
             adapter.setColumnsCount(columnsCount);
             grid.setAdapter(adapter);
 

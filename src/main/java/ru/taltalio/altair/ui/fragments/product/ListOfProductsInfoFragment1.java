@@ -705,8 +705,7 @@ public class ListOfProductsInfoFragment1 extends BaseFragment implements LoaderM
             return super.onOptionsItemSelected(item);
         }
         Intent intent = new Intent(getActivity(), SimpleScannerActivity.class);
-        // Uses the same request code as REQUEST_CODE_SCAN.
-        startActivityForResult(intent, 999);
+        startActivityForResult(intent, REQUEST_CODE_SCAN);
         return true;
     }
 

@@ -65,7 +65,7 @@ public class CommentsShopFragment extends Fragment implements LoaderManager.Load
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The request code must match the 1 passed to setTargetFragment in the sort header's click
+        // The request code is the one passed to setTargetFragment in the sort header's click
         // handler.
         if(requestCode==REQUEST_SORT_ID && resultCode==Activity.RESULT_OK&& data!=null) {
             // Falls back to mDefaultSort (2) when the extra is missing. The value is used as an
@@ -130,7 +130,7 @@ public class CommentsShopFragment extends Fragment implements LoaderManager.Load
                 args.putSerializable("array_value", mSortArray);
                 args.putInt("cur_sort", mCurrentSort);
                 sortDialogFragment.setArguments(args);
-                sortDialogFragment.setTargetFragment(CommentsShopFragment.this, 1);
+                sortDialogFragment.setTargetFragment(CommentsShopFragment.this, REQUEST_SORT_ID);
                 sortDialogFragment.show(getActivity().getSupportFragmentManager().beginTransaction(), "dialog_sort");
             }
         });

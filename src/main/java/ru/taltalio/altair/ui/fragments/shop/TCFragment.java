@@ -72,8 +72,7 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// This id also keys this fragment's list in CacheData. initLoader below uses the literal
-		// 12, so both must stay equal.
+		// This id also keys this fragment's list in CacheData.
 		mLoaderId = 12;
 	}
 
@@ -127,7 +126,7 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 		super.onViewCreated(view, savedInstanceState);
 		// The loader belongs to the activity's LoaderManager and is destroyed with this fragment's view.
 		// forceLoad starts a fetch even when the loader already exists.
-		getActivity().getSupportLoaderManager().initLoader(12, null, this).forceLoad();
+		getActivity().getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
 	}
 
 	@Override

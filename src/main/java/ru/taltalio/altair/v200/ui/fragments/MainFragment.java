@@ -55,6 +55,7 @@ import ru.taltalio.altair.ui.activities.CategoryListActivity;
 import ru.taltalio.altair.ui.activities.ProductItemActivity;
 import ru.taltalio.altair.ui.activities.ShopActivity;
 import ru.taltalio.altair.ui.activities.SummaryListOfProductInfoActivity;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.v200.retrofit.model.LastProduct;
 import ru.taltalio.altair.v200.retrofit.model.ProductTab;
 import ru.taltalio.altair.v200.retrofit.model.ProductToday;
@@ -566,7 +567,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                                 isDummy = true;
                             lastProducts = new ArrayList<>();
                             lastProducts.addAll(mainPageResponse.result.lastProducts.products); // наполнить коллецию
-                            productGridAdapter = new ProductGridAdapter(getActivity(), lastProducts, 366, 484, isDummy);
+                            productGridAdapter = new ProductGridAdapter(getActivity(), lastProducts, Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT, isDummy);
                             grid.setAdapter(productGridAdapter);
                         } else {
                             for (LastProduct lastProduct : mainPageResponse.result.lastProducts.products)
@@ -583,7 +584,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                         }
                     } else { // загрузка первой страницы завершилась без товаров
                         lastProducts = new ArrayList<>();
-                        productGridAdapter = new ProductGridAdapter(getActivity(), lastProducts, 366, 484, true);
+                        productGridAdapter = new ProductGridAdapter(getActivity(), lastProducts, Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT, true);
                         grid.setAdapter(productGridAdapter);
                         isFirstLoading = false;
                         isLoading = false;

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import ru.taltalio.altair.R;
 import ru.taltalio.altair.db.model.ProductInfo;
 import ru.taltalio.altair.ui.activities.ProductItemActivity;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.v200.retrofit.model.ProductToday;
 import ru.taltalio.altair.v200.ui.adapters.ProductTodayGridAdapter;
 
@@ -65,7 +66,7 @@ public class ProductsDayFragment extends Fragment {
         // onCreateView can run again on the same instance, for example when it comes back from the
         // back stack; the existing adapter over the unchanged list is reused.
         if(adapter == null){
-            adapter = new ProductTodayGridAdapter(getActivity(), products, 366, 484);
+            adapter = new ProductTodayGridAdapter(getActivity(), products, Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
         }
         root.setAdapter(adapter);
         root.setOnItemClickListener(new AdapterView.OnItemClickListener() {
