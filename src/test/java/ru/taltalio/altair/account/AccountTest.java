@@ -40,7 +40,7 @@ import ru.taltalio.altair.v200.ui.activities.FavoritesActivity;
 import ru.taltalio.altair.v200.ui.activities.InfoActivity;
 
 /**
- * Account and info jobs (issue 11, J18-J24), each from the start screen against the backend
+ * Account and info jobs, each from the start screen against the backend
  * replacement: log in, register, log out, settings, favourites, system info, news list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,6 @@ public class AccountTest {
         TaltalioUser.clearCurrentUser();
     }
 
-    // J18
     @Test
     public void logInFromTheDrawerHeaderShowsTheName() {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -67,7 +66,7 @@ public class AccountTest {
         assertEquals(1, TaltalioUser.loadCurrentUser().getTaltalioId());
     }
 
-    // J19: two new users, each registered in the drawer and then logged in from the prefilled dialog
+    // Two new users, each registered in the drawer and then logged in from the prefilled dialog
     @Test
     public void registerTwoUsersAndLogInAsEach() {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -91,7 +90,6 @@ public class AccountTest {
         }
     }
 
-    // J21
     @Test
     public void logOutFromTheDrawerHeader() {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -143,7 +141,7 @@ public class AccountTest {
         assertEquals(404, Robo.get("login/?login=" + login + "&password=secret1").getJSONObject("error").getInt("code"));
     }
 
-    // J20 in MainActivity: the header's city row opens SettingsFragment; the city is saved and sent
+    // In MainActivity: the header's city row opens SettingsFragment; the city is saved and sent
     @Test
     public void settingsChangeCityAndTracking() throws Exception {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -164,7 +162,7 @@ public class AccountTest {
         assertEquals(!tracking, TC.isEnabledGPStrack(main));
     }
 
-    // J20 in SettingsActivity: from the inner drawer of the catalogue screen
+    // In SettingsActivity: from the inner drawer of the catalogue screen
     @Test
     public void settingsActivityFromTheInnerDrawer() throws Exception {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -176,7 +174,7 @@ public class AccountTest {
         Robo.idleUntil(() -> deviceCity() == 54);
     }
 
-    // J22: more than one favourite, one removed: the list, the count and the server follow
+    // More than one favourite, one removed: the list, the count and the server follow
     @Test
     public void favouritesListAndRemoval() throws Exception {
         JSONObject user = Robo.newUser("fav");
@@ -204,7 +202,6 @@ public class AccountTest {
         assertFalse(shown.contains(removed));
     }
 
-    // J23
     @Test
     public void systemInfo() {
         InfoActivity info = Robo.next(Robo.startIn("Новосибирск"), R.id.nav_item_info, InfoActivity.class);
@@ -214,7 +211,7 @@ public class AccountTest {
         assertTrue(text.getText().toString().startsWith("Версия API\n2.0\n\n"));
     }
 
-    // J24: the news list shows the stored events, newest first
+    // The news list shows the stored events, newest first
     @Test
     public void newsListFromTheLocalEvents() {
         MainActivity main = Robo.startIn("Новосибирск");

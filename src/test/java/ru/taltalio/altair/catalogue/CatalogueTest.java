@@ -51,9 +51,9 @@ import ru.taltalio.altair.ui.fragments.product.CommentProductActivty;
 import ru.taltalio.altair.ui.fragments.product.ProductActivty;
 
 /**
- * Issue 8: the catalogue (J07), a category's products (J09), their filters (J10, J11), search
- * (J13), the product and its comments opened from search (J16, J17) and sharing a product (J29),
- * each from the first run's city choice against the backend replacement.
+ * The catalogue, a category's products, their filters, search, the product and its comments
+ * opened from search and sharing a product, each from the first run's city choice against the
+ * backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,7 +64,7 @@ public class CatalogueTest {
         Robo.backend();
     }
 
-    // J07: root categories -> subcategories -> a leaf opens its product list
+    // Root categories -> subcategories -> a leaf opens its product list
     @Test
     public void browseTheCategoryTree() {
         CategoryListActivity cats = catalogue(Robo.startIn("Новосибирск"));
@@ -82,7 +82,7 @@ public class CatalogueTest {
         assertEquals("Кроссовки", list.getStringExtra("category_title"));
     }
 
-    // J09: newer first, price asc then desc on a second tap, popular, grid, next page on scroll
+    // Newer first, price asc then desc on a second tap, popular, grid, next page on scroll
     @Test
     public void listSortsTogglesAndPagesACategory() {
         SummaryListOfProductInfoActivity list = productList(Robo.startIn("Екатеринбург"), "Обувь", "Ботинки");
@@ -112,7 +112,7 @@ public class CatalogueTest {
         assertEquals(20, shown(list).size());
     }
 
-    // J10: manufacturer checklist with the live count on Apply; parameters: the info button, an
+    // Manufacturer checklist with the live count on Apply; parameters: the info button, an
     // interval whose "to" field is left empty keeps its upper bound, Apply reloads the list once
     @Test
     public void filterByManufacturerAndByParameters() {
@@ -154,7 +154,7 @@ public class CatalogueTest {
         assertEquals("Цена", Robo.text(list, R.id.text_filter_parameters));
     }
 
-    // J10 rule: Cancel in the manufacturer dialog leaves the list as it was and forgets the ticks
+    // Cancel in the manufacturer dialog leaves the list as it was and forgets the ticks
     @Test
     public void cancelledManufacturerChoiceIsForgotten() {
         SummaryListOfProductInfoActivity list = productList(Robo.startIn("Новосибирск"), "Обувь", "Кроссовки");
@@ -173,7 +173,7 @@ public class CatalogueTest {
         assertFalse(((android.widget.CheckBox) row(again.findViewById(R.id.list_view), "Adidas").findViewById(R.id.checkbox)).isChecked());
     }
 
-    // J11: the catalogue's shopping-centre button lists the stored centres and counts the choice;
+    // The catalogue's shopping-centre button lists the stored centres and counts the choice;
     // the applied centre narrows the roots to its categories, and its cross restores them
     @Test
     public void shoppingCentreFilterListsTheStoredCentres() {
@@ -201,7 +201,7 @@ public class CatalogueTest {
         assertTrue(button.isShown());
     }
 
-    // J13: a word found in several products lists them; a word found nowhere shows the empty list
+    // A word found in several products lists them; a word found nowhere shows the empty list
     @Test
     public void searchProductsByKeyword() {
         MainActivity main = Robo.startIn("Новосибирск");
@@ -214,7 +214,7 @@ public class CatalogueTest {
         assertFalse(Robo.texts(main.getWindow().getDecorView()).contains("Ничего не найдено"));
     }
 
-    // J16: a found product opens with its details and the shop's addresses
+    // A found product opens with its details and the shop's addresses
     @Test
     public void foundProductOpens() {
         ProductActivty product = openFoundProduct();
@@ -232,7 +232,7 @@ public class CatalogueTest {
         assertTrue(Robo.texts(turned.get().getWindow().getDecorView()).contains("Футболка мужская базовая"));
     }
 
-    // J17: the found product's comments
+    // The found product's comments
     @Test
     public void foundProductComments() {
         ProductActivty product = openFoundProduct();
@@ -250,7 +250,7 @@ public class CatalogueTest {
         assertTrue(count >= 3);
     }
 
-    // J29: the row's back side shares the product through a chooser
+    // The row's back side shares the product through a chooser
     @Test
     public void shareAProductFromItsRow() {
         SummaryListOfProductInfoActivity list = productList(Robo.startIn("Новосибирск"), "Обувь", "Кроссовки");

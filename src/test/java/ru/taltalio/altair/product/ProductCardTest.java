@@ -49,8 +49,8 @@ import ru.taltalio.altair.ui.views.ProductItemComment;
 import ru.taltalio.altair.ui.widgets.TouchImageView;
 
 /**
- * The product card (J12), its gallery (J14), comments and replies (J15) and raffle (J28), started
- * as a product list starts the card, against the backend replacement.
+ * The product card, its gallery, comments and replies and raffle, started as a product list
+ * starts the card, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCardTest {

@@ -28,7 +28,7 @@ import ru.taltalio.altair.db.model.Event;
 import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.fragments.EventsFragment;
 
-/** J35 (+J24): a delivered push with a news id ends in that news item in the news list. */
+/** A delivered push with a news id ends in that news item in the news list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNewsTest {
 

@@ -23,7 +23,7 @@ import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.fragments.CategoryFragment;
 import ru.taltalio.altair.ui.helpers.TrackHelper;
 
-/** J34: entering a shopping centre's fence ends in the catalogue filtered by that centre. */
+/** Entering a shopping centre's fence ends in the catalogue filtered by that centre. */
 @RunWith(RobolectricTestRunner.class)
 public class TCProximityTest {
 

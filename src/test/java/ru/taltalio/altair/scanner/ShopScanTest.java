@@ -24,7 +24,7 @@ import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.activities.ShopActivity;
 import ru.taltalio.altair.ui.activities.SimpleScannerActivity;
 
-/** J30: the scan action in MainActivity, a decoded code, the shop page of that code. */
+/** The scan action in MainActivity, a decoded code, the shop page of that code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScanTest {
 

@@ -46,7 +46,7 @@ import ru.taltalio.altair.ui.activities.RubricsActivity;
 import ru.taltalio.altair.ui.activities.ShopActivity;
 
 /**
- * Shops (issue 10): rubrics, the shop list with subscribing, the shop page with its four tabs,
+ * Shops: rubrics, the shop list with subscribing, the shop page with its four tabs,
  * calling, the map, reviews, the category filter and the list of all addresses, each driven the
  * way a user reaches it, against the backend replacement.
  */

@@ -34,7 +34,7 @@ import ru.taltalio.altair.v200.retrofit.model.LastProduct;
 import ru.taltalio.altair.v200.retrofit.model.ProductToday;
 import ru.taltalio.altair.v200.ui.fragments.ProductsDayFragment;
 
-/** J04-J06: the home page in the main screen, loaded through the Retrofit API from the backend. */
+/** The home page in the main screen, loaded through the Retrofit API from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

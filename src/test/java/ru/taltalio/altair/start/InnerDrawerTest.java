@@ -21,7 +21,7 @@ import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.activities.SettingsActivity;
 import ru.taltalio.altair.ui.fragments.EventsFragment;
 
-/** J08: the drawer of the inner screens (BaseActionBarActivity), here in the catalogue. */
+/** The drawer of the inner screens (BaseActionBarActivity), here in the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class InnerDrawerTest {
 

@@ -33,7 +33,7 @@ import ru.taltalio.altair.v200.ui.activities.FavoritesActivity;
 import ru.taltalio.altair.v200.ui.activities.InfoActivity;
 import ru.taltalio.altair.v200.ui.fragments.MainFragment;
 
-/** J03: the main screen, its toolbar actions and its drawer. */
+/** The main screen, its toolbar actions and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -29,7 +29,7 @@ import ru.taltalio.altair.ui.activities.MainActivity;
 import ru.taltalio.altair.ui.activities.WelcomeScreen;
 import ru.taltalio.altair.ui.helpers.Settings;
 
-/** J01: the first run, choosing the city. */
+/** The first run, choosing the city. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreenTest {
 
