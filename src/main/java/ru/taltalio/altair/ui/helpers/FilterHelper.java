@@ -169,8 +169,6 @@ public class FilterHelper {
 	 * position must be a valid parameter index.
 	 */
 	public void cleanParameter(int key, int position) {
-		Filter filter = mFiltersOrigin.get(key);
-		
 		Parameter p = mFilters.get(key).getParameters().get(position);
 		
 		for (Value value : (List<Value>) p.getValues()) {

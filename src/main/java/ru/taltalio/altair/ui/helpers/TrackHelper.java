@@ -126,8 +126,7 @@ public class TrackHelper implements
      */
     public PendingIntent createPendingIntent() {
         Intent i = new Intent("ru.taltalio.TC_TRACK");
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        return mPendingIntent;
+        return PendingIntent.getBroadcast(mContext, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
