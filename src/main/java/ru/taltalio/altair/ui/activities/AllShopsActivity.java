@@ -35,6 +35,7 @@ import ru.taltalio.altair.ui.adapters.ShopsAdapter;
 import ru.taltalio.altair.ui.fragments.DialogAuthorizationFragment;
 import ru.taltalio.altair.ui.fragments.DialogRegistrationFragment;
 import ru.taltalio.altair.ui.loaders.AllShopsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 public class AllShopsActivity extends AppCompatActivity
         implements LoaderManager.LoaderCallbacks<ResultData>,
@@ -68,7 +69,7 @@ public class AllShopsActivity extends AppCompatActivity
 
         // Must be set before any restartLoader call; the retry button and restartLoader() reuse
         // this id.
-        mLoaderId = 19;
+        mLoaderId = Constants.LOADER_SHOPS;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

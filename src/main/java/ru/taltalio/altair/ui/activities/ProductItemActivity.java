@@ -48,6 +48,7 @@ import ru.taltalio.altair.ui.loaders.LikeLoader;
 import ru.taltalio.altair.ui.loaders.ProductCommentsLoader;
 import ru.taltalio.altair.ui.loaders.ProductDetailsLoader;
 import ru.taltalio.altair.ui.loaders.RaffleOrderSendLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.views.productItems.ProductColorsItem;
 import ru.taltalio.altair.ui.views.productItems.ProductCommentItem;
 import ru.taltalio.altair.ui.views.productItems.ProductInfoItem;
@@ -121,7 +122,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
 
     private void loadPreInitData(Bundle savedInstanceState){
         // Details are the first load. onCreateLoader reads this id.
-        mLoaderId = 16;
+        mLoaderId = Constants.LOADER_PRODUCT_DETAILS;
         if (getIntent() != null) {
             mProductInfo = (ProductInfo) getIntent().getSerializableExtra("productInfo");
             // -1 when the intent has no category.
@@ -153,7 +154,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
 
     public void startLikeLoader(String type) {
         // "like" maps to 26. Any other type maps to 27, which the loader treats as "favorite".
-        mLoaderId = type.equals("like") ? 26 : 27;
+        mLoaderId = type.equals("like") ? Constants.LOADER_PRODUCT_LIKE : Constants.LOADER_PRODUCT_FAVORITE;
         getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
     }
 
@@ -162,13 +163,13 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
     public Loader<ResultData> onCreateLoader(int id, Bundle args) {
         final ErrorHandleAsyncTaskLoader loader;
         switch (id) {
-            case 16:
+            case Constants.LOADER_PRODUCT_DETAILS:
                 progressDialogShow();
                 loader = createProductDetailLoader();
                 break;
             // If details are missing, this id falls back to a details load. Its result is still
             // handled as a comment result, because its loader id is 9.
-            case 9:
+            case Constants.LOADER_PRODUCTS_COMMENTS:
                 progressDialogShow();
                 if (mProductDetailsRes != null && mProductDetailsRes.getProductDetails() != null) {
                     int mProductId = mProductDetailsRes.getProductDetails().getProduct_id();
@@ -180,15 +181,15 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
                     loader = createProductDetailLoader();
                 }
                 break;
-            case 26:
+            case Constants.LOADER_PRODUCT_LIKE:
                 // Needs loaded details and a logged-in user, or this throws.
                 loader = new LikeLoader(this, mProductDetailsRes.getProductDetails().getProduct_id(), "like", TaltalioUser.loadCurrentUser().getTaltalioId());
 
                 break;
-            case 27:
+            case Constants.LOADER_PRODUCT_FAVORITE:
                 loader = new LikeLoader(this, mProductDetailsRes.getProductDetails().getProduct_id(), "favorite", TaltalioUser.loadCurrentUser().getTaltalioId());
                 break;
-            case 24:
+            case Constants.LOADER_PRODUCTS_ADD_COMMENT:
                 // args must not be null for this id. Missing keys default to 0, or to -1 for
                 // parentId.
                 int productId = args.getInt("productId", 0);
@@ -198,7 +199,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
                 loader = new AddCommentLoader(this, productId, userId, comment, parentId);
                 break;
 
-            case 25:
+            case Constants.LOADER_RAFFLE:
                 int pId = 0, uId = 0, rId = 0;
                 boolean isDel = false;
 
@@ -263,25 +264,25 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
         // Results are routed by loader.getId(), so each result reaches the handler of the loader
         // that produced it.
         switch (loader.getId()) {
-            case 16:
+            case Constants.LOADER_PRODUCT_DETAILS:
                 // A null result leaves the views untouched and starts no comment load.
                 mProductDetailsRes = (ProductDetailsRes) data.getResult();
                 updateProductDetailsInFragments(mProductDetailsRes);
                 break;
-            case 9:
+            case Constants.LOADER_PRODUCTS_COMMENTS:
                 progresDialogHide();
                 commentView.finishLoadComment(loader.getId());
                 break;
-            case 26:
+            case Constants.LOADER_PRODUCT_LIKE:
                 likeView.invalidateLike(data);
                 break;
-            case 27:
+            case Constants.LOADER_PRODUCT_FAVORITE:
                 likeView.invalidateFavor(data);
                 break;
-            case 24:
+            case Constants.LOADER_PRODUCTS_ADD_COMMENT:
                 getAddCommentResult(data);
                 break;
-            case 25:
+            case Constants.LOADER_RAFFLE:
                 progresDialogHide();
                 raffleResult(data);
                 break;
@@ -334,7 +335,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
         }
         // initLoader() reuses a loader that still exists and ignores new args. Destroying 25 here
         // makes the next startRaffleAction() build a loader with its fresh Bundle.
-        getSupportLoaderManager().destroyLoader(25);
+        getSupportLoaderManager().destroyLoader(Constants.LOADER_RAFFLE);
 
     }
 
@@ -514,7 +515,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void loadCommentStart() {
-        mLoaderId = 9;
+        mLoaderId = Constants.LOADER_PRODUCTS_COMMENTS;
         // restartLoader() replaces any earlier comment loader, so every call triggers a fresh
         // load.
         getSupportLoaderManager().restartLoader(mLoaderId, null, this).forceLoad();
@@ -713,8 +714,8 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
             params.putInt("raffleId", (int) mProductDetailsRes.getRaffle().getRaffleId());
             params.putBoolean("isDelete", isDeleteOrder);
             // Set before initLoader so mLoaderId reflects the raffle order load.
-            mLoaderId = 25;
-            getSupportLoaderManager().initLoader(25, params, this).forceLoad();
+            mLoaderId = Constants.LOADER_RAFFLE;
+            getSupportLoaderManager().initLoader(Constants.LOADER_RAFFLE, params, this).forceLoad();
         } else {
             showErrorDialog("Вы не авторизованы");
         }
@@ -815,7 +816,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
         if (value.contains("Success")) {
             Toast.makeText(this, "Авторизация пройдена", Toast.LENGTH_LONG).show();
             clearData();
-            mLoaderId = 16;
+            mLoaderId = Constants.LOADER_PRODUCT_DETAILS;
             // Destroyed first so initLoader() creates a new details loader rather than reusing the
             // one from before login.
             getSupportLoaderManager().destroyLoader(mLoaderId);

@@ -24,6 +24,7 @@ import ru.taltalio.altair.db.model.ResultData;
 import ru.taltalio.altair.db.model.TaltalioUser;
 import ru.taltalio.altair.db.model.Shop;
 import ru.taltalio.altair.ui.loaders.RaffleOrderSendLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Shows one raffle for a shop. Intent extras: "raffle", "shop", "product", "time" (seconds left)
@@ -306,7 +307,7 @@ public class RaffleActivity extends AppCompatActivity implements View.OnClickLis
 
             // initLoader reuses an existing loader 25 without calling onCreateLoader again, so a
             // later call keeps the first call's arguments. forceLoad starts the request.
-            getSupportLoaderManager().initLoader(25, b, this).forceLoad();
+            getSupportLoaderManager().initLoader(Constants.LOADER_RAFFLE, b, this).forceLoad();
         }else {
             showErrorDialog("Вы не авторизованы");
         }

@@ -29,6 +29,7 @@ import ru.taltalio.altair.db.model.ResultData;
 import ru.taltalio.altair.db.model.Rubrics;
 import ru.taltalio.altair.ui.adapters.RubricsAdapter;
 import ru.taltalio.altair.ui.loaders.RubricsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Lists rubrics from RubricsLoader; tapping one opens its shops. The scan action opens the
@@ -59,7 +60,7 @@ public class RubricsActivity extends AppCompatActivity implements LoaderManager.
         setContentView(R.layout.activity_rubrics);
         context = this;
         // The same loader id is used for the first load, the retry button and restartLoader.
-        mLoaderId = 28;
+        mLoaderId = Constants.LOADER_CATEGORIES;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -30,6 +30,7 @@ import ru.taltalio.altair.prefs.SharedPrefUtils;
 import ru.taltalio.altair.ui.adapters.CityAdapter;
 import ru.taltalio.altair.ui.helpers.Settings;
 import ru.taltalio.altair.ui.loaders.AllCityLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.PrefUtils;
 
 /**
@@ -112,7 +113,7 @@ public class WelcomeScreen extends AppCompatActivity
         });
 
         // Loader id 11 must match the id restartLoader uses in the error dialog.
-        getSupportLoaderManager().initLoader(11, null, this).forceLoad();
+        getSupportLoaderManager().initLoader(Constants.LOADER_CITY, null, this).forceLoad();
     }
 
     @Override
@@ -132,7 +133,7 @@ public class WelcomeScreen extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // OK retries the city request under the same loader id.
-                getSupportLoaderManager().restartLoader(11, null, context).forceLoad();
+                getSupportLoaderManager().restartLoader(Constants.LOADER_CITY, null, context).forceLoad();
                 dialog.dismiss();
             }
         });

@@ -47,6 +47,7 @@ import ru.taltalio.altair.ui.helpers.FilterHelper;
 import ru.taltalio.altair.ui.helpers.LoadmoreController;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.CategoryLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Grid of the subcategories of categoryId, loaded by CategoryLoader with the static TC.tc filter
@@ -165,9 +166,8 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate " + savedInstanceState);
-        // The cache key for CacheData and the loader id. onViewCreated passes the literal 1, so
-        // the two must stay equal.
-        mLoaderId = 1;
+        // The cache key for CacheData and the loader id.
+        mLoaderId = Constants.LOADER_CATEGORY_ID;
         setHasOptionsMenu(true);
     }
 

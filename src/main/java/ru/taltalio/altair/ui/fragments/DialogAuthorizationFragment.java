@@ -23,6 +23,7 @@ import ru.taltalio.altair.db.model.ErrorResult;
 import ru.taltalio.altair.db.model.ResultData;
 import ru.taltalio.altair.db.model.TaltalioUser;
 import ru.taltalio.altair.ui.loaders.AutorizationLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.TextDisplayUtils;
 
 /**
@@ -302,7 +303,7 @@ public class DialogAuthorizationFragment extends DialogFragment implements
 		if(isFieldChecked()){
 			email = editEmail.getText().toString();
 			password = editPassword.getText().toString();
-			getActivity().getSupportLoaderManager().restartLoader(23, null, this).forceLoad();
+			getActivity().getSupportLoaderManager().restartLoader(Constants.LOADER_AUTH_USER, null, this).forceLoad();
 			layoutBar.setVisibility(View.VISIBLE);
 		}
 	}

@@ -31,6 +31,7 @@ import ru.taltalio.altair.db.model.TaltalioUser;
 import ru.taltalio.altair.ui.adapters.CityAdapter;
 import ru.taltalio.altair.ui.helpers.Settings;
 import ru.taltalio.altair.ui.loaders.RegistrationLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.TextDisplayUtils;
 
 /**
@@ -513,7 +514,7 @@ public class DialogRegistrationFragment extends DialogFragment implements View.O
             // restartLoader drops any earlier loader with id 22, so onCreateLoader runs again with
             // the new values. forceLoad starts the request immediately. The progress bar is shown
             // until onLoadFinished.
-            getActivity().getSupportLoaderManager().restartLoader(22, null,this).forceLoad();
+            getActivity().getSupportLoaderManager().restartLoader(Constants.LOADER_REG_USER, null,this).forceLoad();
             layoutBar.setVisibility(View.VISIBLE);
         }
     }

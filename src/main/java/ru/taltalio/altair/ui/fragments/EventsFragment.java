@@ -23,6 +23,7 @@ import ru.taltalio.altair.ui.fragments.shop.SummaryShopFragment;
 import ru.taltalio.altair.ui.helpers.LoadmoreController;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.EventsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Events list loaded in pages through EventsLoader (loader id 17). A footer inside the list shows
@@ -33,7 +34,7 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
     private EventsAdapter mAdapter;
     private ListView mScrollView;
     private String TAG = EventsFragment.class.getSimpleName();
-    private int mLoaderId = 17;
+    private int mLoaderId = Constants.LOADER_EVENTS;
     private LoadmoreController mLoadmoreController;
     private View mFooterView;
     private View mEmptyView;
@@ -53,7 +54,7 @@ public class EventsFragment extends Fragment implements LoaderManager.LoaderCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
-        mLoaderId = 17;
+        mLoaderId = Constants.LOADER_EVENTS;
         mLoadmoreController = new LoadmoreController();
         mLoadmoreController.setShowOnlyFooterStyle(true);
     }

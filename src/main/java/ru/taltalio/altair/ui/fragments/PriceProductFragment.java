@@ -36,6 +36,7 @@ import ru.taltalio.altair.ui.fragments.product.SummaryListOfProductFragment;
 import ru.taltalio.altair.ui.helpers.LoadmoreController;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.ProductShopLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Shows the shops for a product under a summary header, with a sort header and paged loading.
@@ -129,7 +130,7 @@ public class PriceProductFragment extends Fragment implements LoaderManager.Load
         // position in the list.
         mSortArray.get(mCurrentSort).setChecked(true);
 
-        mLoaderId = 15;
+        mLoaderId = Constants.LOADER_PRODUCT_SHOP;
         // очищаем предыдущий кэш
         if(savedInstanceState == null)
             CacheData.getInstance().get(mLoaderId).clear();

@@ -39,6 +39,7 @@ import ru.taltalio.altair.ui.fragments.product.ProductActivty;
 import ru.taltalio.altair.ui.helpers.LoadmoreController;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.SearchProductsInfoLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Экран поиска с полем ввода в action bar и кнопкой очистки
@@ -74,7 +75,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         setHasOptionsMenu(true);
         // Performing a search also clears CacheData list 5 directly, which is the same list as
         // this id.
-        mLoaderId = 5;
+        mLoaderId = Constants.LOADER_SEARCH;
         mAdapter =  new SearchProductInfoAdapter(getActivity());
     }
 

@@ -33,6 +33,7 @@ import ru.taltalio.altair.ui.adapters.CityAdapter;
 import ru.taltalio.altair.ui.helpers.Settings;
 import ru.taltalio.altair.ui.loaders.AllCityLoader;
 import ru.taltalio.altair.ui.loaders.UpdateCityLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.PrefUtils;
 import ru.taltalio.altair.ui.widgets.CTextView;
 
@@ -173,7 +174,7 @@ public class SettingsFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         // Id 20 selects the city-list loader. forceLoad starts it at once, and restartLoader drops
         // any earlier loader with the same id.
-        idLoader = 20;
+        idLoader = Constants.LOADER_MYCITY;
         getActivity().getSupportLoaderManager().
                 restartLoader(idLoader, null, this).forceLoad();
     }
@@ -184,7 +185,7 @@ public class SettingsFragment extends Fragment implements
         // Id 20 builds the city-list loader; any other id builds the update loader. The current
         // city id is read here, when the loader is created, so it has to be saved before the
         // restart.
-        if (id == 20) {
+        if (id == Constants.LOADER_MYCITY) {
             loader = new AllCityLoader(getActivity());
         } else {
             loader = new UpdateCityLoader(getActivity(), MainApplication.getGcmRegisterId(),
@@ -199,7 +200,7 @@ public class SettingsFragment extends Fragment implements
         Log.d("onLoadFinished = ", data.getResult().toString());
         // This branches on the id of the loader started last, not on the id of the finished
         // loader, so the two results are told apart only by that order.
-        if (idLoader == 20) {
+        if (idLoader == Constants.LOADER_MYCITY) {
             JSONObject response = (JSONObject) data.getResult();
             cityList = new ArrayList<CityMy>();
             CityMy prompt = new CityMy();

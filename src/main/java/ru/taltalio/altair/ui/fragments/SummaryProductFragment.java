@@ -35,6 +35,7 @@ import ru.taltalio.altair.ui.fragments.product.DetailProductFragment;
 import ru.taltalio.altair.ui.fragments.product.ReviewProductFragment;
 import ru.taltalio.altair.ui.helpers.TabHelper;
 import ru.taltalio.altair.ui.loaders.ProductDetailsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Product screen with a header, a box view and four tabs. Product details are loaded with a loader
@@ -78,7 +79,7 @@ public class SummaryProductFragment extends Fragment implements ObservableScroll
             mTitleParentCategory = getArguments().getString("category_title");
             mProductInfo = (ProductInfo) getArguments().getSerializable("productInfo");
        }
-        mLoaderId = 16;
+        mLoaderId = Constants.LOADER_PRODUCT_DETAILS;
     }
 
     @Override

@@ -50,6 +50,7 @@ import ru.taltalio.altair.ui.helpers.SwipeDetector;
 import ru.taltalio.altair.ui.interfaces.IShareProductListener;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.ShopAllProductsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.DisplayUtils;
 import ru.taltalio.altair.ui.widgets.GridViewWithHeaderAndFooter;
 
@@ -174,13 +175,13 @@ public class TabShopAllProductsFragment extends BaseFragment implements LoaderMa
         mLoadmoreController = new LoadmoreController();
         mLoadmoreController.setShowOnlyFooterStyle(true);
         // Loader ids 2, 4, 3 and 13 choose the sort key; any other id leaves mSort unchanged.
-        if (mLoaderId == 2) {
+        if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_PRICE_ASC) {
             mSort = "price_asc";
-        } else if (mLoaderId == 4) {
+        } else if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_NEWER) {
             mSort = "newer";
-        } else if (mLoaderId == 3) {
+        } else if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_REMOTENESS) {
             mSort = "by_distance";
-        } else if (mLoaderId == 13) {
+        } else if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_PRICE_DESC) {
             mSort = "price_desc";
         }
 

@@ -103,7 +103,7 @@ public class TabShopAllProductsFragment1 extends Fragment implements LoaderManag
 
         // One loader id serves the first load and every later page, so each restartLoader replaces
         // the previous loader.
-        loaderId = 34;
+        loaderId = Constants.LOADER_TAB_SHOP_ALL_PRODUCTS;
     }
 
     @Nullable

@@ -545,7 +545,7 @@ public class TabShopCategoryProductFragment extends Fragment implements LoaderMa
         // Restarting id 36 drops the previous loader and builds a new one with the current page,
         // login and categoryId, and forceLoad starts it at once. This id must differ from 1, which
         // the categories fragment uses in the same activity LoaderManager.
-        getActivity().getSupportLoaderManager().restartLoader(36, null, this).forceLoad();
+        getActivity().getSupportLoaderManager().restartLoader(Constants.LOADER_CATEGORY_PRODUCT, null, this).forceLoad();
     }
 
 

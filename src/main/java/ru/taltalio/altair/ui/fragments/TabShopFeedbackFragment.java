@@ -45,6 +45,7 @@ import ru.taltalio.altair.net.Response;
 import ru.taltalio.altair.ui.activities.ShopInfoActivity;
 import ru.taltalio.altair.ui.loaders.ShopLoader;
 import ru.taltalio.altair.ui.loaders.ShopReviewsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.views.ShopReviewLayout;
 import ru.taltalio.altair.ui.views.transformation.RoundedTransformation;
 
@@ -102,9 +103,9 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
         Loader<ResultData> loader = null;
         // These ids must match the checks in onLoadFinished and the values assigned to loaderId.
         // Any other id yields a null loader.
-        if (id == 29) {
+        if (id == Constants.LOADER_CURRENTSHOP) {
             loader = new ShopLoader(getActivity(), login);
-        } else if (id == 33) {
+        } else if (id == Constants.LOADER_TABSHOP_REVIEWS) {
             // shop must already be set by the id-29 load, because this branch dereferences it.
             loader = new ShopReviewsLoader(getActivity(), shop.id, page);
         }
@@ -113,7 +114,7 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
 
     @Override
     public void onLoadFinished(Loader<ResultData> loader, ResultData data) {
-        if (loader.getId() == 29) {
+        if (loader.getId() == Constants.LOADER_CURRENTSHOP) {
             // An error result is dropped with no message: shop stays as it was and no review load
             // starts.
             if (data.errorResult == null) {
@@ -126,13 +127,13 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
                     // The reviews loader reads shop.id, so it may only start after this
                     // assignment. reloadData resets page to 0 and clears the lists before the
                     // first review page.
-                    loaderId = 33;
+                    loaderId = Constants.LOADER_TABSHOP_REVIEWS;
                     reloadData();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        } else if (loader.getId() == 33) {
+        } else if (loader.getId() == Constants.LOADER_TABSHOP_REVIEWS) {
             if (data.errorResult == null) {
                 try {
                     JSONObject response = (JSONObject) data.getResult();
@@ -364,7 +365,7 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
         iShopFeedbackFragmentListener.updateScroll();
         // Loading starts with the shop-by-login loader (29). The reviews loader (33) is started
         // from onLoadFinished once the shop arrives.
-        loaderId = 29;
+        loaderId = Constants.LOADER_CURRENTSHOP;
         reloadData();
     }
 
@@ -382,7 +383,7 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
     }
 
     public void loadNextPage() {
-        loaderId = 33;
+        loaderId = Constants.LOADER_TABSHOP_REVIEWS;
         // page was last set from the server's "page" field, so this asks for the page after the
         // one the server reported, not a local count.
         page++;
@@ -663,7 +664,7 @@ public class TabShopFeedbackFragment extends BaseFragment implements LoaderManag
             sendReview.setEnabled(true);
             // The shop is loaded again first, so its rating counts include the new review; its
             // load then refetches the reviews from page 0 with the lists cleared.
-            loaderId = 29;
+            loaderId = Constants.LOADER_CURRENTSHOP;
             if (getActivity() != null) {
                 reloadData();
             }

@@ -34,6 +34,7 @@ import ru.taltalio.altair.db.model.Shops;
 import ru.taltalio.altair.ui.activities.MapActivity;
 import ru.taltalio.altair.ui.activities.ShopInfoActivity;
 import ru.taltalio.altair.ui.loaders.ShopLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.DisplayUtils;
 import ru.taltalio.altair.ui.views.popupWindow.ActionItem;
 import ru.taltalio.altair.ui.views.popupWindow.QuickAction;
@@ -141,8 +142,8 @@ public class TabShopInfoFragment extends BaseFragment implements LoaderManager.L
         iTabShopInfoFragment.updateScroll();
 
         // Must be set before reloadData, which passes it to restartLoader. onCreateLoader and
-        // onLoadFinished match the literal 29, so all three must agree.
-        loaderId = 29;
+        // onLoadFinished match Constants.LOADER_CURRENTSHOP, so all three must agree.
+        loaderId = Constants.LOADER_CURRENTSHOP;
 
         reloadData();
 
@@ -427,7 +428,7 @@ public class TabShopInfoFragment extends BaseFragment implements LoaderManager.L
         // Any id other than 29 yields null.
         Loader<ResultData> loader = null;
         switch (id) {
-            case 29:
+            case Constants.LOADER_CURRENTSHOP:
                 loader = new ShopLoader(getActivity(), login);
                 break;
         }
@@ -436,7 +437,7 @@ public class TabShopInfoFragment extends BaseFragment implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<ResultData> loader, ResultData resultData) {
-        if (loader.getId() == 29) {
+        if (loader.getId() == Constants.LOADER_CURRENTSHOP) {
             if (resultData.errorResult != null) {
                 iTabShopInfoFragment.onInfoLoadFinished(resultData.getErrorResult());
             } else {

@@ -38,6 +38,7 @@ import ru.taltalio.altair.ui.activities.MapActivity;
 import ru.taltalio.altair.ui.adapters.PopupNumbersAdapter;
 import ru.taltalio.altair.ui.helpers.LocationHelper;
 import ru.taltalio.altair.ui.loaders.ShopLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.DisplayUtils;
 import ru.taltalio.altair.ui.views.popupWindow.ActionItem;
 import ru.taltalio.altair.ui.views.popupWindow.QuickAction;
@@ -50,7 +51,7 @@ public class TabShopInfoFragment1 extends Fragment implements LoaderManager.Load
 
 
     private ITabShopInfoFragment1 iTabShopInfoFragment1;
-    private int loaderId = 29;
+    private int loaderId = Constants.LOADER_CURRENTSHOP;
     private RelativeLayout root;
     private ObservableScrollView scrollView;
 
@@ -207,7 +208,7 @@ public class TabShopInfoFragment1 extends Fragment implements LoaderManager.Load
         switch(id)
         {
             // Only loader id 29 is known; for any other id this returns null.
-            case 29:
+            case Constants.LOADER_CURRENTSHOP:
                 loader = new ShopLoader(getActivity(), login);
                 break;
         }
@@ -220,7 +221,7 @@ public class TabShopInfoFragment1 extends Fragment implements LoaderManager.Load
     {
         switch(loader.getId())
         {
-            case 29:
+            case Constants.LOADER_CURRENTSHOP:
                 // Only a successful result is handled. On an error result neither updateShop nor
                 // loadFinished is called.
                 if(data.errorResult == null)

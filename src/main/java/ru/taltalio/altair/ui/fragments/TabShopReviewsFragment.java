@@ -42,6 +42,7 @@ import ru.taltalio.altair.db.model.Shops;
 import ru.taltalio.altair.net.HttpHelper;
 import ru.taltalio.altair.net.Response;
 import ru.taltalio.altair.ui.loaders.ShopReviewsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.views.ShopReviewLayout;
 import ru.taltalio.altair.ui.views.transformation.RoundedTransformation;
 
@@ -448,7 +449,7 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
         switch (id) {
             case 29:
                 break;
-            case 33:
+            case Constants.LOADER_TABSHOP_REVIEWS:
                 // отзывы о магазине
                 ldr = new ShopReviewsLoader(getActivity(), shop.id, page);
                 break;
@@ -463,7 +464,7 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
             case 29:
             default:
                 break;
-            case 33: {
+            case Constants.LOADER_TABSHOP_REVIEWS: {
 
                 if (data.errorResult != null) {
                     iTabShopReviewsFragment.showState(data.errorResult.msg + " Код: " + data.errorResult.code);
@@ -542,7 +543,7 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
         if (shop != null) {
             this.shop = shop;
         }
-        loaderId = 33;
+        loaderId = Constants.LOADER_TABSHOP_REVIEWS;
         page = 0;
 
         // Lists are cleared here because pages accumulate into them across loads. Without this, a
@@ -575,7 +576,7 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
      * Подгрузить следующую страницу отзывов
      */
     public void loadNextPage() {
-        loaderId = 33;
+        loaderId = Constants.LOADER_TABSHOP_REVIEWS;
         // Steps from the page the server last returned. The reviews collected so far are kept.
         page++;
 

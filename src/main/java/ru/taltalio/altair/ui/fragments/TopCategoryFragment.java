@@ -31,6 +31,7 @@ import ru.taltalio.altair.ui.fragments.filters.CheckListDialogFragment;
 import ru.taltalio.altair.ui.helpers.FilterHelper;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.TopCategoryLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Grid of top categories loaded by TopCategoryLoader, with an optional TC filter chosen in
@@ -114,7 +115,7 @@ public class TopCategoryFragment extends BaseFragment implements LoaderManager.L
         Log.d("onCreate", "onCreate");
         // Loader id 0 must match the id used in initLoader and getLoader(0) and the key into
         // CacheData.
-        mLoaderId = 0;
+        mLoaderId = Constants.LOADER_CATEGORY_TOP_ID;
     }
 
     @Nullable
@@ -184,7 +185,7 @@ public class TopCategoryFragment extends BaseFragment implements LoaderManager.L
 
         // initLoader must come first. Without it getLoader(0) in startLoader returns null.
         // forceLoad then starts the load immediately.
-        getActivity().getSupportLoaderManager().initLoader(0, null, this);
+        getActivity().getSupportLoaderManager().initLoader(Constants.LOADER_CATEGORY_TOP_ID, null, this);
         startLoader();
 
         // getFilter(2) may return null, so it is checked before isApply.
@@ -215,7 +216,7 @@ public class TopCategoryFragment extends BaseFragment implements LoaderManager.L
     private void startLoader() {
         // The grid stays hidden behind the progress view until onLoadFinished or onLoaderReset
         // shows it again.
-        getActivity().getSupportLoaderManager().getLoader(0).forceLoad();
+        getActivity().getSupportLoaderManager().getLoader(Constants.LOADER_CATEGORY_TOP_ID).forceLoad();
         mGridView.setVisibility(View.GONE);
         showProgress(null);
     }

@@ -21,6 +21,7 @@ import ru.taltalio.altair.db.model.filters.Value;
 import ru.taltalio.altair.ui.adapters.filters.TCListFilterAdapter;
 import ru.taltalio.altair.ui.helpers.FilterHelper;
 import ru.taltalio.altair.ui.loaders.TCLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Single-choice dialog that lists shopping centres from TCLoader and closes as soon as one is
@@ -56,7 +57,7 @@ public class TCDialogFragment extends BaseFilterDialogFragment implements Loader
         // The id is passed to the activity's loader manager, which all fragments of that activity
         // share. It must differ from the ids other fragments use there, such as 9 for the
         // comments.
-        mLoaderId = 12;
+        mLoaderId = Constants.LOADER_TC;
         setStyle(STYLE_NO_TITLE, 0);
         if (getArguments() != null) {
             mParameter = (Parameter) getArguments().getSerializable("parameter");

@@ -33,6 +33,7 @@ import ru.taltalio.altair.ui.fragments.SummaryProductFragment;
 import ru.taltalio.altair.ui.helpers.LoadmoreController;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.ProductCommentsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Paged list of product comments. It keeps a summary header and a sort row above the list, and a
@@ -98,7 +99,7 @@ public class CommentsProductFragment extends Fragment implements LoaderManager.L
         // Exactly one entry is marked checked, and SortDialogFragment receives this state.
         mSortArray.get(mCurrentSort).setChecked(true);
 
-        mLoaderId = 9;
+        mLoaderId = Constants.LOADER_PRODUCTS_COMMENTS;
         // The cache is cleared on every creation, so the first load always starts from an empty
         // list.
         CacheData.getInstance().get(mLoaderId).clear();

@@ -51,6 +51,7 @@ import ru.taltalio.altair.ui.helpers.SwipeDetector;
 import ru.taltalio.altair.ui.interfaces.IShareProductListener;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.ListOfProductsInfoLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.widgets.GridViewWithHeaderAndFooter;
 
 /**
@@ -218,15 +219,15 @@ public class ListOfProductsInfoFragment extends BaseFragment implements LoaderMa
 
         // The loader id picks the sort key: 2, 3, 4, 13 and 37 each map to one. Any other id
         // leaves mSort null unless a saved state supplies one.
-        if (mLoaderId == 2) {
+        if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_PRICE_ASC) {
             mSort = "price_asc";
-        } else if (mLoaderId == 4) {
+        } else if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_NEWER) {
             mSort = "newer";
-        } else if (mLoaderId == 3) {
+        } else if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_REMOTENESS) {
             mSort = "by_distance";
-        } else if (mLoaderId == 13) {
+        } else if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_PRICE_DESC) {
             mSort = "price_desc";
-        } else if (mLoaderId == 37) {
+        } else if (mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_POPULARITY) {
             mSort = "popular";
         }
 

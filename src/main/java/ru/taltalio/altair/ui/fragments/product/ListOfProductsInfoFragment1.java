@@ -51,6 +51,7 @@ import ru.taltalio.altair.ui.helpers.SwipeDetector;
 import ru.taltalio.altair.ui.interfaces.IShareProductListener;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.ListOfProductsInfoLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.widgets.GridViewWithHeaderAndFooter;
 
 /**
@@ -184,13 +185,13 @@ public class ListOfProductsInfoFragment1 extends BaseFragment implements LoaderM
         this.mLoadmoreController.setShowOnlyFooterStyle(true);
         // Each known loader id picks its default sort; any other id leaves mSort unchanged, which
         // is null on first creation.
-        if (this.mLoaderId == 2) {
+        if (this.mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_PRICE_ASC) {
             this.mSort = "price_asc";
-        } else if (this.mLoaderId == 4) {
+        } else if (this.mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_NEWER) {
             this.mSort = "newer";
-        } else if (this.mLoaderId == 3) {
+        } else if (this.mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_REMOTENESS) {
             this.mSort = "by_distance";
-        } else if (this.mLoaderId == 13) {
+        } else if (this.mLoaderId == Constants.LOADER_LIST_OF_PRODUCTS_PRICE_DESC) {
             this.mSort = "price_desc";
         }
         // A saved sort overrides the default picked from the loader id.

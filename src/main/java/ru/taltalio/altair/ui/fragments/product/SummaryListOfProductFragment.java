@@ -49,6 +49,7 @@ import ru.taltalio.altair.ui.helpers.TabHelper;
 import ru.taltalio.altair.ui.interfaces.IToFragmentListener;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.FilterLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Hosts three product-list tabs (price, newer, popularity) under a header that slides up with
@@ -267,17 +268,17 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         // Loader id 2 means ascending price and 13 descending. The tab-0 click handler uses the
         // same pair, so keep them matched.
         if (isPriceSortAsc) {
-            bundle.putInt("ARG_LOADER_ID", 2);
+            bundle.putInt("ARG_LOADER_ID", Constants.LOADER_LIST_OF_PRODUCTS_PRICE_ASC);
             mTabHost.addTab(mTabHost.newTabSpec("list0").setIndicator(TabHelper.createTabIndicator(getActivity(), getString(R.string.price), R.drawable.arrows_order_by_asc)), ListOfProductsInfoFragment.class, bundle);
         } else {
-            bundle.putInt("ARG_LOADER_ID", 13);
+            bundle.putInt("ARG_LOADER_ID", Constants.LOADER_LIST_OF_PRODUCTS_PRICE_DESC);
             mTabHost.addTab(mTabHost.newTabSpec("list0").setIndicator(TabHelper.createTabIndicator(getActivity(), getString(R.string.price), R.drawable.arrows_order_by_desc)), ListOfProductsInfoFragment.class, bundle);
         }
 
         //tab 2
         Bundle bundle1 = new Bundle();
         bundle1.putInt(EXTRA_CATEGORY_ID, categoryId);
-        bundle1.putInt("ARG_LOADER_ID", 4);
+        bundle1.putInt("ARG_LOADER_ID", Constants.LOADER_LIST_OF_PRODUCTS_NEWER);
         bundle1.putString("magaz_title", magaz_title);
         bundle1.putString("login", login);
         bundle1.putString("addresses", addresses);
@@ -288,7 +289,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         //tab 3
         Bundle bundle2 = new Bundle();
         bundle2.putInt(EXTRA_CATEGORY_ID, categoryId);
-        bundle2.putInt("ARG_LOADER_ID", 37);
+        bundle2.putInt("ARG_LOADER_ID", Constants.LOADER_LIST_OF_PRODUCTS_POPULARITY);
         bundle2.putString("addresses", addresses);
         bundle2.putString("magaz_title", magaz_title);
         bundle2.putString("login", login);
@@ -429,7 +430,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
                         image.setImageResource(R.drawable.arrows_order_by_desc);
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("ARG_LOADER_ID", 13);
+                        bundle.putInt("ARG_LOADER_ID", Constants.LOADER_LIST_OF_PRODUCTS_PRICE_DESC);
                         bundle.putInt("category_id", categoryId);
                         Log.d("magaz_title = ", magaz_title);
                         bundle.putString("magaz_title", magaz_title);
@@ -449,7 +450,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
                         image.setImageResource(R.drawable.arrows_order_by_asc);
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("ARG_LOADER_ID", 2);
+                        bundle.putInt("ARG_LOADER_ID", Constants.LOADER_LIST_OF_PRODUCTS_PRICE_ASC);
                         bundle.putInt("category_id", categoryId);
                         Log.d("magaz_title = ", magaz_title);
                         bundle.putString("magaz_title", magaz_title);
@@ -618,7 +619,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         // Loader 14 lives in the activity's loader manager. restartLoader plus forceLoad fetches
         // fresh filters on each pass.
         if (isNeedFilterLoad)
-            getActivity().getSupportLoaderManager().restartLoader(14, bundle, new LoaderManager.LoaderCallbacks<List<Filter>>() {
+            getActivity().getSupportLoaderManager().restartLoader(Constants.LOADER_FILTER_DATA, bundle, new LoaderManager.LoaderCallbacks<List<Filter>>() {
                 @Override
                 public Loader<List<Filter>> onCreateLoader(int i, Bundle bundle) {
                     return new FilterLoader(getActivity(), bundle.getInt("category"), bundle.getString("login"));

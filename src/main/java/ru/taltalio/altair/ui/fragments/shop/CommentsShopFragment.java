@@ -34,6 +34,7 @@ import ru.taltalio.altair.ui.fragments.product.SummaryListOfProductFragment;
 import ru.taltalio.altair.ui.helpers.LoadmoreController;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.ShopCommentsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Lists shop comments below a spacer header and a sort header. It pages through
@@ -102,7 +103,7 @@ public class CommentsShopFragment extends Fragment implements LoaderManager.Load
         mSortArray.get(mCurrentSort).setChecked(true);
         // Comments are cached under id 10 in CacheData. Clearing the list here makes each new
         // fragment instance start empty.
-        mLoaderId =10;
+        mLoaderId =Constants.LOADER_SHOP_COMMENTS;
         CacheData.getInstance().get(mLoaderId).clear();
         mLoadmoreController = new LoadmoreController();
         mLoadmoreController.setShowOnlyFooterStyle(true);

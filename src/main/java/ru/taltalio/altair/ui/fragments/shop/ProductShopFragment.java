@@ -56,6 +56,7 @@ import ru.taltalio.altair.ui.adapters.imagegallery.ImagesFragmentAdapter;
 import ru.taltalio.altair.ui.fragments.SummaryProductFragment;
 import ru.taltalio.altair.ui.fragments.product.CommentProductActivty;
 import ru.taltalio.altair.ui.loaders.ProductDetailsLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.DisplayUtils;
 import ru.taltalio.altair.ui.utils.TextDisplayUtils;
 
@@ -257,7 +258,7 @@ public class ProductShopFragment extends Fragment implements LoaderManager.Loade
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mLoaderId = 16;
+        mLoaderId = Constants.LOADER_PRODUCT_DETAILS;
         if (getArguments() != null) {
             mProductInfo = (ProductInfo) getArguments().getSerializable("productInfo");
         }

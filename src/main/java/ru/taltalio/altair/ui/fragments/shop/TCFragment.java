@@ -25,6 +25,7 @@ import ru.taltalio.altair.ui.fragments.BaseFragment;
 import ru.taltalio.altair.ui.helpers.LoadmoreController;
 import ru.taltalio.altair.ui.loaders.CacheData;
 import ru.taltalio.altair.ui.loaders.TCLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 
 /**
  * Фрагмент
@@ -73,7 +74,7 @@ public class TCFragment extends BaseFragment implements  LoaderManager.LoaderCal
 		super.onCreate(savedInstanceState);
 
 		// This id also keys this fragment's list in CacheData.
-		mLoaderId = 12;
+		mLoaderId = Constants.LOADER_TC;
 	}
 
 	@Override

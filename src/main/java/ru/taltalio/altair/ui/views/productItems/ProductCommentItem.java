@@ -23,6 +23,7 @@ import ru.taltalio.altair.db.model.ProductComment;
 import ru.taltalio.altair.db.model.TaltalioUser;
 import ru.taltalio.altair.ui.activities.ProductItemActivity;
 import ru.taltalio.altair.ui.loaders.CacheData;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.views.ProductItemComment;
 import ru.taltalio.altair.ui.views.transformation.RoundedTransformation;
 
@@ -106,7 +107,7 @@ public class ProductCommentItem {
     * throws on null.
     */
    public void finishLoadComment(int mLoaderId) {
-      activity.getSupportLoaderManager().destroyLoader(24);
+      activity.getSupportLoaderManager().destroyLoader(Constants.LOADER_PRODUCTS_ADD_COMMENT);
       list = CacheData.getInstance().get(mLoaderId);
       // The list is reversed before nesting, so a reply is nested only if its parent comes earlier
       // in the reversed order.
@@ -360,7 +361,7 @@ public class ProductCommentItem {
       args.putInt("userId", userId);
       args.putString("comment", comment);
       args.putInt("parentId", parentIdValue);
-      activity.mLoaderId = 24;
+      activity.mLoaderId = Constants.LOADER_PRODUCTS_ADD_COMMENT;
       LOG_COMMENT("sendComment", productId, userId, comment, parentIdValue);
       activity.getSupportLoaderManager()
               .initLoader(activity.mLoaderId, args, activity)
