@@ -35,6 +35,7 @@ import ru.taltalio.altair.ui.fragments.SearchFragment;
 import ru.taltalio.altair.ui.fragments.shop.TCFragment;
 import ru.taltalio.altair.ui.helpers.LocationHelper;
 import ru.taltalio.altair.ui.interfaces.IShareProductListener;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.ShareUtils;
 
 /**
@@ -96,13 +97,13 @@ public class BaseActionBarActivity extends AppCompatActivity implements
                 // events, 3 settings. The other items only show a snackbar.
                 switch (menuItem.getItemId()) {
                     case R.id.nav_item_main:
-                        navigationItem(0);
+                        navigationItem(Constants.MENU_ITEM_CATEGORY);
                         break;
                     case R.id.nav_item_shops:
-                        navigationItem(5);
+                        navigationItem(Constants.MENU_SHOPS);
                         break;
                     case R.id.nav_item_notification:
-                        navigationItem(2);
+                        navigationItem(Constants.MENU_EVENTS);
                         break;
                     case R.id.nav_item_account:
                         Snackbar.make(getWindow().getDecorView().getRootView(), "Не найдено подходящего окна", Snackbar.LENGTH_SHORT).show();
@@ -114,7 +115,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements
                         Snackbar.make(getWindow().getDecorView().getRootView(), "Не найдено подходящего окна", Snackbar.LENGTH_SHORT).show();
                         break;
                     case R.id.nav_item_settings:
-                        navigationItem(3);
+                        navigationItem(Constants.MENU_ITEM_SETTINGS);
                         break;
                     case R.id.nav_item_help:
                         Snackbar.make(getWindow().getDecorView().getRootView(), "Не найдено подходящего окна", Snackbar.LENGTH_SHORT).show();
@@ -243,7 +244,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements
         boolean isBack = false;
 
         switch (id) {
-            case 0:
+            case Constants.MENU_ITEM_CATEGORY:
                 Log.d("menu", "menu select Constants.MENU_ITEM_CATEGORY  " + isFirstClick + " " + getIntent());
                 // The first call only clears the flag. Later calls restart MainActivity and finish
                 // this one; CLEAR_TOP removes any activities above an existing MainActivity.
@@ -258,20 +259,20 @@ public class BaseActionBarActivity extends AppCompatActivity implements
                 }
                 Log.d("menu", "menu select Constants.MENU_ITEM_CATEGORY  " + isFirstClick + " ");
                 break;
-            case 1:
+            case Constants.MENU_ITEM_SEARCH:
                 fragment = SearchFragment.getInstance(null);
                 setFragment(fragment, true);
                 break;
-            case 2:
+            case Constants.MENU_EVENTS:
 
                 fragment = EventsFragment.getInstance(null);
                 setFragment(fragment, true);
                 // return skips the shared commit below, because setFragment has already committed.
                 return;
-            case 3:
+            case Constants.MENU_ITEM_SETTINGS:
                 startActivity(new Intent(this, SettingsActivity.class));
                 return;
-            case 5:
+            case Constants.MENU_SHOPS:
                 Intent intent = new Intent(this, AllShopsActivity.class);
                 startActivity(intent);
                 return;
@@ -399,7 +400,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements
             case R.id.rlNavHeaderCity:
                 // The city row opens SettingsActivity through item 3.
                 drawerLayout.closeDrawers();
-                navigationItem(3);
+                navigationItem(Constants.MENU_ITEM_SETTINGS);
                 break;
         }
 

@@ -72,6 +72,7 @@ import ru.taltalio.altair.ui.fragments.shop.TCFragment;
 import ru.taltalio.altair.ui.helpers.LocationHelper;
 import ru.taltalio.altair.ui.interfaces.IToFragmentListener;
 import ru.taltalio.altair.ui.loaders.UpdateCityLoader;
+import ru.taltalio.altair.ui.utils.Constants;
 import ru.taltalio.altair.ui.utils.PrefUtils;
 import ru.taltalio.altair.v200.ui.activities.FavoritesActivity;
 import ru.taltalio.altair.v200.ui.activities.InfoActivity;
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         }
 
         if (intent.getBooleanExtra("showEvent", false)) {
-            navigationItem(2);
+            navigationItem(Constants.MENU_EVENTS);
         }
     }
 
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         if (intent != null) {
             if (intent.getBooleanExtra("showEvent", false)) {
-                navigationItem(2);
+                navigationItem(Constants.MENU_EVENTS);
             }
             Log.d("EventPush", "EventPush MainActivity onNewIntent = " + intent.getBooleanExtra("showEvent", false));
             if (intent.getExtras() != null) {
@@ -163,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         // second call stops at the duplicate check because 2 is already on top of mIds.
         handleIntent(intent);
         // A shopping-centre intent shows its categories unless a screen was just chosen.
-        if (intent.getBooleanExtra("tc_tracker", false) && !isNavigationItem) navigationItem(0);
+        if (intent.getBooleanExtra("tc_tracker", false) && !isNavigationItem) navigationItem(Constants.MENU_ITEM_CATEGORY);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         // isNavigationItem is set by navigationItem and cleared by setFragment. Whenever it is
         // false and the container is empty, the main screen (0) is shown here.
         if (!isNavigationItem && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
-            navigationItem(0);
+            navigationItem(Constants.MENU_ITEM_CATEGORY);
         }
     }
 
@@ -221,22 +222,22 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 // catalog, 8 favorites. The last four start separate activities.
                 switch (menuItem.getItemId()) {
                     case R.id.nav_item_main:
-                        navigationItem(0);
+                        navigationItem(Constants.MENU_ITEM_CATEGORY);
                         break;
                     case R.id.nav_item_catalog:
-                        navigationItem(7);
+                        navigationItem(Constants.MENU_CATALOG);
                         break;
                     case R.id.nav_item_shops:
-                        navigationItem(5);
+                        navigationItem(Constants.MENU_SHOPS);
                         break;
                     case R.id.nav_item_favorites:
-                        navigationItem(8);
+                        navigationItem(Constants.MENU_FAVORITES);
                         break;
                     case R.id.nav_item_notification:
-                        navigationItem(2);
+                        navigationItem(Constants.MENU_EVENTS);
                         break;
                     case R.id.nav_item_info:
-                        navigationItem(6);
+                        navigationItem(Constants.MENU_INFO);
                         break;
                     default:
                         Snackbar.make(getWindow().getDecorView().getRootView(), "Не найдено подходящего окна", Snackbar.LENGTH_SHORT).show();
@@ -302,14 +303,14 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             if (getIntent().getBooleanExtra("showEvent", false)) {
                 // When the events screen is already shown, its fragment is reloaded in place
                 // rather than replaced, so no second EventsFragment is pushed.
-                if (currentId == 2) {
+                if (currentId == Constants.MENU_EVENTS) {
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                     if (fragment != null && fragment instanceof EventsFragment) {
                         ((EventsFragment) fragment).clear();
                         ((EventsFragment) fragment).restartLoader();
                     }
                 } else {
-                    navigationItem(2);
+                    navigationItem(Constants.MENU_EVENTS);
                 }
                 // The events screen was chosen by the intent: onResume must not replace it with
                 // the main screen (setFragment cleared the flag).
@@ -321,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     Log.d("rotate", "rotate id= " + mCurrentSelectedPosition + " savedInstanceState " + savedInstanceState);
                     // The fragment manager has restored that screen, so navigationItem stops at
                     // its duplicate check instead of pushing it again.
-                    if (mCurrentSelectedPosition != 0) mIds.push(mCurrentSelectedPosition);
+                    if (mCurrentSelectedPosition != Constants.MENU_ITEM_CATEGORY) mIds.push(mCurrentSelectedPosition);
                 }
                 navigationItem(mCurrentSelectedPosition);
             }
@@ -332,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 Log.d("rotate", "rotate id= " + mCurrentSelectedPosition + " savedInstanceState " + savedInstanceState);
                 // The fragment manager has restored that screen, so navigationItem stops at its
                 // duplicate check instead of pushing it again.
-                if (mCurrentSelectedPosition != 0) mIds.push(mCurrentSelectedPosition);
+                if (mCurrentSelectedPosition != Constants.MENU_ITEM_CATEGORY) mIds.push(mCurrentSelectedPosition);
             }
             navigationItem(mCurrentSelectedPosition);
         }
@@ -441,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back by eventPush when the activity is recreated.
-        outState.putInt(STATE_SELECTED_POSITION, mIds.isEmpty() ? 0 : mIds.peek());
+        outState.putInt(STATE_SELECTED_POSITION, mIds.isEmpty() ? Constants.MENU_ITEM_CATEGORY : mIds.peek());
     }
 
 
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         Fragment fragment = null;
         currentId = id;
         switch (id) {
-            case 0:
+            case Constants.MENU_ITEM_CATEGORY:
                 // This also empties mIds, including the 0 just pushed, so the main screen is never
                 // left on mIds and a repeated 0 is not caught by the duplicate check.
                 cleanBackStack();
@@ -484,25 +485,25 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 Log.d("menu", "menu select MainActivity Constants.MENU_ITEM_CATEGORY");
                 break;
 
-            case 1:
+            case Constants.MENU_ITEM_SEARCH:
                 fragment = SearchFragment.getInstance(null);
                 setFragment(fragment, true);
 
                 return;
 
-            case 2:
+            case Constants.MENU_EVENTS:
                 fragment = EventsFragment.getInstance(null);
                 setFragment(fragment, true);
 
                 return;
 
-            case 3:
+            case Constants.MENU_ITEM_SETTINGS:
                 fragment = SettingsFragment.getInstance(null);
                 setFragment(fragment, true);
 
                 return;
 
-            case 7:
+            case Constants.MENU_CATALOG:
 
                 // Cases 5 to 8 open a separate activity instead of a fragment, so the id pushed
                 // above is removed again. mIds then keeps only screens that live in the container.
@@ -519,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                 return;
 
-            case 6:
+            case Constants.MENU_INFO:
 
                 if (mIds.size() > 0) {
                     mIds.pop();
@@ -529,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                 return;
 
-            case 8:
+            case Constants.MENU_FAVORITES:
 
                 if (mIds.size() > 0) {
                     mIds.pop();
@@ -545,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
                 return;
 
-            case 5:
+            case Constants.MENU_SHOPS:
 
                 if (mIds.size() > 0) {
                     mIds.pop();
@@ -725,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         // The chosen TC becomes the static filter, and the main screen is then rebuilt with it.
         TC.tc = tc;
-        navigationItem(0);
+        navigationItem(Constants.MENU_ITEM_CATEGORY);
     }
 
     @Override
@@ -848,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         PrefUtils.saveBoolean("version113", true);
     }
 
-    private int mCurrentSelectedPosition = 0;
+    private int mCurrentSelectedPosition = Constants.MENU_ITEM_CATEGORY;
 
 
     @Override
@@ -1008,7 +1009,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             case R.id.rlNavHeaderCity:
                 drawerLayout.closeDrawers();
                 // Tapping the city header opens the settings screen (3), where the city is chosen.
-                navigationItem(3);
+                navigationItem(Constants.MENU_ITEM_SETTINGS);
                 break;
         }
     }
