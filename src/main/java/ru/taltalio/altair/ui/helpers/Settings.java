@@ -18,8 +18,6 @@ import ru.taltalio.altair.prefs.SharedPrefUtils;
  */
 public class Settings {
 
-    private ISettingLoadListener mCallback;
-
     private boolean isGPSOnlineTrack;
     private CityMy city;
     private ArrayList<CityMy> cityList;
@@ -96,7 +94,6 @@ public class Settings {
      * passed with it, even when tasks overlap.
      */
     public void load(final Context context, final ISettingLoadListener callback) {
-        mCallback = callback;
         new AsyncTask<Void, Void, Void>() {
 
 
@@ -141,7 +138,6 @@ public class Settings {
      */
     public void save(Context context, final ISettingLoadListener callback) {
 
-        mCallback = callback;
         new AsyncTask<Void, Void, Void>() {
 
 
@@ -167,7 +163,6 @@ public class Settings {
      */
     public void saveCities(Context context, final ISettingLoadListener callback) {
 
-        mCallback = callback;
         new AsyncTask<Void, Void, Void>() {
 
 
