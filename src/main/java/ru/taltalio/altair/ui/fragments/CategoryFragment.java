@@ -114,7 +114,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         // Request code 3 is the one openFilterSettings gives the filter dialog via
         // setTargetFragment. Data reloads only when the dialog reports RESULT_OK, with the ticked
         // centre of filter 2 as TC.tc (looked up by tc_id, as MainActivity.handleIntent does).
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_FILTER_TC_ID && resultCode == Activity.RESULT_OK) {
             for (Object value : FilterHelper.getInstance().getFilter(2).getParameters().get(data.getIntExtra("position", 0)).getValues()) {
                 if (((CheckboxValue) value).isChecked()) {
                     TC.tc = new Select().from(TC.class).where("tc_id = ?", ((CheckboxValue) value).getId()).executeSingle();
@@ -493,7 +493,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
             // The dialog cannot be dismissed by back or an outside touch. The result comes back
             // through request code 3.
             dialogFragment.setCancelable(false);
-            dialogFragment.setTargetFragment(this, 3);
+            dialogFragment.setTargetFragment(this, Constants.REQUEST_FILTER_TC_ID);
             dialogFragment.show(getActivity().getSupportFragmentManager(), "tc");
         }
     }

@@ -73,7 +73,7 @@ public class TopCategoryFragment extends BaseFragment implements LoaderManager.L
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 matches the one given to setTargetFragment in openFilterSettings. Only an
         // OK result refreshes the filter view and reloads.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_FILTER_TC_ID && resultCode == Activity.RESULT_OK) {
             updateFilterTCView();
             reloadData();
 
@@ -293,7 +293,7 @@ public class TopCategoryFragment extends BaseFragment implements LoaderManager.L
             // The dialog cannot be dismissed by back or outside touch, so it ends only through its
             // own controls.
             dialogFragment.setCancelable(false);
-            dialogFragment.setTargetFragment(this, 3);
+            dialogFragment.setTargetFragment(this, Constants.REQUEST_FILTER_TC_ID);
             dialogFragment.show(getActivity().getSupportFragmentManager(), "tc");
         }
     }

@@ -172,7 +172,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
         }
 
         // Request code 3 is the one openFilterSettings(2) gives the "tc" dialog.
-        if (requestCode == 3 && !TextUtils.isEmpty(FilterHelper.getInstance().getFilter(2).getParameters().get(0).getText())) {
+        if (requestCode == Constants.REQUEST_FILTER_TC_ID && !TextUtils.isEmpty(FilterHelper.getInstance().getFilter(2).getParameters().get(0).getText())) {
             FilterHelper.getInstance().getFilter(2).setApply(true);
             updateFilterTCView();
             reloadData();
@@ -896,7 +896,7 @@ public class SummaryListOfProductFragment extends Fragment implements Observable
             bundle.putInt("category_id", categoryId);
             DialogFragment dialogFragment = CheckListDialogFragment.getInstance(bundle);
             dialogFragment.setCancelable(false);
-            dialogFragment.setTargetFragment(SummaryListOfProductFragment.this, 3);
+            dialogFragment.setTargetFragment(SummaryListOfProductFragment.this, Constants.REQUEST_FILTER_TC_ID);
             dialogFragment.show(getActivity().getSupportFragmentManager(), "tc");
         }
     }
