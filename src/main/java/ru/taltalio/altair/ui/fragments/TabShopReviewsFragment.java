@@ -161,6 +161,7 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
         int shopId;
         String review;
         String rating;
+        String error;
 
         SendReviewTask(Context context, int shopId, String review, String rating) {
             this.context = context;
@@ -178,10 +179,10 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
                 result = HttpHelper.sendReview(getActivity(), shopId, TaltalioUser.loadCurrentUser().getTaltalioId(), review, rating);
             } catch (ExecutionException e) {
                 e.printStackTrace();
-                iTabShopReviewsFragment.showState(e.getMessage());
+                error = e.getMessage();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                iTabShopReviewsFragment.showState(e.getMessage());
+                error = e.getMessage();
             }
 
             return result;
@@ -214,6 +215,9 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
                     e.printStackTrace();
                     iTabShopReviewsFragment.showState(e.getMessage());
                 }
+            } else {
+                // The request's error, kept by doInBackground, is shown here on the main thread.
+                iTabShopReviewsFragment.showState(error);
             }
 
             // The form is reset and the list reloaded whatever the outcome, including a null
@@ -221,9 +225,12 @@ public class TabShopReviewsFragment extends Fragment implements LoaderManager.Lo
             isExpandedSendReview = false;
             holderReviews.text.setText("");
             holderReviews.send.setEnabled(true);
-            iTabShopReviewsFragment.showProgress();
-            // null keeps the current shop, and the reload starts again from page 0.
-            loadReviews(null);
+            // A fragment left while the review was sent has no activity to reload through.
+            if (getActivity() != null) {
+                iTabShopReviewsFragment.showProgress();
+                // null keeps the current shop, and the reload starts again from page 0.
+                loadReviews(null);
+            }
         }
     }
 
