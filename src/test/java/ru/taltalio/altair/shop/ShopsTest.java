@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +99,33 @@ public class ShopsTest {
         assertTrue(!Robo.texts(obuv).contains("ул. Богдана Хмельницкого, 2"));
         obuv.findViewById(R.id.textViewAddressesExpand).performClick();
         assertTrue(Robo.texts(obuv).contains("ул. Богдана Хмельницкого, 2"));
+    }
+
+    // A row bound again for a shop without a raffle stops the first shop's countdown; leaving
+    // the list stops the countdowns.
+    @Test
+    public void shopRowsBoundAgainAndLeftKeepTheirCountdownsToThemselves() {
+        Robo.startIn("Москва");
+        ActivityController<AllShopsActivity> screen = Robolectric.buildActivity(AllShopsActivity.class).setup();
+        ListView list = shops(screen.get());
+        Robo.idleUntil(() -> list.getChildCount() == 2);
+        View row = list.getChildAt(0);
+        Shops stolitsa = (Shops) row.findViewById(R.id.relativeLayoutGotoShop).getTag();
+        assertEquals("Столица моды", stolitsa.title);
+
+        list.getAdapter().getView(1, row, list);   // "Шаги" holds no raffle
+        long left = stolitsa.raffle.endTime;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, stolitsa.raffle.endTime);
+
+        list.getAdapter().getView(0, row, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(stolitsa.raffle.endTime < left);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long leftOnLeaving = stolitsa.raffle.endTime;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(leftOnLeaving, stolitsa.raffle.endTime);
     }
 
     @Test

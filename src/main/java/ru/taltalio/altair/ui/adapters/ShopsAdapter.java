@@ -374,6 +374,13 @@ public class ShopsAdapter extends BaseAdapter {
         }
         else {
             holder.layoutRaffle.setVisibility(View.GONE);
+            // A row recycled from a shop with a raffle stops that shop's countdown, and a later
+            // raffle on this row starts a new one.
+            RaffleViewInfo raffle = (RaffleViewInfo) holder.layoutRaffle.getTag(R.id.tagRaffleViewInfo);
+            if (raffle != null) {
+                raffle.stopTimer();
+                holder.layoutRaffle.setTag(R.id.tagRaffleViewInfo, null);
+            }
         }
 
         // Only the first three photos are used, one per fixed slot. Slot 0 is loaded only when the
@@ -919,7 +926,6 @@ public class ShopsAdapter extends BaseAdapter {
             }
         }
 
-        private Handler handler = new Handler();
         private Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -932,9 +938,10 @@ public class ShopsAdapter extends BaseAdapter {
                 servList.set(itemId, shop);
                 setRaffleTime(endTime);
 
-                // The runnable reposts itself, so the countdown keeps ticking every 1000 ms until
-                // stopTimer removes it.
-                handler.postDelayed(this, 1000);
+                // The runnable reposts itself through the row's view, so the countdown keeps
+                // ticking every 1000 ms until stopTimer removes it or the row leaves the window
+                // with its screen.
+                days.postDelayed(this, 1000);
             }
         };
 
@@ -945,7 +952,7 @@ public class ShopsAdapter extends BaseAdapter {
         }
 
         public void stopTimer(){
-            handler.removeCallbacks(runnable);
+            days.removeCallbacks(runnable);
         }
     }
 }
