@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +111,21 @@ public class CatalogueTest {
         assertTrue(shownList(list) instanceof GridView);
         assertEquals("Ботинки кожаные 4", shown(list).get(0));
         assertEquals(20, shown(list).size());
+    }
+
+    // A like from a row's back panel counts on the product, so the row bound again keeps it
+    @Test
+    public void likeFromTheListStaysWhenTheRowIsBoundAgain() {
+        SummaryListOfProductInfoActivity list = productList(Robo.startIn("Новосибирск"), "Обувь", "Кроссовки");
+        Robo.idleUntil(() -> shown(list).size() == 4);
+        AbsListView rows = shownList(list);
+        Adapter adapter = rows.getAdapter();
+        while (adapter instanceof WrapperListAdapter) adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        View row = adapter.getView(0, null, rows);
+        int likes = Integer.parseInt(Robo.text(row, R.id.txt_like));
+        row.findViewById(R.id.btn_like).performClick();
+        Robo.idleUntil(() -> list.getString(R.string.liked).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(String.valueOf(likes + 1), Robo.text(adapter.getView(0, row, rows), R.id.txt_like));
     }
 
     // Manufacturer checklist with the live count on Apply; parameters: the info button, an

@@ -189,8 +189,11 @@ public class ProductInfoAdapter extends GeneralAdapter<ProductInfo, ProductInfoA
                                 public void done(Response<LikeResult> response) {
                                     if (response != null) {
                                         if (response.getError() == null && response.getResult() != null) {
-                                            //+1 like
-                                            holder.txt_like.setText("" + (product.getLikes() + 1));
+                                            // +1 like on the product, and the rows are bound
+                                            // again, so the count stays on a rebind and lands
+                                            // on the row that shows this product now.
+                                            product.setLikes(product.getLikes() + 1);
+                                            notifyDataSetChanged();
 
                                             // setBackground exists from API 16 on. Older versions
                                             // need setBackgroundDrawable.
