@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,7 +69,8 @@ public class ProductCardTest {
 
     @Test
     public void cardShowsTwoProductsWithShopBlock() {
-        ProductItemActivity a = card(101, "Футболка мужская базовая").get();
+        ActivityController<ProductItemActivity> first = card(101, "Футболка мужская базовая");
+        ProductItemActivity a = first.get();
         List<String> texts = Robo.texts(a.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Футболка мужская базовая",
                 "Базовая футболка из плотного хлопка", "1990 руб.", "Хочу выиграть", "S", "M", "L", "XL", "Модник",
@@ -85,10 +87,20 @@ public class ProductCardTest {
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("modnik", shop.getStringExtra("login"));
 
-        ProductItemActivity b = card(102, "Футболка с принтом").get();
+        ActivityController<ProductItemActivity> second = card(102, "Футболка с принтом");
+        ProductItemActivity b = second.get();
         texts = Robo.texts(b.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Футболка с принтом", "1590 руб.", "M", "L", "Модник")));
         assertEquals(2, ((ViewGroup) b.findViewById(R.id.rgPISizes)).getChildCount());
+
+        // Back on the first card, and with it turned, it acts on and shows its own product.
+        first.pause().stop().restart().resume();
+        a.findViewById(R.id.pager_viewer).findViewById(R.id.image).performClick();
+        assertEquals(Arrays.asList("p1.png", "p2.png"), images(shadowOf(a).getNextStartedActivity()));
+        second.pause().stop().restart().resume();
+        ProductItemActivity turned = first.recreate().get();
+        settle(turned);
+        assertTrue(Robo.texts(turned.getWindow().getDecorView()).contains("Базовая футболка из плотного хлопка"));
     }
 
     @Test
@@ -305,6 +317,13 @@ public class ProductCardTest {
     }
 
     /** A product counter as the server now holds it. */
+    /** The gallery's picture names. */
+    private static List<String> images(Intent gallery) {
+        List<String> names = new ArrayList<>();
+        for (String url : gallery.getStringArrayListExtra("images")) names.add(url.substring(url.lastIndexOf('/') + 1));
+        return names;
+    }
+
     private static int server(int productId, String key) throws Exception {
         return Robo.get("productdetails/?product_id=" + productId).getJSONObject("result").getJSONObject("product").getInt(key);
     }

@@ -71,9 +71,11 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
                                                                       DialogRegistrationFragment.OnDialogRegistrationFragmentListener {
     /**
      * Static, so it outlives the activity instance. On recreation loadData() redraws from it
-     * instead of fetching again. It also stays shared with any other instance of this screen.
+     * instead of fetching again, when it holds this screen's product. It also stays shared with
+     * any other instance of this screen, so onResume puts this screen's own result back.
      */
     public static ProductDetailsRes mProductDetailsRes;
+    private ProductDetailsRes mOwnProductDetailsRes;
     public ProductInfoItem infoView;
     public ObservableScrollView scrollView;
     public int categoryId;
@@ -105,14 +107,16 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * A fresh start fetches details. A restore only redraws the static result, if any, and returns
-     * the pager to the saved page.
+     * A fresh start fetches details. A restore only redraws the static result, if it holds this
+     * product, and returns the pager to the saved page.
      */
     private void loadData(Bundle savedInstanceState) {
-        if (savedInstanceState == null || mProductDetailsRes == null) {
+        if (savedInstanceState == null || mProductDetailsRes == null || mProductDetailsRes.getProductDetails() == null
+                || mProductDetailsRes.getProductDetails().getProduct_id() != mProductInfo.getProduct_id()) {
             getSupportLoaderManager().initLoader(mLoaderId, null, this).forceLoad();
         } else {
             if (mProductDetailsRes != null) {
+                mOwnProductDetailsRes = mProductDetailsRes;
                 updateProductDetailsInFragments(mProductDetailsRes);
 
             }
@@ -267,6 +271,7 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
             case Constants.LOADER_PRODUCT_DETAILS:
                 // A null result leaves the views untouched and starts no comment load.
                 mProductDetailsRes = (ProductDetailsRes) data.getResult();
+                mOwnProductDetailsRes = mProductDetailsRes;
                 updateProductDetailsInFragments(mProductDetailsRes);
                 break;
             case Constants.LOADER_PRODUCTS_COMMENTS:
@@ -603,6 +608,10 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
         final MenuItem itemLike = menu.findItem(R.id.action_like);
         final MenuItem itemFavor = menu.findItem(R.id.action_favor);
         likeView.setMenuItems(itemLike, itemFavor);
+        // Details drawn before the menu was made, as on a turned screen, are put on it now.
+        if (mOwnProductDetailsRes != null && mOwnProductDetailsRes.getProductDetails() != null) {
+            likeView.loadData(mOwnProductDetailsRes.getProductDetails());
+        }
         return true;
     }
 
@@ -779,6 +788,9 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        if (mOwnProductDetailsRes != null) {
+            mProductDetailsRes = mOwnProductDetailsRes;
+        }
         try {
             // Refreshes the raffle view on each resume. Without loaded data this throws, and the
             // exception is ignored.

@@ -39,14 +39,16 @@ public class ProductLikeItem {
     }
 
     /**
-     * setMenuItems must be called before this, clearData or invalidate, since the menu items are
-     * used without a null check.
+     * The menu items are left alone until setMenuItems has been called: a turned screen gets its
+     * details before its menu. clearData needs them, since it uses them without a null check.
      */
     public void loadData(ProductDetails details) {
         tvLikeCount.setText(details.getLikes() + "");
         tvFavorCount.setText(details.getFavorite() + "");
-        itemLike.setTitle(details.getLikes() + "");
-        itemFavor.setTitle(details.getFavorite() + "");
+        if (itemLike != null) {
+            itemLike.setTitle(details.getLikes() + "");
+            itemFavor.setTitle(details.getFavorite() + "");
+        }
         invalidate();
     }
 
@@ -85,8 +87,10 @@ public class ProductLikeItem {
             lBD = R.drawable.heart_white;
         }
 
-        itemLike.setIcon(lBD);
-        itemFavor.setIcon(fBD);
+        if (itemLike != null) {
+            itemLike.setIcon(lBD);
+            itemFavor.setIcon(fBD);
+        }
     }
 
     public void setMenuItems(MenuItem like, MenuItem favor) {
