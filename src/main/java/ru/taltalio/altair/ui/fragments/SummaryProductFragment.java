@@ -175,13 +175,10 @@ public class SummaryProductFragment extends Fragment implements ObservableScroll
                         setIndicator(TabHelper.createTabIndicator(getActivity(), getString(R.string.price_product), -1)),
                 PriceProductFragment.class, null);
 
-        // The comments tab gets productId only once details are loaded. Otherwise its arguments
-        // are null.
-        args = null;
-        if (mProductDetailsRes != null) {
-            args = new Bundle();
-            args.putSerializable("productId", mProductInfo.getProduct_id());
-        }
+        // The comments tab gets productId from the product the screen was opened with, so it has
+        // it before details are loaded.
+        args = new Bundle();
+        args.putSerializable("productId", mProductInfo.getProduct_id());
         mTabHost.addTab(mTabHost.newTabSpec("comments_product").
                         setIndicator(TabHelper.createTabIndicator(getActivity(), getString(R.string.comments_product), -1)),
                 CommentsProductFragment.class, args);
