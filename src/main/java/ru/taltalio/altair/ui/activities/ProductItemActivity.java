@@ -608,10 +608,6 @@ public class ProductItemActivity extends AppCompatActivity implements View.OnCli
         final MenuItem itemLike = menu.findItem(R.id.action_like);
         final MenuItem itemFavor = menu.findItem(R.id.action_favor);
         likeView.setMenuItems(itemLike, itemFavor);
-        // Details drawn before the menu was made, as on a turned screen, are put on it now.
-        if (mOwnProductDetailsRes != null && mOwnProductDetailsRes.getProductDetails() != null) {
-            likeView.loadData(mOwnProductDetailsRes.getProductDetails());
-        }
         return true;
     }
 

@@ -96,7 +96,12 @@ public class ProductLikeItem {
     public void setMenuItems(MenuItem like, MenuItem favor) {
         itemLike = like;
         itemFavor = favor;
-
+        // A menu made after the details were drawn, as on a turned screen, takes the counts and
+        // marks already shown.
+        itemLike.setTitle(tvLikeCount.getText());
+        itemFavor.setTitle(tvFavorCount.getText());
+        itemLike.setIcon(isLike ? R.drawable.heart_white_fill : R.drawable.heart_white);
+        itemFavor.setIcon(isFavorite ? R.drawable.star_white_fill : R.drawable.star_white);
     }
 
     public void likeClick() {
