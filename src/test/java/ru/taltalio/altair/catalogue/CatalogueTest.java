@@ -119,8 +119,7 @@ public class CatalogueTest {
         SummaryListOfProductInfoActivity list = productList(Robo.startIn("Новосибирск"), "Обувь", "Кроссовки");
         Robo.idleUntil(() -> shown(list).size() == 4);
         AbsListView rows = shownList(list);
-        Adapter adapter = rows.getAdapter();
-        while (adapter instanceof WrapperListAdapter) adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        Adapter adapter = unwrapped(rows);
         View row = adapter.getView(0, null, rows);
         int likes = Integer.parseInt(Robo.text(row, R.id.txt_like));
         row.findViewById(R.id.btn_like).performClick();
@@ -336,11 +335,17 @@ public class CatalogueTest {
 
     /** Titles of the products an adapter view holds, in order. */
     private static List<String> items(AdapterView<?> view) {
-        Adapter adapter = view.getAdapter();
-        while (adapter instanceof WrapperListAdapter) adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        Adapter adapter = unwrapped(view);
         List<String> out = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add(((ProductInfo) adapter.getItem(i)).getTitle());
         return out;
+    }
+
+    /** The adapter below the list's header and footer wrapper. */
+    private static Adapter unwrapped(AdapterView<?> view) {
+        Adapter adapter = view.getAdapter();
+        while (adapter instanceof WrapperListAdapter) adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+        return adapter;
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
